@@ -1,0 +1,170 @@
+package com.pelnezo.ivms8700.application.screen;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+/**
+ * 屏幕信息
+ */
+public class ScreenInfo {
+	/**
+	 * Screen flags and sizes. Only density and screen width are filled from the display; every
+	 * other value stays 0 or false until its setter runs.
+	 */
+	private boolean fullScreen;
+	
+	private int screenWidth;
+
+	private int contentHeight;
+	
+	private int tabHeight;
+	
+	private int titleHeight;
+	
+	private int statusBarHeight;
+	
+	private int navBarHeight;
+	
+	private int bottomHeight;
+
+	private int bodyHeight;
+	
+	private int footerHeight;
+	
+	private int maxHeight;
+	
+	private int dialogHeight;
+	
+	private float density;
+	
+	private Context context = null;
+	
+	/**
+	 * Construction reads the display once. Each height keeps its default until a caller sets it.
+	 */
+	public ScreenInfo(Context context){
+		this.context = context;
+		initMetrics();
+	}
+	
+	/**
+	 * Width is a pixel snapshot for the orientation at construction time. Rotating later does not
+	 * update it, unlike isLandscape.
+	 */
+	private void initMetrics(){
+		Resources res = context.getResources();
+		DisplayMetrics metrics = res.getDisplayMetrics();
+		setDensity(metrics.density);
+		setScreenWidth(metrics.widthPixels);
+	}
+	
+	public void setDensity(float density) {
+		this.density = density;
+	}
+	
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
+	}
+	
+	public int getScreenWidth() {
+		return screenWidth;
+	}
+	
+	public void setContentHeight(int contentHeight) {
+		this.contentHeight = contentHeight;
+	}
+	
+	public int getContentHeight() {
+		return contentHeight;
+	}
+	
+	public void setTabHeight(int tabHeight) {
+		this.tabHeight = tabHeight;
+	}
+	
+	public int getTabHeight() {
+		return tabHeight;
+	}
+	
+	public void setTitleHeight(int titleHeight) {
+		this.titleHeight = titleHeight;
+	}
+	
+	public int getTitleHeight() {
+		return titleHeight;
+	}
+	
+	public void setStatusBarHeight(int statusBarHeight) {
+		this.statusBarHeight = statusBarHeight;
+	}
+	
+	public int getStatusBarHeight() {
+		return statusBarHeight;
+	}
+	
+	public void setBottomHeight(int bottomHeight) {
+		this.bottomHeight = bottomHeight;
+	}
+	
+	public int getBottomHeight() {
+		return bottomHeight;
+	}
+
+    public void setFooterHeight(int footerHeight) {
+        this.footerHeight = footerHeight;
+    }
+
+    public void setBodyHeight(int bodyHeight) {
+        this.bodyHeight = bodyHeight;
+    }
+
+    public int getBodyHeight() {
+        return bodyHeight;
+    }
+	
+	public void setMaxHeight(int maxHeight) {
+		this.maxHeight = maxHeight;
+	}
+	
+	public int getMaxHeight() {
+		return maxHeight;
+	}
+	
+	public void setFullScreen(boolean fullScreen) {
+		this.fullScreen = fullScreen;
+	}
+	
+	public boolean isFullScreen() {
+		return fullScreen;
+	}
+	
+	public void setNavBarHeight(int navBarHeight) {
+		this.navBarHeight = navBarHeight;
+	}
+	
+	public void setDialogHeight(int dialogHeight) {
+		this.dialogHeight = dialogHeight;
+	}
+	
+	public int getDialogHeight() {
+		return dialogHeight;
+	}
+	
+	/**
+	 * Reads the current configuration on every call, so it follows rotation. Undefined or square
+	 * orientations fall to the default branch and count as not landscape.
+	 */
+	public boolean isLandscape(){
+		Resources res = context.getResources();
+		int orientation =res.getConfiguration().orientation;
+		switch (orientation){			    
+			case Configuration.ORIENTATION_LANDSCAPE:		
+				return true;
+	        case Configuration.ORIENTATION_PORTRAIT:	    
+	        default:
+	            return false;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.pelnezo.ivms8700.component;
+
+import com.pelnezo.ivms8700.component.display.region.Region2;
+import com.pelnezo.ivms8700.component.event.EventSource.ErrorListener;
+
+public interface PlayerControl {
+	public boolean isReady();
+	public void setReadyCallback(ReadyCallback callback);
+	public void setTimeCallback(TimeCallback timeCallback);
+	public void setStopCallback(StopCallback callback);
+	public void setErrorCallback(ErrorListener errorListener);
+	public boolean openStream2(String serviceAddress, String protocolPram);
+	public boolean switchStream(boolean reconnect, Region2 playerRegion,
+			Region2 previewRegion);
+	public boolean startPreview(boolean isLandScape, int rotation, int mode,
+			boolean isBackCamera);
+	public boolean setWindow(int codec, int ptz, boolean kbps);
+	public boolean seekTo(long position);
+	public void release();
+	public void pause2();
+	public boolean isPaused();
+	public boolean isMuted();
+	public FrameData getPlayInfo();
+	public boolean isRecording();
+	public boolean isSoundOn();
+	public boolean isFullScreen();
+	public boolean isSeekable();
+	public boolean isLive();
+	public long getCurrentTime();
+	public long getDuration();
+	
+	public int getWidth();
+	public int getHeight();
+
+	public interface ReadyCallback {
+		public void onReady();
+	}
+
+	public interface StopCallback {
+		public void onStop();
+	}
+	
+	public interface TimeCallback {
+		public void onTime(long time);
+	}
+}

@@ -1,0 +1,28 @@
+package com.pelnezo.ivms8700.component.capture;
+
+import com.pelnezo.ivms8700.base.loop.BaseLoopReceiver;
+
+/**
+ * Forwards a finished capture to the UI listener. A null listener makes execute a no-op.
+ */
+public class CaptureUIReceiver extends BaseLoopReceiver {
+
+	private OnCaptureListener mListener;
+
+	public CaptureUIReceiver(OnCaptureListener mListener) {
+		this.mListener = mListener;
+	}
+
+	@Override
+	public boolean execute() {
+		if (mListener != null) {
+			mListener.onCaptureSucess();
+		}
+		return false;
+	}
+
+	public interface OnCaptureListener {
+		public void onCaptureSucess();
+	}
+
+}

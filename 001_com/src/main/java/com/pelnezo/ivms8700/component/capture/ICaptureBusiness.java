@@ -1,0 +1,19 @@
+package com.pelnezo.ivms8700.component.capture;
+
+import com.pelnezo.ivms8700.component.JpegData;
+
+/**
+ * Both methods return true only after the image has been written to saveFile.
+ */
+public interface ICaptureBusiness {
+
+	/**
+	 * @Function：用于创建缩略图
+	 */
+	public boolean createThumbnailsPicture(JpegData jpegData, String saveFile);
+
+	/**
+	 * @Function：用于创建高清大图
+	 */
+	public boolean createPicture(JpegData jpegData, String saveFile);
+}

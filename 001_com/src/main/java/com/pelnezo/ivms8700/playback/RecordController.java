@@ -1,0 +1,115 @@
+package com.pelnezo.ivms8700.playback;
+
+import android.widget.Toast;
+
+import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.play.BasePlayer;
+import com.pelnezo.ivms8700.component.play.PlayerManager;
+import com.pelnezo.ivms8700.util.SystemUtil;
+import com.pelnezo.ivms8700.widget.CustomToast;
+import com.pelnezo.ivms8700.widget.PlayWindow;
+import com.pelnezo.ivms8700.widget.Toolbar;
+import com.pelnezo.ivms8700.widget.ToastUtil;
+
+/**
+ * Handles recording from the RECORD toolbar item. Only a PLAYING window can start or stop
+ * recording from the toolbar.
+ */
+public class RecordController {
+
+
+    private PlaybackFragment playbackManager;
+    private PlayWindow currentWindow;
+    private Toolbar toolbar;
+
+    public RecordController(PlaybackFragment playbackManager, Toolbar toolbar) {
+        this.playbackManager = playbackManager;
+        this.toolbar = toolbar;
+
+        registerListeners();
+
+    }
+
+    private void registerListeners() {
+        Toolbar.ToolbarActionListener toolbarActionListener = new Toolbar.ToolbarActionListener() {
+
+            @Override
+            public void onActionClick(Toolbar.ActionImageButton btn) {
+                if (btn.getItemData().getType() == Toolbar.ToolbarItem.RECORD) {
+                    currentWindow = playbackManager.getPlayWindow();
+                    if (null == currentWindow || currentWindow.getPlayState() != PlayWindow.PlayState.PLAYING) {
+                        return;
+                    }
+
+                    toggleRecord();
+                }
+            }
+        };
+
+        toolbar.addActionListener(toolbarActionListener);
+
+        // On any player event, a player that is still recording is stopped. Window flags are reset
+        // only if stopRecord succeeds and the player maps to a window.
+        PlayerManager.getPreviewInstance().addListener(new BasePlayer.BaseListener() {
+
+            @Override
+            public void onPlayerEvent(BasePlayer player) {
+                // a player that was still recording gets its recording stopped and the UI reset
+                if (player.getPlayParams().isRecording() && PlayerManager.getPreviewInstance().stopRecord(player.getSurfaceView())) {
+                    PlayWindow playWindow = playbackManager.getWindowGroupController().getWindow(player);
+                    if (playWindow != null) {
+                        playWindow.getChannel().setRecording(false);
+                        playWindow.getPlayView().setRecordFrameVisible(false);
+
+                        // The toolbar selection is cleared only when the event comes from this
+                        // window's own surface.
+                        if (player.getSurfaceView() == playWindow.getPlayView().getSurfaceView()) {
+                            toolbar.setItemSelected(Toolbar.ToolbarItem.RECORD, false);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void toggleRecord() {
+        // Without an SD card, only a toast is shown and no state changes.
+        if (!SystemUtil.isSdCardAvailable()) {
+            ToastUtil.show(playbackManager.getActivityContext(), R.string.sd_disable);
+        } else {
+            if (currentWindow.getChannel().isRecording()) {
+                // stop record
+                setRecordingState(currentWindow, false);
+                if (PlayerManager.getPreviewInstance().stopRecord(currentWindow.getPlayView().getSurfaceView())) {
+                    setRecordingState(currentWindow, false);
+                }
+            } else {
+                setRecordingState(currentWindow, true);
+                if (PlayerManager.getPreviewInstance().startRecord(currentWindow.getPlayView().getSurfaceView())) {
+                    setRecordingState(currentWindow, true);
+                } else {
+                    // The toast text comes from the reporter's last error code, mapped to a string
+                    // resource.
+                    int errorCode = ErrorReporter2.getInstance().getLastError();
+                    int stringId = ErrorReporter2.getInstance().getErrorStringId(errorCode);
+                    CustomToast.showToast(playbackManager.getActivityContext(), stringId, Toast.LENGTH_SHORT);
+                }
+            }
+        }
+    }
+
+    /**
+     * A null channel skips only the flag. The toolbar and the record frame are updated either way.
+     */
+    public void setRecordingState(PlayWindow selectedWindow, boolean recording) {
+        if (selectedWindow.getChannel() != null) {
+            selectedWindow.getChannel().setRecording(recording);
+        }
+
+        toolbar.setItemSelected(Toolbar.ToolbarItem.RECORD, recording);
+        selectedWindow.getPlayView().setRecordFrameVisible(recording);
+    }
+
+
+}
