@@ -145,7 +145,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 	 * 将当前的时间设置到滚轮
 	 * @param time	时间需按照正确的格式：yyyy-MM-dd HH:mm:ss
 	 */
-	public void setDateTime(String time){
+	public void setTime(String time){
 		// Null or empty input leaves the wheels as they are. Text that fails to parse sets them to
 		// the current time.
 		if (null == time || true == time.isEmpty()) {
@@ -161,7 +161,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 		}
 
 		if (null == date) {
-			setDateToNow();
+			showCurrentTime();
 		} else {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
@@ -179,7 +179,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 	/**
 	 * 将时间设置到当前系统时间
 	 */
-	public void setDateToNow(){
+	public void showCurrentTime(){
 		Calendar calendar = Calendar.getInstance();
 		setCurrentItems(calendar.get(Calendar.YEAR) - MIN_YEAR,
 				calendar.get(Calendar.MONTH) + MIN_INDEX + ONE_INDEX - ONE_INDEX,
@@ -267,7 +267,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 		dayWheel.setAdapter(new NumericWheelAdapter(ONE_INDEX, daysOfMonth, TWO_DIGIT_FORMAT));
 	}
 
-	public void setOnOkListener(OnTimeSelectedListener okListener) {
+	public void setOnTimeSelectedListener(OnTimeSelectedListener okListener) {
 		this.okListener = okListener;
 	}
 
@@ -309,7 +309,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 				String time = getDateString();
 				long timeMillis = parseTimeMillis(time);
 				if (okListener != null) {
-					okListener.onOk(time,timeMillis);
+					okListener.onTimeSelected(time,timeMillis);
 				}
 
 				break;
@@ -321,7 +321,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 	 * 
 	 */
 	public interface OnTimeSelectedListener {
-		void onOk(String dateTime, long timeMillis);
+		void onTimeSelected(String dateTime, long timeMillis);
 	}
 
 	/**

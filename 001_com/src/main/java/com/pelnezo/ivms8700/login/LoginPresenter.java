@@ -72,18 +72,18 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 LoginInfoStore.getInstance().setLoginParams(loginBody.getParams());
                                 AppPreferences.getInstance().setSessionId(loginBody.getParams().getSessionID());
                                 // 保存推送服务地址和端口号
-                                AppPreferences.getInstance().setPushServerAddr(loginBody.getParams().getPushServer().getPushServerAddr());
-                                AppPreferences.getInstance().setPushServerPort(loginBody.getParams().getPushServer().getPushServerPort());
+                                AppPreferences.getInstance().setPushIp(loginBody.getParams().getPushServer().getPushServerAddr());
+                                AppPreferences.getInstance().setPushPort(loginBody.getParams().getPushServer().getPushServerPort());
 
                                 AppPreferences.getInstance().setAutoLogin(true);
                                 // 保存登陆皮肤id
-                                AppPreferences.getInstance().setSkinType(loginBody.getParams().getSkinType());
+                                AppPreferences.getInstance().setCurrentSkin(loginBody.getParams().getSkinType());
                                 // 保存版本信息
                                 VersionManager.getInstance().setVersion(loginBody.getParams().getVersion());
                                 // 低于2.5时清除保存的推送服务地址和端口号
                                 if (2.5 > Double.valueOf(AppConfig.clientVersion)) {
-                                    AppPreferences.getInstance().setPushServerAddr("");
-                                    AppPreferences.getInstance().setPushServerPort(-1);
+                                    AppPreferences.getInstance().setPushIp("");
+                                    AppPreferences.getInstance().setPushPort(-1);
                                 }
 
                                 // 2.1及以下平台补全平台信息
@@ -96,7 +96,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 } else {
                                     MyApplication.exitToLogin = true;
                                 }
-                                HomeModelManager.getInstance().setPlatform(loginBody.getParams().getPlatformId(), loginBody.getParams().getModel());
+                                HomeModelManager.getInstance().loadModels(loginBody.getParams().getPlatformId(), loginBody.getParams().getModel());
                                 view.showLoginResult(true);
                                 
                                 if (Double.valueOf(AppConfig.webVersion) > 2.81) {

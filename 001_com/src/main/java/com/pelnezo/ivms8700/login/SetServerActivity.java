@@ -131,8 +131,8 @@ public class SetServerActivity extends BaseActivity implements View.OnClickListe
         if (validateInput()) {
             // Relies on validateInput having just called AppConfig.setServerUrl, so the stored
             // value is the URL built from this input.
-            AppPreferences.getInstance().setServerAddr(AppConfig.getServerUrl());
-            Logger2.debug(TAG, "url--->" + AppConfig.getServerUrl());
+            AppPreferences.getInstance().setServerAddr(AppConfig.Urls.getServerUrl());
+            Logger2.debug(TAG, "url--->" + AppConfig.Urls.getServerUrl());
             closeSettings();
         }
     }
@@ -177,7 +177,7 @@ public class SetServerActivity extends BaseActivity implements View.OnClickListe
                     if (_port < 0 || _port > 65535) {
                         ToastUtil.show(this, R.string.server_port_format_err);
                     } else {
-                        AppConfig.setServerUrl(address, port);
+                        AppConfig.Urls.setServerUrl(address, port);
                         rst = true;
                     }
                 }

@@ -133,7 +133,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 		        new SwitchView.OnSwitchStateChangeListener() {
 		            //开关状态监听回调
 		            @Override
-		            public void onSwitchStateChange(boolean on) {
+		            public void onStateChanged(boolean on) {
 						// The push preference is written as soon as the switch changes, with no
 						// confirmation or server call.
 						AppPreferences.getInstance().setMessagePush(on);

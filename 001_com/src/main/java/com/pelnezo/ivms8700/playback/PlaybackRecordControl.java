@@ -8,7 +8,7 @@ import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.BasePCReceiver;
 import com.pelnezo.ivms8700.component.play.PlayBusiness;
 import com.pelnezo.ivms8700.widget.CustomToast;
-import com.pelnezo.ivms8700.widget.Toaster;
+import com.pelnezo.ivms8700.widget.ToastUtil;
 import com.pelnezo.ivms8700.widget.Toolbar;
 import com.pelnezo.ivms8700.widget.WindowStruct;
 
@@ -85,7 +85,7 @@ public class PlaybackRecordControl {
         // No state is touched when the SD card is unavailable; the user only gets a toast.
         boolean isSDCardViable = Utils.isSDCardViable();
         if (!isSDCardViable) {
-            Toaster.showLong(mPalyBackActivity, R.string.sd_disable);
+            ToastUtil.showLong(mPalyBackActivity, R.string.sd_disable);
             return;
         }
         // The channel's recording flag alone decides whether this click stops or starts recording.

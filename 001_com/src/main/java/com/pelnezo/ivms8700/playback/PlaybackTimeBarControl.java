@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.framework.utils.CalendarUtil;
 import com.framework.utils.PlayBackTimeUtil;
-import com.framework.utils.Toaster;
+import com.pelnezo.ivms8700.widget.ToastUtil;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.component.play.BasePCReceiver;
 import com.pelnezo.ivms8700.component.play.PlayBusiness;
@@ -100,7 +100,7 @@ public class PlaybackTimeBarControl {
                                 // A time at or past the end of the last segment does not seek. A
                                 // toast is shown and the window is put back to PLAYING.
                                 if (curTime >= maxEndTime) {
-                                    Toaster.showShort(mPalyBackActivity, R.string.kErrorPlaybackNoRecording);
+                                    ToastUtil.showShort(mPalyBackActivity, R.string.kErrorPlaybackNoRecording);
                                     window.setWindowStatus(com.pelnezo.ivms8700.widget.WindowStruct.WindowStatusEnum.PLAYING);
                                     return;
                                 }

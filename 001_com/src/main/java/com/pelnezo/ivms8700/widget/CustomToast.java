@@ -45,4 +45,12 @@ public class CustomToast {
 		}
 		toast.show();
 	}
+
+	public static void showLong(Context context, int str) {
+		showToast(context, str, Toast.LENGTH_LONG);
+	}
+
+	public static void toastShow(Context context, String text, int time) {
+		showToast(context, text, time);
+	}
 }

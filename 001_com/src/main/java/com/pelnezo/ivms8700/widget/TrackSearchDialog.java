@@ -140,13 +140,13 @@ public class TrackSearchDialog {
         // empty field uses the picker default.
         String time = target.getText().toString();
         if(time.isEmpty()){
-            timePicker.setDefaultTime();
+            timePicker.showCurrentTime();
         }else{
             timePicker.setTime(time);
         }
     }
 
-    public void show(){
+    public void showDialog(){
         if(dialog != null)dialog.show();
     }
 
@@ -154,7 +154,7 @@ public class TrackSearchDialog {
         if(dialog != null)dialog.dismiss();
     }
 
-    public void setDeviceIndex(String deviceIndex){
+    public void setDeviceName(String deviceIndex){
         deviceIndexText.setText(deviceIndex);
     }
 
@@ -176,7 +176,7 @@ public class TrackSearchDialog {
         return screenWidth;
     }
 
-    public void setPlaybackListener(OnPlaybackRangeListener listener){
+    public void setOnPlaybackRangeListener(OnPlaybackRangeListener listener){
         playbackListener = listener;
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.framework.utils.Toaster;
+import com.pelnezo.ivms8700.widget.ToastUtil;
 import com.framework.utils.UtilSDCard;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
@@ -43,14 +43,14 @@ public class CaptureBusiness implements ICaptureBusiness {
 	@Override
 	public boolean createThumbnailsPicture(JpegData jpegData, String saveFile) {
 		if (!UtilSDCard.isSDCardUsable()) {
-			Toaster.showLong(
+			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(), R.string.sd_disable);// 请检查SD卡，插入后重试。
 			return false;
 		}
 		// Free space equal to the threshold is also refused.
 		if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-			Toaster.showLong(
+			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(),
 					R.string.sd_insufficientspace);// 存储空间不足，清理后重试。
@@ -83,13 +83,13 @@ public class CaptureBusiness implements ICaptureBusiness {
 	@Override
 	public boolean createPicture(JpegData jpegData, String saveFile) {
 		if (!UtilSDCard.isSDCardUsable()) {
-			Toaster.showLong(
+			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(), R.string.sd_disable);// 请检查SD卡，插入后重试。
 			return false;
 		}
 		if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-			Toaster.showLong(
+			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(),
 					R.string.sd_insufficientspace);// 存储空间不足，清理后重试。

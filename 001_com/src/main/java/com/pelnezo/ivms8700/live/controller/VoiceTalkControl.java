@@ -97,7 +97,7 @@ public class VoiceTalkControl implements Handler.Callback {
             public void onActionClick(ActionImageButton button) {
                 // Unlike the other controls, the play state is not checked here; toggleVoiceTalk
                 // does that.
-                ToolbarItem item = button.getItemData().getType();
+                Toolbar.ItemType item = button.getItemData().getType();
                 if (item == ToolbarItem.VOICE_TALK) {
                     toggleVoiceTalk();
                 }

@@ -31,7 +31,7 @@ import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
 import com.pelnezo.ivms8700.util.Logger;
 import com.pelnezo.ivms8700.widget.IconPagerAdapter;
 import com.pelnezo.ivms8700.widget.TabPageIndicator;
-import com.pelnezo.ivms8700.widget.Toaster;
+import com.pelnezo.ivms8700.widget.ToastUtil;
 import com.loopj.android.http.RequestParams;
 import com.treeview.model.TreeNode;
 
@@ -295,7 +295,7 @@ public class ResourceFuncFragment extends Fragment implements
 		// A missing database, camera or ID shows the failure toast and writes nothing.
 		if (dbService == null || cameraInfo == null
 				|| android.text.TextUtils.isEmpty(cameraInfo.getID())) {
-			Toaster.showShort(mActivity, R.string.collect_failed);
+			ToastUtil.showShort(mActivity, R.string.collect_failed);
 			return;
 		}
 
@@ -323,7 +323,7 @@ public class ResourceFuncFragment extends Fragment implements
 		// A failed query leaves the list null and falls through to an insert.
 		if (collectCameras != null && collectCameras.size() > 0) {
 			if (isShowToast) {
-				Toaster.showShort(mActivity, R.string.collect_already);
+				ToastUtil.showShort(mActivity, R.string.collect_already);
 			}
 		} else {
 			CameraCollect cameraCol = new CameraCollect();
@@ -349,14 +349,14 @@ public class ResourceFuncFragment extends Fragment implements
 			} else {
 				toastStringId = R.string.collect_failed;
 			}
-			Toaster.showShort(mActivity, toastStringId);
+			ToastUtil.showShort(mActivity, toastStringId);
 		}
 	}
 
 	private void disCollectCameraInfo(Camera cameraInfo) {
 		if (dbService == null || cameraInfo == null
 				|| android.text.TextUtils.isEmpty(cameraInfo.getID())) {
-			Toaster.showShort(mActivity, R.string.collect_failed);
+			ToastUtil.showShort(mActivity, R.string.collect_failed);
 			return;
 		}
 
@@ -378,7 +378,7 @@ public class ResourceFuncFragment extends Fragment implements
 		}
 
 		if (cameraCol == null) {
-			Toaster.showShort(mActivity, R.string.cancel_collect_failed);
+			ToastUtil.showShort(mActivity, R.string.cancel_collect_failed);
 		} else {
 			dbService.deleteCameraCollect(cameraCol);
 
@@ -388,14 +388,14 @@ public class ResourceFuncFragment extends Fragment implements
 			intent.putExtra("KEY_DIS_COLLECT", true);
 			mActivity.sendBroadcast(intent);
 
-			Toaster.showShort(mActivity, R.string.cancel_collect_success);
+			ToastUtil.showShort(mActivity, R.string.cancel_collect_success);
 		}
 	}
 
 	public void executePreviewOrPlayback(SubResourceNodeBean curNodeBean) {
 		// 节点类型3为摄像头
 		if (3 != curNodeBean.getNodeType()) {
-			Toaster.showShort(mActivity, R.string.choose_one_camera);
+			ToastUtil.showShort(mActivity, R.string.choose_one_camera);
 			return;
 		}
 
@@ -410,14 +410,14 @@ public class ResourceFuncFragment extends Fragment implements
 				mActivity.setCurResBean(curNodeBean);
 				mActivity.startPreviewOrPlayback(cameraInfo);
 			} else {
-				Toaster.showShort(mActivity, R.string.no_permission);
+				ToastUtil.showShort(mActivity, R.string.no_permission);
 			}
 		} else if (PreviewPlaybackHomeActivity.State.PLAYBACK == mActivity.currentState) {
 			if (curNodeBean.isHasPermissionPlayback()) {
 				mActivity.setCurResBean(curNodeBean);
 				mActivity.startPreviewOrPlayback(cameraInfo);
 			} else {
-				Toaster.showShort(mActivity, R.string.no_permission);
+				ToastUtil.showShort(mActivity, R.string.no_permission);
 			}
 		}
 	}
@@ -476,7 +476,7 @@ public class ResourceFuncFragment extends Fragment implements
 				if (cInfoBody == null
 						|| cInfoBody.getStatus() != 200
 						|| cInfoBody.getParams() == null) {
-					Toaster.showShort(mActivity,
+					ToastUtil.showShort(mActivity,
 							R.string.serverWrokConnectError);
 					return;
 				}
@@ -547,7 +547,7 @@ public class ResourceFuncFragment extends Fragment implements
 						.getPlayResData();
 				if (curNodeBean == null
 						|| 3 != curNodeBean.getNodeType()) {
-					Toaster.showShort(mActivity, R.string.choose_one_camera);
+					ToastUtil.showShort(mActivity, R.string.choose_one_camera);
 					return;
 				}
 
@@ -577,7 +577,7 @@ public class ResourceFuncFragment extends Fragment implements
 								.getTreeView().getCurSelectedNode();
 
 						if (curNode == null || curNode.getValue() == null) {
-							Toaster.showShort(mActivity,
+							ToastUtil.showShort(mActivity,
 									R.string.choose_one_camera);
 							return;
 						}
@@ -592,7 +592,7 @@ public class ResourceFuncFragment extends Fragment implements
 						curNodeBean = ((ResSearchFragment) curFragment)
 								.getCurSelectedBean();
 						if (curNodeBean == null) {
-							Toaster.showShort(mActivity,
+							ToastUtil.showShort(mActivity,
 									R.string.choose_one_camera);
 							return;
 						}
@@ -605,7 +605,7 @@ public class ResourceFuncFragment extends Fragment implements
 						CameraCollect selectedCameraCollect = ((ResCollectFragment) curFragment)
 								.getCurSelectedCameraCollect();
 						if (selectedCameraCollect == null) {
-							Toaster.showShort(mActivity,
+							ToastUtil.showShort(mActivity,
 									R.string.choose_one_camera);
 							return;
 						}

@@ -1,0 +1,36 @@
+// Stand-in for the map SDK's bounds (3D map SDK: its renderer needs native device libraries that do not load here).
+package com.amap.api.maps.model;
+
+public class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static class Builder {
+        private double south = Double.NaN, west, north, east;
+
+        public Builder include(LatLng p) {
+            if (Double.isNaN(south)) {
+                south = north = p.latitude;
+                west = east = p.longitude;
+            } else {
+                south = Math.min(south, p.latitude);
+                north = Math.max(north, p.latitude);
+                west = Math.min(west, p.longitude);
+                east = Math.max(east, p.longitude);
+            }
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(south)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
