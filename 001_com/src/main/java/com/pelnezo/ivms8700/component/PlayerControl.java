@@ -1,7 +1,7 @@
 package com.pelnezo.ivms8700.component;
 
-import com.pelnezo.ivms8700.component.display.region.Region2;
 import com.pelnezo.ivms8700.component.event.EventSource.ErrorListener;
+import com.pelnezo.ivms8700.widget.ZoomRect;
 
 public interface PlayerControl {
 	public boolean isReady();
@@ -10,8 +10,8 @@ public interface PlayerControl {
 	public void setStopCallback(StopCallback callback);
 	public void setErrorCallback(ErrorListener errorListener);
 	public boolean openStream2(String serviceAddress, String protocolPram);
-	public boolean switchStream(boolean reconnect, Region2 playerRegion,
-			Region2 previewRegion);
+	public boolean switchStream(boolean reconnect, ZoomRect playerRegion,
+			ZoomRect previewRegion);
 	public boolean startPreview(boolean isLandScape, int rotation, int mode,
 			boolean isBackCamera);
 	public boolean setWindow(int codec, int ptz, boolean kbps);
@@ -31,6 +31,16 @@ public interface PlayerControl {
 	
 	public int getWidth();
 	public int getHeight();
+
+	// start/stop/pause/resume/getErrorCode/controlPtz/startPtz/getPlayedTime: isReady/release/isSoundOn/isFullScreen/getHeight/startPreview/setWindow/getWidth
+	public boolean start();
+	public void stop();
+	public boolean pause();
+	public boolean resume();
+	public int getErrorCode();
+	public boolean controlPtz(boolean stop, int command, int speed, boolean preset);
+	public boolean startPtz(int command, int speed, boolean preset);
+	public int getPlayedTime();
 
 	public interface ReadyCallback {
 		public void onReady();

@@ -58,7 +58,7 @@ public class TimePickerDialog extends Dialog implements android.view.View.OnClic
 	private Context context;
 
 	/**
-	 * Wheels and buttons are only created in onCreate, so setDateTime and setDateToNow work only
+	 * Wheels and buttons are only created in onCreate, so setTime and showCurrentTime work only
 	 * after the dialog has been shown.
 	 */
 	public TimePickerDialog(Context context) {

@@ -50,6 +50,10 @@ public class CustomToast {
 		showToast(context, str, Toast.LENGTH_LONG);
 	}
 
+	public static void toastShow(Context context, int str, int time) {
+		showToast(context, str, time);
+	}
+
 	public static void toastShow(Context context, String text, int time) {
 		showToast(context, text, time);
 	}

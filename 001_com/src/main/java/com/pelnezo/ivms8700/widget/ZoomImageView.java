@@ -91,7 +91,7 @@ public class ZoomImageView extends ImageView {
     }
 
     /** 当前倍数（适屏为 1） */
-    public float getScale() {
+    float getScale() {
         float[] v = new float[9];
         zoomMatrix.getValues(v);
         return v[Matrix.MSCALE_X];

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.hik.streamconvert.StreamConvertCB;
-import com.pelnezo.ivms8700.component.error.ErrorReporter;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.media.MediaFileSaver;
 import com.pelnezo.ivms8700.component.params.PlaybackParamsDevice;
 import com.pelnezo.ivms8700.component.player.EzOpenPlayer;
@@ -49,9 +49,9 @@ public class EzvizLivePlayer extends BasePlayer {
      */
     private void initStreamPlayer() {
 
-        streamPlayer = PlaybackComponentFactory.create(new PlaybackParamsDevice(getSurfaceView().getHolder()));
-        if (streamPlayer instanceof EzOpenPlayer) {
-            ezOpenPlayer = (EzOpenPlayer) streamPlayer;
+        player = PlaybackComponentFactory.create(new PlaybackParamsDevice(getSurfaceView().getHolder()));
+        if (player instanceof EzOpenPlayer) {
+            ezOpenPlayer = (EzOpenPlayer) player;
         }
     }
 
@@ -68,10 +68,10 @@ public class EzvizLivePlayer extends BasePlayer {
         super.stopPlay();
 
         releaseResources();
-        if (streamPlayer != null) {
-            streamPlayer.pause();
-            streamPlayer.release();
-            streamPlayer = null;
+        if (player != null) {
+            player.pause();
+            player.release();
+            player = null;
             debug(tag, "EzvizLiveViewPC.stop called");
         }
 
@@ -81,8 +81,8 @@ public class EzvizLivePlayer extends BasePlayer {
     public boolean onExtendedEvent(boolean isCancel, int eventType, int speed, boolean isContinue) {
         boolean result = false;
         int ptzResult = -1;
-        if (streamPlayer == null) {
-            ErrorReporter.getInstance().report(5607);
+        if (player == null) {
+            ErrorsManager.getInstance().setLastError(5607);
         } else {
             debug(tag, String.format("getEzvizCameraId=%s, command=%d, speed=%d",
                     playWindow.getCamera().getEzvizCameraId(), eventType, speed));
@@ -131,8 +131,8 @@ public class EzvizLivePlayer extends BasePlayer {
     @Override
     public boolean capture() {
         boolean result = false;
-        if (streamPlayer == null) {
-            ErrorReporter.getInstance().report(5607);
+        if (player == null) {
+            ErrorsManager.getInstance().setLastError(5607);
         } else {
             String deviceName = FileNameUtil.getBaseName(device.getName());
             String picPath = FileNameUtil.getPicturePath(deviceName, true);
@@ -167,15 +167,15 @@ public class EzvizLivePlayer extends BasePlayer {
     @Override
     public boolean startRecord() {
         boolean result = false;
-        if (null == streamPlayer) {
-            ErrorReporter.getInstance().report(5607);
+        if (null == player) {
+            ErrorsManager.getInstance().setLastError(5607);
         } else {
             String recordName = FileNameUtil.getBaseName(device.getName());
             final String recordPath = FileNameUtil.getRecordPath(recordName, true);
             final String thumbPath = FileNameUtil.getThumbPath(recordName, true);
             // canStartRecord already reports the reason when it refuses.
             if (canStartRecord()) {
-                streamPlayer.setReadyCallback(listener);
+                player.setReadyCallback(readyCallback);
                 // The thumbnail frame is captured on its own thread while local recording starts,
                 // so the two run concurrently.
                 new Thread() {
@@ -195,8 +195,8 @@ public class EzvizLivePlayer extends BasePlayer {
                 if (!ok) {
                     debug(tag, "startLocalRecord failure.");
                 } else {
-                    if (streamPlayer instanceof EzOpenPlayer) {
-                        ((EzOpenPlayer) streamPlayer).startRecording();
+                    if (player instanceof EzOpenPlayer) {
+                        ((EzOpenPlayer) player).startRecording();
                     }
                     result = true;
                 }
@@ -239,14 +239,14 @@ public class EzvizLivePlayer extends BasePlayer {
     @Override
     public boolean stopRecord() {
         boolean result;
-        if (streamPlayer == null) {
-            ErrorReporter.getInstance().report(5607);
+        if (player == null) {
+            ErrorsManager.getInstance().setLastError(5607);
             result = false;
         } else {
             // The EzOpenPlayer recording flag is cleared before the SDK recording stops. The
             // result reflects only stopLocalRecord.
-            if (streamPlayer instanceof EzOpenPlayer) {
-                ((EzOpenPlayer) streamPlayer).stopRecording();
+            if (player instanceof EzOpenPlayer) {
+                ((EzOpenPlayer) player).stopRecording();
             }
             if (!playWindow.getEzPlayer().stopLocalRecord()) {
                 debug(tag, "stopLocalRecord failure.");
@@ -261,8 +261,8 @@ public class EzvizLivePlayer extends BasePlayer {
     @Override
     public boolean openSound() {
         boolean result;
-        if (streamPlayer == null) {
-            ErrorReporter.getInstance().report(5607);
+        if (player == null) {
+            ErrorsManager.getInstance().setLastError(5607);
             result = false;
         } else {
             result = playWindow.getEzPlayer().openSound();
@@ -273,8 +273,8 @@ public class EzvizLivePlayer extends BasePlayer {
     @Override
     public boolean closeSound() {
         boolean result;
-        if (streamPlayer == null) {
-            ErrorReporter.getInstance().report(5607);
+        if (player == null) {
+            ErrorsManager.getInstance().setLastError(5607);
             result = false;
         } else {
             result = playWindow.getEzPlayer().closeSound();
@@ -291,16 +291,16 @@ public class EzvizLivePlayer extends BasePlayer {
         boolean result = false;
         boolean isRecording = playWindow.getPlayInfo().isRecording();
         if (isRecording) {
-            ErrorReporter.getInstance().report(5607);
+            ErrorsManager.getInstance().setLastError(5607);
         }
         boolean hasSdCard = StorageUtil.isStorageAvailable();
         if (!hasSdCard) {
-            ErrorReporter.getInstance().report(5503);
+            ErrorsManager.getInstance().setLastError(5503);
         }
         long availSize = StorageUtil.getAvailableSpace();
         // 256 MB minimum free space
         if (availSize <= 268435456L) {
-            ErrorReporter.getInstance().report(5501);
+            ErrorsManager.getInstance().setLastError(5501);
         } else {
             result = hasSdCard && !isRecording;
         }

@@ -37,7 +37,7 @@ public class LivePlayerSlot extends PlayerSlot {
     }
 
     @Override
-    public void startSession(PlaySession playSession) {
+    public void addSession(PlaySession playSession) {
         synchronized (sessions) {
             if (sessions.size() > 0) {
                 PlaySession currentSession = sessions.get(0);
@@ -92,7 +92,7 @@ public class LivePlayerSlot extends PlayerSlot {
                     public void run() {
                         if (slotListener != null) {
                             String errorMsg = MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.realplay_fail_connected);
-                            slotListener.onPlayResult(false, 0, errorMsg, livePlayer);
+                            slotListener.onStartFinished(false, 0, errorMsg, livePlayer);
                         }
                     }
                 });
@@ -109,7 +109,7 @@ public class LivePlayerSlot extends PlayerSlot {
                         public void run() {
                             if (slotListener != null) {
                                 String errorMsg = MyApplication.getInstance().getApplicationContext().getResources().getString(R.string.realplay_fail_connect_device);
-                                slotListener.onPlayResult(false, 0, errorMsg, livePlayer);
+                                slotListener.onStartFinished(false, 0, errorMsg, livePlayer);
                             }
                         }
                     });
@@ -170,7 +170,7 @@ public class LivePlayerSlot extends PlayerSlot {
     }
    
     @Override
-    public PlaySession stopRealPlay() {
+    public PlaySession stopFirstSession() {
         debug(tag, "stopRealPlay");
         synchronized (sessions) {
             if (sessions.size() > 0) {
@@ -184,14 +184,14 @@ public class LivePlayerSlot extends PlayerSlot {
     }
 
     @Override
-    public int sessionCount() {
+    public int getSessionCount() {
         synchronized (sessions) {
             return sessions.size();
         }
     }
 
     @Override
-    public PlaySession currentSession() {
+    public PlaySession getFirstSession() {
         PlaySession session = null;
         synchronized (sessions) {
             if (sessions.size() > 0) {
@@ -220,7 +220,7 @@ public class LivePlayerSlot extends PlayerSlot {
                     openLivePlay(playSession);
 
                     if (slotListener != null) {
-                        slotListener.onPlayerChanged(playSession.getPlayer());
+                        slotListener.onPlayerSwitched(playSession.getPlayer());
                     }
                 }
             }
@@ -233,19 +233,19 @@ public class LivePlayerSlot extends PlayerSlot {
         callback = new PlaySession.SessionCallback() {
 
             @Override
-            public void onSessionResult(final boolean success, final int ErrorCode, final BasePlayer player) {
+            public void onStartFinished(final boolean success, final int ErrorCode, final BasePlayer player) {
 
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        LivePlayerSlot.this.onSessionResult(success, ErrorCode, player);
+                        LivePlayerSlot.this.onStartFinished(success, ErrorCode, player);
                     }
                 });
             }
 
             @Override
-            public void onPlayerStopped(final BasePlayer player) {
+            public void onStopped(final BasePlayer player) {
 
                 handler.post(new Runnable() {
 

@@ -3,11 +3,11 @@ package com.pelnezo.ivms8700.component.play;
 import android.os.Handler;
 import android.view.SurfaceView;
 
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.params.PlaybackParams;
 import com.pelnezo.ivms8700.component.params.request.ChannelParams;
 import com.pelnezo.ivms8700.component.params.request.PlayRequest;
-import com.pelnezo.ivms8700.component.player.LocalPlaybackComponent;
+import com.pelnezo.ivms8700.component.player.PlaybackComponent;
 import com.pelnezo.ivms8700.component.player.PlaybackComponentFactory;
 import com.pelnezo.ivms8700.live.LiveConstants;
 import com.pelnezo.ivms8700.live.bean.BaseDevice;
@@ -84,23 +84,24 @@ public class LocalPlaybackPlayer extends BasePlayer {
         ChannelParams channelParams = new ChannelParams(
                 localChannel.getChannelType(), localChannel.getChannelNo(), LiveConstants.DEFAULT_CHANNEL_MODE);
 
-        component = PlaybackComponentFactory.create(new PlaybackParams(getSurfaceView().getHolder(), playRequest,
+        player = PlaybackComponentFactory.create(new PlaybackParams(getSurfaceView().getHolder(), playRequest,
                 channelParams, startTime, endTime));
 
         // On failure the reason is reported and false is returned. Callbacks are attached only to
         // a component that is ready.
-        if(!component.isReady()) {
+        if(!player.isReady()) {
 
             //上报失败信息
-            ErrorReporter2.getInstance().report(component.getHeight());
+            ErrorsManager.getInstance().setLastError(player.getHeight());
 
             return false;
         }
 
-        component.setReadyCallback(readyCallback);
-        component.setErrorCallback(errorCallback);
+        player.setReadyCallback(readyCallback);
+        player.setErrorCallback(errorCallback);
 
-        component.setTimeCallback(timeCallback);
+        player.setTimeCallback(timeCallback);
+        player.setStopCallback(stopCallback);
 
         return true;
     }
@@ -114,10 +115,10 @@ public class LocalPlaybackPlayer extends BasePlayer {
 
         // The field is set to null afterwards, so a second stopPlay skips release and does not
         // touch the old component again.
-        if(component != null){
-            component.release();
-            component.pause2();
-            component = null;
+        if(player != null){
+            player.release();
+            player.pause2();
+            player = null;
         }
 
     }
@@ -125,20 +126,20 @@ public class LocalPlaybackPlayer extends BasePlayer {
 
     //获得本地录像的信息
     private LocalVideo getLocalVideo(){
-        return (LocalVideo) localVideo;
+        return (LocalVideo) device;
     }
 
     //获得本地录像通道的信息
     private LocalChannel getLocalChannel(){
-        return (LocalChannel) localChannel;
+        return (LocalChannel) channel;
     }
 
     //仅本地回放组件支持此操作
     public boolean isStreamReady(int bytesReceived){
         // Returns false when no component exists. The cast assumes the factory built a
         // LocalPlaybackComponent; any other type throws ClassCastException.
-        if(component != null){
-            return ((LocalPlaybackComponent) component).addBytesReceived(bytesReceived);
+        if(player != null){
+            return ((PlaybackComponent) player).addBytesReceived(bytesReceived);
         }
         return false;
     }

@@ -2,10 +2,10 @@ package com.pelnezo.ivms8700.component.play;
 
 import android.os.Handler;
 
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.params.PlaybackParamsDownload;
-import com.pelnezo.ivms8700.component.params.model.ChannelParams;
-import com.pelnezo.ivms8700.component.params.model.PlayRequest;
+import com.pelnezo.ivms8700.component.params.request.ChannelParams;
+import com.pelnezo.ivms8700.component.params.request.PlayRequest;
 import com.pelnezo.ivms8700.component.player.PlaybackComponentFactory;
 import com.pelnezo.ivms8700.component.player.RtspPlayer;
 import com.pelnezo.ivms8700.live.bean.BaseDevice;
@@ -44,17 +44,17 @@ public class LocalVideoPlayer extends BasePlayer {
         // Code 0 is reported when the device is missing. This check runs before the device is cast
         // to LocalVideo.
         if (isDeviceMissing()) {
-            ErrorReporter2.getInstance().report(0);
+            ErrorsManager.getInstance().setLastError(0);
             return false;
         }
 
         LocalVideo video = getVideo();
-        LocalChannel channel = getChannel();
+        LocalChannel channel = getLocalChannel();
         // The request is filled only from the video record; the channel only shapes ChannelParams
         // below.
         PlayRequest request = new PlayRequest(false, "");
         request.setAuth(video.getAuth());
-        request.setCamearId(video.getCamearID());
+        request.setCameraId(video.getCamearID());
         request.setCnid(video.getCnid());
         request.setDeviceId(video.getDeviceID());
         request.setDeviceMagIp(video.getDeviceMAGIP());
@@ -82,7 +82,7 @@ public class LocalVideoPlayer extends BasePlayer {
         // releases it.
         player = PlaybackComponentFactory.create(new PlaybackParamsDownload(getSurfaceView().getHolder(), request, params));
         if (!player.start()) {
-            ErrorReporter2.getInstance().report(player.getErrorCode());
+            ErrorsManager.getInstance().setLastError(player.getErrorCode());
             return false;
         }
 
@@ -117,12 +117,12 @@ public class LocalVideoPlayer extends BasePlayer {
         // 5607 is reported whenever a control call arrives before a player exists or after it was
         // released.
         if (player == null) {
-            ErrorReporter2.getInstance().report(5607);
+            ErrorsManager.getInstance().setLastError(5607);
             return false;
         }
 
         if (!player.controlPtz(down, command, speed, auto)) {
-            ErrorReporter2.getInstance().report(player.getErrorCode());
+            ErrorsManager.getInstance().setLastError(player.getErrorCode());
             return false;
         }
 
@@ -132,12 +132,12 @@ public class LocalVideoPlayer extends BasePlayer {
     @Override
     public boolean onSeekRequest(int request, int instant, boolean auto) {
         if (player == null) {
-            ErrorReporter2.getInstance().report(5607);
+            ErrorsManager.getInstance().setLastError(5607);
             return false;
         }
 
         if (!player.startPtz(request, instant, auto)) {
-            ErrorReporter2.getInstance().report(player.getErrorCode());
+            ErrorsManager.getInstance().setLastError(player.getErrorCode());
             return false;
         }
 
@@ -162,7 +162,7 @@ public class LocalVideoPlayer extends BasePlayer {
         return (LocalVideo) device;
     }
 
-    private LocalChannel getChannel() {
+    private LocalChannel getLocalChannel() {
         return (LocalChannel) channel;
     }
 

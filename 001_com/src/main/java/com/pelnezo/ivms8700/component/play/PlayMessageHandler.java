@@ -60,7 +60,7 @@ public class PlayMessageHandler extends Handler {
     private void notifyResult(boolean success, String errorMessage, EzvizLivePlayer player) {
         if (events != null) {
             // The numeric code passed on is always 0. Failure details travel only in errorMessage.
-            events.onPlayResult(success, 0, errorMessage, player);
+            events.onStartFinished(success, 0, errorMessage, player);
         }
     }
 

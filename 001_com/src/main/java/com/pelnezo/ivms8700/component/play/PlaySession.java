@@ -1,8 +1,8 @@
 package com.pelnezo.ivms8700.component.play;
 
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.util.Logger2;
-import com.pelnezo.ivms8700.widget.WindowParams;
+import com.pelnezo.ivms8700.widget.ZoomRect;
 
 import org.MediaPlayer.PlayM4.Player;
 
@@ -93,7 +93,7 @@ public class PlaySession {
                         if (callback != null) {
                             // The code comes from the shared reporter, so it is the latest report
                             // made by any player.
-                            int errorCode = ErrorReporter2.getInstance().getLastErrorCode();
+                            int errorCode = ErrorsManager.getInstance().getLastError();
                             callback.onStartFinished(rtb, errorCode, player);
                         }
                     }
@@ -187,7 +187,7 @@ public class PlaySession {
         return player.isCapturing();
     }
 
-    public boolean applyWindowParams(boolean zoomedOut, WindowParams desired, WindowParams actual) {
+    public boolean applyWindowParams(boolean zoomedOut, ZoomRect desired, ZoomRect actual) {
         return player.applyWindowParams(zoomedOut, desired, actual);
     }
 
@@ -197,6 +197,42 @@ public class PlaySession {
 
     public boolean onSeekRequest(int request, int instant, boolean auto) {
         return player.onSeekRequest(request, instant, auto);
+    }
+
+    public boolean capture() {
+        return player.capture();
+    }
+
+    public boolean openSound() {
+        return player.openSound();
+    }
+
+    public boolean closeSound() {
+        return player.closeSound();
+    }
+
+    public boolean startRecord() {
+        return player.startRecord();
+    }
+
+    public boolean stopRecord() {
+        return player.stopRecord();
+    }
+
+    public boolean pause() {
+        return player.pause();
+    }
+
+    public boolean resume() {
+        return player.resume();
+    }
+
+    public boolean slowDown() {
+        return player.slowDown();
+    }
+
+    public boolean speedUp() {
+        return player.speedUp();
     }
 
     public BasePlayer getPlayer() {

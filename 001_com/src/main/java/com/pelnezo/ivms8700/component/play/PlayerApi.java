@@ -6,7 +6,7 @@ import android.view.SurfaceView;
 import com.pelnezo.ivms8700.live.bean.BaseDevice;
 import com.pelnezo.ivms8700.live.bean.LocalChannel;
 import com.pelnezo.ivms8700.widget.PlayWindow;
-import com.pelnezo.ivms8700.widget.ZoomArea;
+import com.pelnezo.ivms8700.widget.ZoomRect;
 
 import java.util.Calendar;
 
@@ -43,7 +43,7 @@ public interface PlayerApi {
 
     boolean setSurfaceParams(SurfaceView surface, boolean enable, int begin, int end, boolean ccdCorrect);
 
-    boolean setZoomArea(SurfaceView surface, boolean eis, ZoomArea src, ZoomArea dest);
+    boolean setZoomArea(SurfaceView surface, boolean eis, ZoomRect src, ZoomRect dest);
 
     long getPlayedTime(SurfaceView surface);
 

@@ -8,8 +8,9 @@ import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.live.bean.BaseDevice;
 import com.pelnezo.ivms8700.live.bean.LocalChannel;
 import com.pelnezo.ivms8700.util.Logger2;
+import com.pelnezo.ivms8700.component.play.PlayEvents.PlayListener;
 import com.pelnezo.ivms8700.widget.PlayWindow;
-import com.pelnezo.ivms8700.widget.WindowParams;
+import com.pelnezo.ivms8700.widget.ZoomRect;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -92,7 +93,7 @@ public class PlayerManager implements PlayControl {
             public void onStartFinished(boolean result, int errorCode, String errorDesc, BasePlayer basePlayer) {
                 Logger2.debug(TAG,"in onStart Finish UI is" + result);
                 if (playerCallback != null) {
-                    playerCallback.onStartFinished(result, errorCode, errorDesc, basePlayer);
+                    playerCallback.onPlayResult(result, errorCode, errorDesc, basePlayer);
                 }
             }
 
@@ -116,7 +117,7 @@ public class PlayerManager implements PlayControl {
             @Override
             public void onPlayerSwitched(BasePlayer basePlayer) {
                 if (playerCallback != null) {
-                    playerCallback.onPlayerSwitched(basePlayer);
+                    playerCallback.onStateChanged(basePlayer);
                 }
             }
         };
@@ -124,17 +125,17 @@ public class PlayerManager implements PlayControl {
         recordListener = new BasePlayer.RecordCallback() {
             @Override
             public void onRecord(BasePlayer basePlayer) {
-                if (playerCallback != null) {
-                    playerCallback.onRecordStarted(basePlayer);
+                if (stopListener != null) {
+                    stopListener.onPlayerEvent(basePlayer);
                 }
             }
         };
         // Capture events go to playListener, not to playerCallback.
         captureListener = new BasePlayer.BaseCallback() {
             @Override
-            public void onEvent(BasePlayer basePlayer) {
+            public void onProgress(BasePlayer basePlayer) {
                 if (playListener != null) {
-                    playListener.onEvent(basePlayer);
+                    playListener.onProgress(basePlayer);
                 }
 
             }
@@ -144,7 +145,7 @@ public class PlayerManager implements PlayControl {
             @Override
             public void onError(BasePlayer basePlayer) {
                 if (playerCallback != null) {
-                    playerCallback.onError(basePlayer);
+                    playerCallback.onException(basePlayer);
                 }
 
             }
@@ -152,16 +153,19 @@ public class PlayerManager implements PlayControl {
 
         finishListener = new BasePlayer.BaseListener() {
             @Override
-            public void onFinished(BasePlayer basePlayer) {
+            public void onPlayerEvent(BasePlayer basePlayer) {
                 if (stopListener != null) {
-                    stopListener.onFinished(basePlayer);
+                    stopListener.onPlayerEvent(basePlayer);
+                }
+                if (playerCallback != null) {
+                    playerCallback.onFinished(basePlayer);
                 }
             }
         };
     }
 
     @Override
-    public void playLocalVideo(PlayWindow window, BaseDevice vbod, LocalChannel vboc) {
+    public void startPlay(PlayWindow window, BaseDevice vbod, LocalChannel vboc) {
         // Every player gets finishListener, which forwards to whatever stopListener is set when
         // the event happens.
         LocalVideoPlayer player = new LocalVideoPlayer(window, vbod, vboc, handler);
@@ -171,20 +175,20 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public void playChannel(Context context, PlayWindow window) {
+    public void startEzvizPlay(Context context, PlayWindow window) {
         // The window's content view is built on first use.
         if (window.getContentView() == null) {
             window.init(context);
         }
 
-        ChannelPlayer player = new ChannelPlayer(window, handler);
+        EzvizLivePlayer player = new EzvizLivePlayer(window, handler);
         player.setListener(finishListener);
         PlaySession session = new PlaySession(player);
         getOrCreateSlot(session);
     }
 
     @Override
-    public void playPlayback(SurfaceView surface, BaseDevice vbod, LocalChannel vboc, Calendar start, Calendar end,
+    public void startPlayback(SurfaceView surface, BaseDevice vbod, LocalChannel vboc, Calendar start, Calendar end,
             boolean mainStream) {
         // Only playback players get the record, capture and error listeners.
         LocalPlaybackPlayer player = new LocalPlaybackPlayer(surface, vbod, vboc, start, end, mainStream, handler);
@@ -198,7 +202,7 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public PlaySession getSession(SurfaceView surface, boolean keepStarted) {
+    public PlaySession stopPlay(SurfaceView surface, boolean keepStarted) {
         // Stops the current session of the surface's slot and returns it, or returns null if there
         // is no slot; keepStarted is not used.
         return findFirstSession(surface);
@@ -217,7 +221,7 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public long getPlayedTime(SurfaceView surface) {
+    public long getTraffic(SurfaceView surface) {
         PlaySession session = findCurrentSession(surface);
         return session != null ? session.getPlayedTime() : 0L;
     }
@@ -229,7 +233,7 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public void configureFec(SurfaceView surface, boolean enabled, int interleave, int columns) {
+    public void setFishEyeMode(SurfaceView surface, boolean enabled, int interleave, int columns) {
         PlaySession session = findCurrentSession(surface);
         if (session != null) {
             // The smart flag is always true when FEC is configured through the manager.
@@ -238,7 +242,7 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public void setFecPending(SurfaceView surface) {
+    public void stopPtz(SurfaceView surface) {
         PlaySession session = findCurrentSession(surface);
         if (session != null) {
             // This entry point only ever sets pending to true.
@@ -247,7 +251,7 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public void applyPtzControl(SurfaceView surface, int channel, boolean stop, float velocity,
+    public void ptzControl(SurfaceView surface, int channel, boolean stop, float velocity,
             Player.PTZ_PARAM direction, Player.PTZ_PARAM zoom, Player.MPFloat azimuth, Player.MPFloat elevation) {
         PlaySession session = findCurrentSession(surface);
         if (session != null) {
@@ -298,14 +302,14 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public boolean isStreamReady(SurfaceView surface, int streamHandle) {
+    public boolean setPlaySpeed(SurfaceView surface, int streamHandle) {
         PlaySession session = findCurrentSession(surface);
         return session != null ? session.isStreamReady(streamHandle) : false;
     }
 
     @Override
-    public boolean applyWindowParams(SurfaceView surface, boolean zoomedOut, WindowParams desired,
-            WindowParams actual) {
+    public boolean zoom(SurfaceView surface, boolean zoomedOut, ZoomRect desired,
+            ZoomRect actual) {
         PlaySession session = findCurrentSession(surface);
         return session != null ? session.applyWindowParams(zoomedOut, desired, actual) : false;
     }
@@ -323,7 +327,7 @@ public class PlayerManager implements PlayControl {
     }
 
     @Override
-    public void setStopListener(BasePlayer.BaseListener l) {
+    public void addListener(BasePlayer.BaseListener l) {
         stopListener = l;
     }
 
@@ -337,14 +341,122 @@ public class PlayerManager implements PlayControl {
         playListener = l;
     }
 
+    @Override
+    public PlaySession stopPreview(SurfaceView surface, boolean keepStarted) {
+        return stopPlay(surface, keepStarted);
+    }
+
+    @Override
+    public PlaySession stopPlayback(SurfaceView surface, boolean keepStarted) {
+        return stopPlay(surface, keepStarted);
+    }
+
+    @Override
+    public boolean enableZoom(SurfaceView surface, boolean zoom, ZoomRect was, ZoomRect to) {
+        return zoom(surface, zoom, was, to);
+    }
+
+    @Override
+    public boolean setZoom(SurfaceView surface, boolean zoom, ZoomRect was, ZoomRect to) {
+        return zoom(surface, zoom, was, to);
+    }
+
+    @Override
+    public boolean setDisplayRegion(SurfaceView surface, boolean zoom, ZoomRect was, ZoomRect to) {
+        return zoom(surface, zoom, was, to);
+    }
+
+    /*
+     * 抓图、声音、录像、暂停/恢复、慢放/快放：交给surface当前会话的播放器；没有会话时返回false
+     */
+
+    @Override
+    public boolean play(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.capture();
+    }
+
+    @Override
+    public boolean openAudio(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.openSound();
+    }
+
+    @Override
+    public boolean closeAudio(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.closeSound();
+    }
+
+    @Override
+    public boolean openSound(SurfaceView surface) {
+        return openAudio(surface);
+    }
+
+    @Override
+    public boolean closeSound(SurfaceView surface) {
+        return closeAudio(surface);
+    }
+
+    @Override
+    public boolean startRecord(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.startRecord();
+    }
+
+    @Override
+    public boolean stopRecord(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.stopRecord();
+    }
+
+    @Override
+    public boolean pause(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.pause();
+    }
+
+    @Override
+    public boolean resume(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.resume();
+    }
+
+    @Override
+    public boolean slowDown(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.slowDown();
+    }
+
+    @Override
+    public boolean speedUp(SurfaceView surface) {
+        PlaySession session = findCurrentSession(surface);
+        return session != null && session.speedUp();
+    }
+
+    @Override
+    public void setRecordListener(BasePlayer.BaseListener l) {
+        addListener(l);
+    }
+
+    @Override
+    public void addPlayListener(PlayListener cb) {
+        setPlayerCallback(cb);
+    }
+
+    @Override
+    public void addCallback(BasePlayer.BaseCallback l) {
+        setPlayListener(l);
+    }
+
     /**
      * Maps player type to slot type. Only these three types are handled; any other yields null.
      */
     private PlayerSlot createSlot(PlaySession session) {
         PlayerSlot slot = null;
         BasePlayer player = session.getPlayer();
-        if (player instanceof ChannelPlayer) {
-            slot = new ChannelPlayerSlot(player.getSurfaceView(), handler);
+        if (player instanceof EzvizLivePlayer) {
+            slot = new LivePlayerSlot(player.getSurfaceView(), handler);
         } else if (player instanceof LocalVideoPlayer) {
             slot = new PlayerSlot(player.getSurfaceView(), handler);
         } else if (player instanceof LocalPlaybackPlayer) {
@@ -360,14 +472,14 @@ public class PlayerManager implements PlayControl {
             PlayerSlot findSlot = findSlot(session.getPlayer().getSurfaceView());
             // A channel player always gets a fresh slot, so any slot already held for its surface
             // is removed first.
-            if (session.getPlayer() instanceof ChannelPlayer) {
+            if (session.getPlayer() instanceof EzvizLivePlayer) {
                 slots.remove(findSlot);
                 findSlot = null;
             }
 
             // A ChannelPlayerSlot is never reused for another player type; a new slot of the
             // matching type replaces it.
-            if (findSlot instanceof ChannelPlayerSlot) {
+            if (findSlot instanceof LivePlayerSlot) {
                 slots.remove(findSlot);
             } else {
                 // An existing slot is reused so its addSession can stop the old session and queue
@@ -384,6 +496,9 @@ public class PlayerManager implements PlayControl {
             // session, and its callbacks reach slotEvents.
             result.setSlotListener(slotEvents);
             result.addSession(session);
+            if (playerCallback != null) {
+                playerCallback.onStartBegin(session.getPlayer());
+            }
             return result;
         }
     }
@@ -393,7 +508,11 @@ public class PlayerManager implements PlayControl {
         // surface at the same time.
         synchronized (slots) {
             PlayerSlot slot = findSlot(surface);
-            return slot != null ? slot.stopFirstSession() : null;
+            PlaySession session = slot != null ? slot.stopFirstSession() : null;
+            if (session != null && playerCallback != null) {
+                playerCallback.onStopBegin(session.getPlayer());
+            }
+            return session;
         }
     }
 

@@ -4,10 +4,10 @@ import android.view.SurfaceHolder;
 
 import com.pelnezo.ivms8700.component.FrameData;
 import com.pelnezo.ivms8700.component.PlayerControl;
-import com.pelnezo.ivms8700.component.view.PlaybackHost;
-import com.pelnezo.ivms8700.component.view.PlaybackParams;
-import com.pelnezo.ivms8700.component.view.region.Region2;
-import com.pelnezo.ivms8700.component.record.EventSource;
+import com.pelnezo.ivms8700.component.params.PlaybackHost;
+import com.pelnezo.ivms8700.component.params.PlaybackParams;
+import com.pelnezo.ivms8700.widget.ZoomRect;
+import com.pelnezo.ivms8700.component.event.EventSource;
 import com.pelnezo.ivms8700.component.record.RecordWriter;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.util.Logger2;
@@ -38,7 +38,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
     /**
      * The Surface objcet holder for the player object.
      */
-    private PlaybackHost videoView = null;
+    protected PlaybackHost videoView = null;
 
     /**
      * Port checked by isReady; -1 when free.
@@ -127,7 +127,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
         // fileEndCallback null.
         this.videoView = videoView;
         videoView.getSurfaceHolder().addCallback(this);
-        initCallbacks();
+        initPlayerCallbacks();
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
      * Zoom the display into the given region, or show the whole picture again
      */
     @Override
-    public boolean switchStream(boolean fullScreen, Region2 was, Region2 to) {
+    public boolean switchStream(boolean fullScreen, ZoomRect was, ZoomRect to) {
         if ((-1 == port) || (PlayState.STOP == state) || (PlayState.START == state)) {
             setErrorCode(5607);
             return false;
@@ -423,7 +423,8 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
     /**
      * Initilize the the required player data.
      */
-    protected abstract void prepare();
+    protected void prepare() {
+    }
 
     /**
      * The surface is created
@@ -682,7 +683,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
     /**
      * Init the callback method.
      */
-    private void initCallbacks() {
+    private void initPlayerCallbacks() {
         // endListener is read when playback ends, so a later setReadyCallback still takes effect.
         // The port argument is ignored.
         fileEndCallback = new PlayerCallBack.PlayerPlayEndCB() {
@@ -812,5 +813,98 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
      */
     public void setVideoView(PlaybackHost videoView) {
         this.videoView = videoView;
+    }
+
+    /**
+     * Hook for subclasses to create their own callbacks.
+     */
+    protected void initCallbacks() {
+    }
+
+    protected PlaybackHost getHost() {
+        return videoView;
+    }
+
+    // The members below give the names start/stop/pause/resume/... to the PlayerControl members
+    // that do these jobs (isReady/release/isSoundOn/isFullScreen/...); players override either.
+    @Override
+    public boolean start() {
+        return isReady();
+    }
+
+    @Override
+    public void stop() {
+        release();
+    }
+
+    @Override
+    public boolean pause() {
+        return isSoundOn();
+    }
+
+    @Override
+    public boolean resume() {
+        return isFullScreen();
+    }
+
+    @Override
+    public int getErrorCode() {
+        return getHeight();
+    }
+
+    @Override
+    public boolean controlPtz(boolean stop, int command, int speed, boolean preset) {
+        return startPreview(stop, command, speed, preset);
+    }
+
+    @Override
+    public boolean startPtz(int command, int speed, boolean preset) {
+        return setWindow(command, speed, preset);
+    }
+
+    @Override
+    public int getPlayedTime() {
+        return getWidth();
+    }
+
+    /**
+     * Release the player: removed from the surface callbacks.
+     */
+    @Override
+    public void release() {
+        pause2();
+    }
+
+    /**
+     * Pause, not supported by default.
+     */
+    @Override
+    public boolean isSoundOn() {
+        setErrorCode(5607);
+        return false;
+    }
+
+    /**
+     * Resume, not supported by default.
+     */
+    @Override
+    public boolean isFullScreen() {
+        setErrorCode(5607);
+        return false;
+    }
+
+    @Override
+    public boolean startPreview(boolean isLandScape, int rotation, int mode, boolean isBackCamera) {
+        return false;
+    }
+
+    @Override
+    public boolean setWindow(int codec, int ptz, boolean kbps) {
+        return false;
+    }
+
+    @Override
+    public int getWidth() {
+        return 0;
     }
 }

@@ -2,7 +2,7 @@ package com.pelnezo.ivms8700.component.player;
 
 import android.view.SurfaceHolder;
 
-import com.pelnezo.ivms8700.component.view.PlaybackHost;
+import com.pelnezo.ivms8700.component.params.PlaybackHost;
 import com.pelnezo.ivms8700.component.surface.PlayerSurface;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.videogo.openapi.EZPlayer;

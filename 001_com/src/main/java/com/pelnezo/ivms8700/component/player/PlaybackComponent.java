@@ -232,7 +232,7 @@ public class PlaybackComponent extends TimedPlayer {
                     return;
                 }
 
-                long curPosition = getPosition();
+                long curPosition = getSystemTimeMillis();
                 if (-1 != curPosition) {
                     if (lastPosition == curPosition) {
                         stallCount += 1;
@@ -251,7 +251,7 @@ public class PlaybackComponent extends TimedPlayer {
 
                     lastPosition = curPosition;
                     if (null != frameListener) {
-                        frameListener.onPositionChanged(curPosition);
+                        frameListener.onTime(curPosition);
                     }
                 }
             }
@@ -475,7 +475,7 @@ public class PlaybackComponent extends TimedPlayer {
 
     private void onEndReached() {
         if (null != errorListener) {
-            errorListener.onError();
+            errorListener.onStop();
         }
         endReached = true;
     }

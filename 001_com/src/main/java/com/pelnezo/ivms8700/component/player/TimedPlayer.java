@@ -1,7 +1,7 @@
 package com.pelnezo.ivms8700.component.player;
 
 import com.pelnezo.ivms8700.component.TickDispatcher;
-import com.pelnezo.ivms8700.component.view.PlaybackHost;
+import com.pelnezo.ivms8700.component.params.PlaybackHost;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -15,7 +15,7 @@ public abstract class TimedPlayer extends BasePlayer {
     /**
      * Tick listener of this player.
      */
-    protected TickDispatcher.TickListener dataSink = null;
+    protected TickDispatcher.TickListener tickListener = null;
 
     /**
      * The time callback set by setTimeCallback
@@ -35,6 +35,9 @@ public abstract class TimedPlayer extends BasePlayer {
      * Buffer for the player system time
      */
     private Player.MPSystemTime systemTime = new Player.MPSystemTime();
+
+    public TimedPlayer() {
+    }
 
     /**
      * @param localSurface wrap a surface object

@@ -38,7 +38,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
 
     private boolean dataLoaded = false;
 
-    private TreeNode selectedNode;
+    private com.treeview.b.a_2 selectedNode;
 
     /**
      * Called by the tree fragment when a node is picked. A null node or path still shows the arrow
@@ -47,7 +47,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
      */
     private DoorResourceFragment.NodeSelectListener loadCallback = new DoorResourceFragment.NodeSelectListener() {
         @Override
-        public void onNodeSelected(TreeNode selected, ArrayList<String> path, boolean must) {
+        public void onNodeSelected(com.treeview.b.a_2 selected, ArrayList<String> path, boolean must) {
             navArrow.setVisibility(View.VISIBLE);
             if (selected != null && path != null) {
                 setNavPath(path);
