@@ -12,7 +12,9 @@ public class LocalInfo {
     }
 
     public void setContext(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (context != null) {
+            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
     }
 
     /** Before the SDK is initialised, the running application (as the SDK would have it after init). */

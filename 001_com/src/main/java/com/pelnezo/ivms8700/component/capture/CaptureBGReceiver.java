@@ -2,10 +2,10 @@ package com.pelnezo.ivms8700.component.capture;
 
 import android.view.SurfaceView;
 
-import com.pelnezo.ivms8700.base.loop.BaseLoopReceiver;
-import com.pelnezo.ivms8700.component.play.PlayBusiness;
+import com.pelnezo.ivms8700.component.action.ClickAction;
+import com.pelnezo.ivms8700.component.play.PlayerManager;
 
-public class CaptureBGReceiver extends BaseLoopReceiver {
+public class CaptureBGReceiver extends ClickAction {
 
 	private SurfaceView mSurfaceView;
 	private boolean mIsLiveView = false;
@@ -30,13 +30,13 @@ public class CaptureBGReceiver extends BaseLoopReceiver {
 		// Only the live-view branch reports its result to the listener. The playback capture
 		// result is dropped.
 		if (mIsLiveView) {
-			boolean isSuccess = PlayBusiness.getLiveViewInstance().capture(
+			boolean isSuccess = PlayerManager.getInstance().play(
 					mSurfaceView);
 			if (mOnBGCaptureListener != null) {
 				mOnBGCaptureListener.onBGCaptureSucess(isSuccess);
 			}
 		} else {
-			PlayBusiness.getPlaybackInstance().capture(mSurfaceView);
+			PlayerManager.getPreviewInstance().play(mSurfaceView);
 		}
 		return false;
 	}

@@ -8,7 +8,7 @@ import com.pelnezo.ivms8700.widget.ToastUtil;
 import com.framework.utils.UtilSDCard;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
-import com.pelnezo.ivms8700.component.JpegData;
+import com.pelnezo.ivms8700.component.FrameData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +41,7 @@ public class CaptureBusiness implements ICaptureBusiness {
 	}
 
 	@Override
-	public boolean createThumbnailsPicture(JpegData jpegData, String saveFile) {
+	public boolean createThumbnailsPicture(FrameData jpegData, String saveFile) {
 		if (!UtilSDCard.isSDCardUsable()) {
 			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
@@ -61,8 +61,8 @@ public class CaptureBusiness implements ICaptureBusiness {
 		if (mfile == null) {
 			return false;
 		}
-		Bitmap thumbailBitmap = getThumbailBitmap(jpegData.jpegBuffer,
-				jpegData.jpegSize, jpegData.picWidth, jpegData.picHeight);
+		Bitmap thumbailBitmap = getThumbailBitmap(jpegData.data,
+				jpegData.size, jpegData.width, jpegData.height);
 		try {
 			FileOutputStream fos = new FileOutputStream(mfile);
 			thumbailBitmap.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY,
@@ -81,7 +81,7 @@ public class CaptureBusiness implements ICaptureBusiness {
 	}
 
 	@Override
-	public boolean createPicture(JpegData jpegData, String saveFile) {
+	public boolean createPicture(FrameData jpegData, String saveFile) {
 		if (!UtilSDCard.isSDCardUsable()) {
 			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
@@ -102,7 +102,7 @@ public class CaptureBusiness implements ICaptureBusiness {
 		try {
 			FileOutputStream fos = new FileOutputStream(mFile);
 			// Writes only jpegSize bytes, since the buffer may be longer than the JPEG.
-			fos.write(jpegData.jpegBuffer, 0, jpegData.jpegSize);
+			fos.write(jpegData.data, 0, jpegData.size);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {

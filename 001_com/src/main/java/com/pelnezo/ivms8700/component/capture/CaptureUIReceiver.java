@@ -1,11 +1,11 @@
 package com.pelnezo.ivms8700.component.capture;
 
-import com.pelnezo.ivms8700.base.loop.BaseLoopReceiver;
+import com.pelnezo.ivms8700.component.action.ClickAction;
 
 /**
  * Forwards a finished capture to the UI listener. A null listener makes execute a no-op.
  */
-public class CaptureUIReceiver extends BaseLoopReceiver {
+public class CaptureUIReceiver extends ClickAction {
 
 	private OnCaptureListener mListener;
 

@@ -1,6 +1,6 @@
 package com.pelnezo.ivms8700.component.capture;
 
-import com.pelnezo.ivms8700.component.JpegData;
+import com.pelnezo.ivms8700.component.FrameData;
 
 /**
  * Both methods return true only after the image has been written to saveFile.
@@ -10,10 +10,10 @@ public interface ICaptureBusiness {
 	/**
 	 * @Function：用于创建缩略图
 	 */
-	public boolean createThumbnailsPicture(JpegData jpegData, String saveFile);
+	public boolean createThumbnailsPicture(FrameData jpegData, String saveFile);
 
 	/**
 	 * @Function：用于创建高清大图
 	 */
-	public boolean createPicture(JpegData jpegData, String saveFile);
+	public boolean createPicture(FrameData jpegData, String saveFile);
 }

@@ -36,7 +36,7 @@ public class MediaFileSaver {
 			if (imageFile == null) {
 				return result;
 			}
-			Bitmap bitmap = decodeThumbnail(frame.data, frame.length, frame.width, frame.height);
+			Bitmap bitmap = decodeThumbnail(frame.data, frame.size, frame.width, frame.height);
 			try {
 				FileOutputStream fos = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -110,7 +110,7 @@ public class MediaFileSaver {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(streamFile);
-				fos.write(frame.data, 0, frame.length);
+				fos.write(frame.data, 0, frame.size);
 				fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
