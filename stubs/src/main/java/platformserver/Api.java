@@ -56,6 +56,7 @@ final class Api {
     private final Map<String, byte[]> pictures = new HashMap<>();
     int port;
     int magPort;
+    int xmppPort;
 
     Api(Map<String, Object> data) {
         this.data = data;
@@ -549,12 +550,24 @@ final class Api {
                 pushDevices.put(id, user);
                 return "0," + id;
             case "pushserveraddr":
-                return pushDevices.containsKey(p(q, "deviceid")) ? "0,127.0.0.1:" + data.get("xmppPort") : "1,unknown device";
+                return pushDevices.containsKey(p(q, "deviceid")) ? "0,127.0.0.1:" + xmppPort : "1,unknown device";
             case "logout":
                 return pushDevices.remove(p(q, "deviceid")) != null ? "0,ok" : "1,unknown device";
             default:
                 return "1,unknown action";
         }
+    }
+
+    /** XMPP node names are case-insensitive (the client lower-cases the device id). */
+    synchronized boolean isPushDevice(String id) {
+        return pushDevices.keySet().stream().anyMatch(d -> d.equalsIgnoreCase(id));
+    }
+
+    /** Title, text and ext ("id,subType,subTypeDescribe,createTime") of a message, as the push server sends them; null if unknown. */
+    synchronized String[] pushText(String msgId) {
+        Map<String, Object> x = first(list("messages"), m -> m.get("ID").equals(msgId));
+        return x == null ? null : new String[]{str(x, "SubTypeDescribe"), str(x, "Name") + " " + str(x, "SubTypeDescribe"),
+                String.join(",", str(x, "ID"), str(x, "SubType"), str(x, "SubTypeDescribe"), str(x, "CreateTime"))};
     }
 
     private Map<String, Object> mag(String method, Map<String, String> q, String body) {

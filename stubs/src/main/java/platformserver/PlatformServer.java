@@ -30,11 +30,15 @@ public final class PlatformServer {
     private final HttpsServer https;
     private final HttpServer http;
     private final ExecutorService pool;
+    private final XmppServer xmpp;
+    private final Api api;
 
-    private PlatformServer(HttpsServer https, HttpServer http, ExecutorService pool) {
+    private PlatformServer(HttpsServer https, HttpServer http, ExecutorService pool, XmppServer xmpp, Api api) {
         this.https = https;
         this.http = http;
         this.pool = pool;
+        this.xmpp = xmpp;
+        this.api = api;
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = a free port) with fresh state read from the data file. */
@@ -57,7 +61,9 @@ public final class PlatformServer {
             }
             api.port = https.getAddress().getPort();
             api.magPort = http.getAddress().getPort();
-            return new PlatformServer(https, http, pool);
+            XmppServer xmpp = new XmppServer(sslContext(), api::isPushDevice);
+            api.xmppPort = xmpp.getPort();
+            return new PlatformServer(https, http, pool, xmpp, api);
         } catch (Exception e) {
             throw new IllegalStateException("platform server failed to start", e);
         }
@@ -73,7 +79,19 @@ public final class PlatformServer {
         return http.getAddress().getPort();
     }
 
+    /** The push server's XMPP side (its port is what sys.do pushserveraddr names). */
+    public XmppServer getXmppServer() {
+        return xmpp;
+    }
+
+    /** Pushes a message of the data file to every logged-in push device, as the platform does for a new alarm; returns how many got it. */
+    public int pushMessage(String msgId) {
+        String[] m = api.pushText(msgId);
+        return m == null ? 0 : xmpp.sendNotification(null, "8700", m[0], m[1], m[2]);
+    }
+
     public void stop() {
+        xmpp.stop();
         https.stop(0);
         http.stop(0);
         pool.shutdownNow();

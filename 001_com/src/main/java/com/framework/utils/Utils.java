@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.component.error.ErrorsManager;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.live.ConstantLive;
 import com.pelnezo.ivms8700.widget.WindowStruct;
 
@@ -263,7 +264,7 @@ public class Utils
 	{
 
 		// An empty name is replaced with "" so the caption starts with the quality only.
-		String srtCameraName = StringUtil.isStrEmpty(camearName) ? "":camearName;
+		String srtCameraName = StringUtil.isBlank(camearName) ? "":camearName;
 		
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append(srtCameraName);
@@ -572,7 +573,7 @@ public class Utils
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append("Version");
 		strBuffer.append(" ");
-		strBuffer.append(MyApplication.getInstance().getCurVersionName());
+		strBuffer.append(MyApplication.getInstance().getVersionName());
 		strBuffer.append(" ");
 		// There is no space between "build" and the date. The result reads "Version <name>
 		// build<year><MM><dd>" in the default time zone.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.pelnezo.ivms8700.api.Constants;
-import com.pelnezo.ivms8700.api.Constants.Urls;
+import com.pelnezo.ivms8700.api.AppConfig;
+import com.pelnezo.ivms8700.api.AppConfig.Urls;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
@@ -209,8 +209,8 @@ public class PushRegistrar {
      */
     public void registerToMag() {
         try {
-            if (LoginInfoStore.getInstance().getLoginInfo() != null) {
-                MAGServer magServer = LoginInfoStore.getInstance().getLoginInfo().getMAGServer();
+            if (LoginInfoStore.getInstance().getLoginData() != null) {
+                MAGServer magServer = LoginInfoStore.getInstance().getLoginData().getMAGServer();
                 String deviceID = AppPreferences.getInstance().getDeviceId();
                 if (magServer != null && !StringUtil.isBlank(deviceID)) {
                     TextHttpResponseHandler handler = new TextHttpResponseHandler() {
@@ -235,7 +235,7 @@ public class PushRegistrar {
                     registerParam.append("<McuType>").append(appType).append("</McuType>");
 
                     String url;
-                    if (Double.valueOf(Constants.clientVersion) < 2.6) {
+                    if (Double.valueOf(AppConfig.clientVersion) < 2.6) {
                         String formatUrl = ((Urls) null).registerUrl;
                         url = String.format(formatUrl, magServer.getMAGAddr(), magServer.getMAGHttpSerPort());
                         HttpClientManager.getInstance().postRequestWithContext(MyApplication.getInstance().getApplicationContext()
@@ -263,8 +263,8 @@ public class PushRegistrar {
      */
     public void logoutFromMag() {
         try {
-            if (LoginInfoStore.getInstance().getLoginInfo() != null) {
-                MAGServer magServer = LoginInfoStore.getInstance().getLoginInfo().getMAGServer();
+            if (LoginInfoStore.getInstance().getLoginData() != null) {
+                MAGServer magServer = LoginInfoStore.getInstance().getLoginData().getMAGServer();
                 if (magServer != null) {
                     TextHttpResponseHandler handler = new TextHttpResponseHandler() {
                         @Override
@@ -281,7 +281,7 @@ public class PushRegistrar {
                     param.append("<SID>").append(AppPreferences.getInstance().getDeviceId()).append("</SID>");
 
                     String url;
-                    if (Double.valueOf(Constants.clientVersion) < 2.6) {
+                    if (Double.valueOf(AppConfig.clientVersion) < 2.6) {
                         String formatURL = ((Urls) null).logoutMagUrl;
                         url = String.format(formatURL, magServer.getMAGAddr(), magServer.getMAGHttpSerPort()
                         );

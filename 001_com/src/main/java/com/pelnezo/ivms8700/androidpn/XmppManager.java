@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -66,7 +67,7 @@ public class XmppManager {
         return context;
     }
 
-    public void connect() {
+    public void connect3() {
         Logger2.d(tag, "connect()...");
         submitLoginTask();
     }
@@ -181,7 +182,9 @@ public class XmppManager {
             }
             try {
                 if (getConnection() != null) {
-                    getConnection().startKeepAliveThread(xmppManager);
+                    // smack 3.2.1 has no startKeepAliveThread: its packet writer starts the keep-alive itself on
+                    // connect, and a lost link reaches NotificationConnectionListener, which reconnects.
+                    Logger2.d(tag, "keep-alive every " + SmackConfiguration.getKeepAliveInterval() + " ms");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,7 +192,7 @@ public class XmppManager {
         }
     }
 
-    public void disconnect() {
+    public void disconnect3() {
         synchronized (taskQueue) {
             taskQueue.clear();
         }

@@ -98,6 +98,10 @@ public class AppPreferences {
 	/**是否显示智能检索查询详情*/
 	private static final String IS_SHOW_SMART_DETAIL = "is_show_smart_detail";
 
+	/** 预览/回放查询监控点信息时是否携带监控点ID */
+	private static final String IS_LIVE_CAMERA_ID_ENABLED = "is_live_camera_id_enabled";
+	private static final String IS_PLAYBACK_CAMERA_ID_ENABLED = "is_playback_camera_id_enabled";
+
 	private SharedPreferences prefs;
 
 	private static class Holder {
@@ -440,6 +444,12 @@ public class AppPreferences {
 		editor.putBoolean(IS_SHOW_SMART_DETAIL, value);
 		editor.apply();
 	}
-	
-	
+
+	public boolean isLiveCameraIdEnabled() {
+		return prefs.getBoolean(IS_LIVE_CAMERA_ID_ENABLED, false);
+	}
+
+	public boolean isPlaybackCameraIdEnabled() {
+		return prefs.getBoolean(IS_PLAYBACK_CAMERA_ID_ENABLED, false);
+	}
 }

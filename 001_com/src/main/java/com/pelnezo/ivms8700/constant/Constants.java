@@ -2,10 +2,10 @@ package com.pelnezo.ivms8700.constant;
 
 import android.content.res.Resources;
 
-import com.framework.utils.StringUtil;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
-import com.pelnezo.ivms8700.data.Config;
+import com.pelnezo.ivms8700.config.AppPreferences;
 
 /**
  * Constants for entire system
@@ -194,7 +194,7 @@ public final class Constants {
         public static String getCommon_url() {
             String url = null;
             try {
-                url = (!StringUtil.isStrEmpty(common_url)) ? common_url : Config.getIns().getServerAddr();
+                url = (!StringUtil.isBlank(common_url)) ? common_url : AppPreferences.getInstance().getServerAddr();
             } catch (Exception e) {
                 e.printStackTrace();
             }

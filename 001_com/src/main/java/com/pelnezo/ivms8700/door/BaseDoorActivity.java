@@ -34,12 +34,12 @@ import com.pelnezo.ivms8700.door.bean.Door;
 import com.pelnezo.ivms8700.http.ActivityResponseHandler;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
 import com.pelnezo.ivms8700.resource.newinterface.bean.SearchResourceResponse;
-import com.pelnezo.ivms8700.resource.newinterface.request.ResourceApi;
+import com.pelnezo.ivms8700.resource.newinterface.api.ResourceApi;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.PrefUtils;
 import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.util.SystemUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -284,7 +284,7 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
                 door.setID(strArray[1]);
                 openDoorDetail(door);
                 // The keyboard is toggled after the detail screen is started from a history tap.
-                SystemUtil.toggleSoftInput(this);
+                SystemUtil.hideKeyboard(this);
             }
         }
     }
@@ -348,7 +348,7 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
 
     protected void hideSearchBar() {
         if (searchLayout.getVisibility() == View.VISIBLE) {
-            SystemUtil.hideSoftInput(this);
+            SystemUtil.hideKeyboard(this);
 
             // The layouts collapse 200 ms after the soft keyboard is asked to hide, not at once.
             viewPager.postDelayed(new Runnable() {
@@ -388,13 +388,13 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
             searchLayout.setVisibility(View.VISIBLE);
             searchContentLayout.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
-            SystemUtil.toggleSoftInput(this);
+            SystemUtil.showKeyboard(this);
             loadSearchHistory();
         }
     }
 
     protected void closeActivity() {
-        SystemUtil.hideSoftInput(this);
+        SystemUtil.hideKeyboard(this);
         finish();
     }
 

@@ -15,7 +15,7 @@ import com.pelnezo.ivms8700.playback.EzvizPlayBackActivity;
 import com.pelnezo.ivms8700.playback.PlayBackActivity;
 import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.util.StringUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.pelnezo.ivms8700.util.EventReporter;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.widget.ArcMenu;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class DoorDetailActivity extends BaseActivity implements OnClickListener 
                 dbService = DbService.getInstance();
                 // A collect record is keyed by door ID, user name and server address, so the same
                 // door is tracked separately per account and per server.
-                String[] conditionArgs = {door.getID(), AppPreferences.getInstance().getUserName(),
+                String[] conditionArgs = {door.getID(), AppPreferences.getInstance().getName(),
                         AppPreferences.getInstance().getServerAddr()};
                 List<DoorCollect> collects = dbService.queryDoorCollects(
                         "where ID= ? AND USER_NAME = ? AND SERVER_ADDR = ?", conditionArgs);
@@ -247,7 +247,7 @@ public class DoorDetailActivity extends BaseActivity implements OnClickListener 
                             break;
                         }
 
-                        String[] conditionArgs = {door.getID(), AppPreferences.getInstance().getUserName(),
+                        String[] conditionArgs = {door.getID(), AppPreferences.getInstance().getName(),
                                 AppPreferences.getInstance().getServerAddr()};
                         List<DoorCollect> collects = dbService.queryDoorCollects(
                                 "where ID= ? AND USER_NAME = ? AND SERVER_ADDR = ?", conditionArgs);
@@ -287,7 +287,7 @@ public class DoorDetailActivity extends BaseActivity implements OnClickListener 
                             collect.setState(doorDetail.getState() + "");
                             collect.setSysCode(doorDetail.getSysCode());
                             collect.setUserCapability(doorDetail.getUserCapability());
-                            collect.setUserName(AppPreferences.getInstance().getUserName());
+                            collect.setUserName(AppPreferences.getInstance().getName());
                             collect.setServerAddr(AppPreferences.getInstance().getServerAddr());
 
                             dbService.insertDoorCollect(collect);

@@ -21,7 +21,7 @@ public class DoorHomeActivity extends BaseDoorActivity {
 		// Both choices are registered under the same child tag.
 		pageViews.add(startChildActivity("NewDoorListActivity", intent));
 		
-		pagerAdapter.setPageViews(pageViews);
+		pagerAdapter.setViews(pageViews);
 		pagerAdapter.notifyDataSetChanged();
 		
 	}

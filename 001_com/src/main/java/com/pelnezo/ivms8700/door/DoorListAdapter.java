@@ -12,7 +12,7 @@ import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.door.bean.Door;
 import com.pelnezo.ivms8700.door.bean.Region;
 import com.pelnezo.ivms8700.resource.bean.ControlUnit;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import java.util.List;
 

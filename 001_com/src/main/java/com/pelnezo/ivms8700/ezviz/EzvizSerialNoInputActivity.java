@@ -57,7 +57,7 @@ public class EzvizSerialNoInputActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnNext:
-                MyApplication.getInstance().hideSoftInput(mActivity);
+                SystemUtil.hideKeyboard(mActivity);
                 //进入设备添加向导，并传入序列号
                 String strSerialNo = edtSerialNo.getText().toString().trim();
                 Logger2.debug(TAG, "edtSerialNo:" + strSerialNo);

@@ -14,7 +14,7 @@ import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.util.StringUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 public class ConfirmPatternDialog extends Dialog {
 

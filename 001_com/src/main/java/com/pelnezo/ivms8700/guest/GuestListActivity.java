@@ -64,6 +64,7 @@ public class GuestListActivity extends BaseActivity implements View.OnClickListe
             }
         });
         listView.setRefreshing(true);
+        new LoadGuestsTask().execute();
     }
 
     @Override

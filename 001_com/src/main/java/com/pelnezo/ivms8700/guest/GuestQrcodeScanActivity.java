@@ -23,7 +23,7 @@ import com.pelnezo.ivms8700.guest.bean.VisitorInfoResponse;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.NetworkUtils;
 import com.pelnezo.ivms8700.util.ProgressDialogUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import org.apache.http.Header;
 

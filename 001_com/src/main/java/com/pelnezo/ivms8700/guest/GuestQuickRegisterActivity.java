@@ -680,7 +680,7 @@ public class GuestQuickRegisterActivity extends BaseActivity implements View.OnC
             visitorInfoParam.setVisitorID("");
             // 非VIP
             visitorInfoParam.setIsVip("0");
-            GuestApi.getInstance().visitorQuickRegister(visitorInfoParam, new JsonResponseHandler(GuestQuickRegisterActivity.this, true) {
+            GuestApi.getInstance().visitorRegister(visitorInfoParam, new JsonResponseHandler(GuestQuickRegisterActivity.this, true) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     super.onSuccess(statusCode, headers, response);
@@ -810,7 +810,7 @@ public class GuestQuickRegisterActivity extends BaseActivity implements View.OnC
         }
 
         protected Boolean getDepartment(Void... params) {
-            GuestApi.getInstance().getMasterDepartment(masterName, new JsonResponseHandler(GuestQuickRegisterActivity.this, true) {
+            GuestApi.getInstance().getDepartment(masterName, new JsonResponseHandler(GuestQuickRegisterActivity.this, true) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     Logger2.info(TAG, "getDepartment:onSuccess response--->" + response);

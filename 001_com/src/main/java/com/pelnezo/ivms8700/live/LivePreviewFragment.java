@@ -337,7 +337,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
         // 特殊模式
         specialModeController = new SpecialModeController(this, layoutController);
         if (AppPreferences.getInstance().isTrafficViewSet()) {
-            previewManager.initTrafficMonitor();
+            previewManager.startFlowTimer();
         }
         // Runs last because the listeners reference every controller and the presenter's window
         // list.
@@ -367,7 +367,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
                         switchWindow(window);
                     }
                     // 当前窗口停止时关闭各操作面板
-                    if (window == previewManager.getCurrentWindow()) {
+                    if (window == previewManager.getSelectedWindow()) {
                         resetZoom();
                         stopOperations();
                         stopQuickPlay();
@@ -405,7 +405,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
         }
 
         // 窗口单击
-        previewManager.setWindowClickListener(new WindowGroup.CurrentSelectedListener() {
+        previewManager.setSelectedWindowListener(new WindowGroup.CurrentSelectedListener() {
             @Override
             public void onWindowSingleClick()
             {
@@ -416,7 +416,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
 
         previewManager.setPlayItemListener(new PlayWindow.PlayItemListener() {
             @Override
-            public void onSelectedChanged(PlayWindow window, boolean current)
+            public void onSelectChanged(PlayWindow window, boolean current)
             {
                 updateWindowSelection(current, window);
             }
@@ -481,7 +481,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
 
         zoomController.setListener(new QualityControl.QualityListener() {
             @Override
-            public void onQualityShow(PlayWindow window)
+            public void openQuality(PlayWindow window)
             {
                 if (quickPlayController.isEnlarged()) {
                     quickPlayController.stopEnlarge();
@@ -496,14 +496,14 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
             }
 
             @Override
-            public void onQualityHide(PlayWindow window)
+            public void closeQuality(PlayWindow window)
             {
                 boolean showLiveInOne = getActivity().getIntent().getBooleanExtra("LiveInOne", false);
                 layoutController.updateSplitPageVisibility(!showLiveInOne);
             }
 
             @Override
-            public void onQualityChanged()
+            public void refreshQuality()
             {
                 restartCurrentWindow();
             }
@@ -511,7 +511,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
 
         switchController.setListener(new VoiceTalkControl.VoiceTalkListener() {
             @Override
-            public void onTalkStart(PlayWindow window)
+            public void onTalkStopped(PlayWindow window)
             {
                 // Clears the talking flag on every window, including the one passed in.
                 for (PlayWindow temp : previewManager.getWindowList()) {
@@ -569,7 +569,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
                     zoomController.hideQuality();
                 }
                 // 正在对讲
-                if (previewManager.getCurrentWindow().isTalking()) {
+                if (previewManager.getSelectedWindow().isTalking()) {
                     switchController.stopTalk(mWindow);
                 }
                 layoutController.updateSplitPageVisibility(false);
@@ -600,12 +600,12 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
             window.getPlayView().getWindowSurfaceViewBG().setBackgroundColor(selectIntColor);
             window.getPlayView().getWindowInfoText().setBackgroundColor(selectTvIntColor);
             toolbarController.setWindow(window);
-            windowDragController.setWindow(window);
-            gestureController.setWindow(window);
+            windowDragController.setPlayer(window);
+            gestureController.setPlayer(window);
 
             ptzController.setWindow(window);
-            zoomController.setWindow(window);
-            switchController.setWindow(window);
+            zoomController.setPlayer(window);
+            switchController.setPlayer(window);
             quickPlayController.setWindow(window);
 
             specialModeController.setWindow(window);
@@ -623,7 +623,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
 
         // An enlarged window's display region is cleared before the screen sizes are recomputed.
         if (quickPlayController.isEnlarged()) {
-            PlayerManager.getInstance().setDisplayRegion(previewManager.getCurrentWindow().getPlayView().getSurfaceView(), false, null, null);
+            PlayerManager.getInstance().setDisplayRegion(previewManager.getSelectedWindow().getPlayView().getSurfaceView(), false, null, null);
         }
 
         boolean showStatusBar = MyApplication.getInstance().getAppComponent().isShowStatusBar();
@@ -643,12 +643,12 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
 
         // need update deleteImage
         if (isLandscape) {
-            previewManager.setDeleteImage(layoutController.getLandscapeDeleteImage());
+            previewManager.setDeleteView(layoutController.getLandscapeDeleteImage());
             getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             layoutController.showLandscapeLayout();
         } else {
-            previewManager.setDeleteImage(layoutController.getDeleteImage());
+            previewManager.setDeleteView(layoutController.getDeleteImage());
             getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // In portrait the play area is the content height minus the action bar, toolbar and
@@ -673,7 +673,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
         syncWindowState();
 
         ptzController.refreshLayout();
-        zoomController.refreshLayout();
+        zoomController.refreshSelection();
 
         // The add-channel control is hidden only in landscape under the new UI.
         int visibility = (handleNewLivePlaybackUI && MyApplication.getInstance().getAppComponent().isLandscape()) ? View.GONE : View.VISIBLE;
@@ -684,7 +684,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
         // Overrides whatever syncWindowState chose. The indicator shows only when "LiveInOne" is
         // off, no panel is open, the window is not enlarged and the current window is not talking.
         layoutController.updateSplitPageVisibility(!showLiveInOne && !ptzController.isPtzShowing() && !zoomController.isSwitching() &&
-                !quickPlayController.isEnlarged() && !previewManager.getCurrentWindow().isTalking() &&
+                !quickPlayController.isEnlarged() && !previewManager.getSelectedWindow().isTalking() &&
                 !specialModeController.isFishEyeActive());
         layoutController.setPageIndicatorHidden(showLiveInOne);
     }
@@ -749,7 +749,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
      */
     private void restartCurrentWindow()
     {
-        PlayWindow smoothQualityWindow = previewManager.getCurrentWindow();
+        PlayWindow smoothQualityWindow = previewManager.getSelectedWindow();
         if (smoothQualityWindow.getPlayInfo() != null && smoothQualityWindow.getPlayInfo().isRecording()) {
             layoutController.showDialog(smoothQualityWindow);
         }
@@ -813,7 +813,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
     {
         if (null != touchListener) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                touchListener.onTouchDown();
+                touchListener.onIdle();
             }
         }
     }
@@ -837,7 +837,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
                 w.getPlayView().getSurfaceView().setVisibility(View.INVISIBLE);
                 if (w.getPlayState() != PlayWindow.PlayState.IDLE) {
                     if (previewManager != null && AppPreferences.getInstance().isTrafficViewSet()) {
-                        previewManager.removeTrafficMonitor(w);
+                        previewManager.clearWindowFlow(w);
                     }
                     // Reported only when AppConfig.webVersion parses above 2.81, the login is not
                     // a visitor, and the window has a camera. Double.valueOf throws
@@ -990,7 +990,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
     {
         // This is the selected window's camera, which can differ from the one passed in the
         // arguments.
-        return previewManager.getCurrentWindow().getCamera();
+        return previewManager.getSelectedWindow().getCamera();
     }
 
     public ImageView getActivityImageView()

@@ -653,7 +653,7 @@ public class LiveViewLayoutManager implements View.OnClickListener, View.OnTouch
 		if (windowMode != windowGroup.getWindowMode()) {
 			windowGroup.setLastWindowMode(windowGroup.getWindowMode());
 			windowGroup.setWindowMode(windowMode);
-			updatePageCount(fragment.getPreviewManager().getPageCount());
+			updatePageCount(fragment.getPreviewManager().getCurrentPageStart());
 		}
 	}
 
@@ -678,7 +678,7 @@ public class LiveViewLayoutManager implements View.OnClickListener, View.OnTouch
 	}
 
 	public void notifyPreviewChanged() {
-		fragment.refreshPreview();
+		fragment.setPreviewing(true);
 	}
 
 	public TextView getTitleTextView() {
@@ -691,6 +691,41 @@ public class LiveViewLayoutManager implements View.OnClickListener, View.OnTouch
 
 	public void showDialog(PlayWindow playWindow) {
 		this.fragment.stopRecording(playWindow);
+	}
+
+	/** 分屏按钮是否可用（单监控点预览时不可切换） */
+	public void setWindowModeSwitchEnabled(boolean enabled) {
+		for (View v : new View[]{pageOneImage, pageFourImage, pageNineImage, pageSixteenImage,
+				landscapePageOne, landscapePageFour, landscapePageNine, landscapePageSixteen}) {
+			v.setEnabled(enabled);
+		}
+	}
+
+	/** 长按窗口开始拖动：标题栏显示删除图标 */
+	public void showDeleteView() {
+		updateTitleBar(true);
+	}
+
+	/** 拖动结束：标题栏恢复返回键 */
+	public void setDragging(boolean dragging) {
+		if (!dragging) {
+			updateTitleBar(false);
+		}
+	}
+
+	/** 云台面板中的预置点栏 */
+	public View getPresetLayout() {
+		return ptzFrame.findViewById(R.id.ptz_preset_frame);
+	}
+
+	/** 云台面板中的变倍/聚焦/光圈栏 */
+	public View getZoomLayout() {
+		return ptzFrame.findViewById(R.id.ptz_zoom_frame);
+	}
+
+	/** 横屏的云台面板 */
+	public View getMoreLayout() {
+		return landscapePtzControlFrame;
 	}
 
 }

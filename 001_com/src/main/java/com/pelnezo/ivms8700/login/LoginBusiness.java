@@ -1,13 +1,13 @@
 package com.pelnezo.ivms8700.login;
 
-import com.framework.utils.StringUtil;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.login.bean.VersionData;
-import com.pelnezo.ivms8700.modelaccess.bean.Model;
-import com.pelnezo.ivms8700.util.JSONUtil;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.login.bean.Model;
+import com.pelnezo.ivms8700.util.JsonUtil;
+import com.pelnezo.ivms8700.util.Logger2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class LoginBusiness {
      * changes nothing.
      */
     public void analystVersionInfo(final String version) {
-        if (StringUtil.isStrEmpty(version)) {
+        if (StringUtil.isBlank(version)) {
             return;
         }
 
@@ -119,14 +119,14 @@ public class LoginBusiness {
             // On malformed JSON the exception is logged and versions stays the empty list, so the
             // loop below does nothing.
             JSONObject jObj = new JSONObject(version);
-            String jsonData = JSONUtil.getValue(jObj, "version", "");
+            String jsonData = JsonUtil.getString(jObj, "version", "");
 
             Type listType = new TypeToken<LinkedList<VersionData>>() {
             }.getType();
             Gson gson = new Gson();
             versions = gson.fromJson(jsonData, listType);
         } catch (Exception e) {
-            Logger.e(TAG, "analystVersionInfo is err " + e.getMessage());
+            Logger2.e(TAG, "analystVersionInfo is err " + e.getMessage());
         }
 
         // Gson returns null when the "version" field is missing or empty.
@@ -141,7 +141,7 @@ public class LoginBusiness {
 
             // Only the first subsystem-0 entry with at least 5 characters is used. All others are
             // skipped.
-            if (0 != temp.getSubSystemCode() || !StringUtil.isStrNotEmpty(versionStr) || versionStr.length() < 5) {
+            if (0 != temp.getSubSystemCode() || !StringUtil.isNotEmpty(versionStr) || versionStr.length() < 5) {
                 continue;
             }
             // Takes the text from the second character up to the first '.' at or after index 3, so

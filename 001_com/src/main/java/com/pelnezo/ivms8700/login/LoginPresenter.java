@@ -69,7 +69,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             view.showError(MyApplication.getInstance().getResources().getString(R.string.getDataErr));
                         } else if (200 == loginBody.getStatus()) {
                             if (!StringUtil.isBlank(loginBody.getParams().getSessionID())) {
-                                LoginInfoStore.getInstance().setLoginParams(loginBody.getParams());
+                                LoginInfoStore.getInstance().save(loginBody.getParams());
                                 AppPreferences.getInstance().setSessionId(loginBody.getParams().getSessionID());
                                 // 保存推送服务地址和端口号
                                 AppPreferences.getInstance().setPushIp(loginBody.getParams().getPushServer().getPushServerAddr());
@@ -79,7 +79,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 // 保存登陆皮肤id
                                 AppPreferences.getInstance().setCurrentSkin(loginBody.getParams().getSkinType());
                                 // 保存版本信息
-                                VersionManager.getInstance().setVersion(loginBody.getParams().getVersion());
+                                VersionManager.getInstance().parseVersionInfo(loginBody.getParams().getVersion());
                                 // 低于2.5时清除保存的推送服务地址和端口号
                                 if (2.5 > Double.valueOf(AppConfig.clientVersion)) {
                                     AppPreferences.getInstance().setPushIp("");
@@ -90,8 +90,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 if (2.1 >= Double.valueOf(AppConfig.clientVersion)) {
                                     Logger2.debug(TAG, "is 2.1 platform");
                                     loginBody.getParams().setPlatformId(8700);
-                                    loginBody.getParams().setModel(VersionManager.getInstance().getModel());
-                                    loginBody.getParams().setVersion(VersionManager.getInstance().getVersion());
+                                    loginBody.getParams().setModel(VersionManager.getInstance().buildModelJson());
+                                    loginBody.getParams().setVersion(VersionManager.getInstance().buildVersionJson());
                                     MyApplication.exitToLogin = false;
                                 } else {
                                     MyApplication.exitToLogin = true;
@@ -100,7 +100,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 view.showLoginResult(true);
                                 
                                 if (Double.valueOf(AppConfig.webVersion) > 2.81) {
-                                    EventReporter.reportEvent("0", "440101", "[登录]登录用户:" + userName);
+                                    EventReporter.report("0", "440101", "[登录]登录用户:" + userName);
                                 }
                             } else {
                                 view.showLoginResult(false);
@@ -199,7 +199,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     UpdateInfoParam mUpdateInfoParam = updateInfoResponse.getParams();
                     Logger2.debug(TAG, "mUpdateInfoParam=" + mUpdateInfoParam);
                     if (null != mUpdateInfoParam) {
-                        VersionManager.getInstance().setBaseVersion(mUpdateInfoParam.getBaseVersion());
+                        VersionManager.getInstance().parseMinorVersion(mUpdateInfoParam.getBaseVersion());
                         AppConfig.serverAddress = mUpdateInfoParam.getPublicKey();
                         AppConfig.serverType = mUpdateInfoParam.getUserSource();
                     }

@@ -3,7 +3,7 @@ package com.pelnezo.ivms8700.login;
 import android.text.TextUtils;
 
 import com.pelnezo.ivms8700.constant.Constants;
-import com.pelnezo.ivms8700.util.RegExpUtil;
+import com.pelnezo.ivms8700.util.RegexUtils;
 import com.pelnezo.ivms8700.widget.PasswordLevelView;
 
 import java.util.regex.Pattern;
@@ -76,8 +76,8 @@ public class PswdLevelBusiness {
 
         if (8 <= pswd.length() && !pswd.equals(userName)
                 && !pswd.equals(getReverseStr(userName))) {
-            if (RegExpUtil.isNum(pswd) || RegExpUtil.isHigherEngCharater(pswd) || RegExpUtil.isLowwerEngCharater(pswd)
-                    || RegExpUtil.isSpecialChar(pswd)) {
+            if (RegexUtils.isAllDigits(pswd) || RegexUtils.isAllUpperCase(pswd) || RegexUtils.isAllLowerCase(pswd)
+                    || RegexUtils.isAllSpecialChars(pswd)) {
 
                 return PasswordLevelView.Level.DANGEROUS;
             } else if (8 <= pswd.length() && isPswdLevelLow(pswd)) {

@@ -16,7 +16,7 @@ import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.RegexUtils;
 import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.util.SystemUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 /**
  * 设置服务器地址

@@ -15,7 +15,7 @@ import com.pelnezo.ivms8700.main.MainActivity;
 import com.pelnezo.ivms8700.skin.SkinThemeSwitcher;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.PatternLockUtils;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import solid.ren.skinlibrary.listener.ILoaderListener;
 
@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity implements LoginContract.V
         if (isSuccess) {
             // With a pattern lock on, the lock screen comes first and is told this is an
             // auto-login.
-            if (PatternLockUtils.isLockEnabled()) {
+            if (PatternLockUtils.hasPattern()) {
                 nextIntent = new Intent(SplashActivity.this, PatternLockActivity.class);
                 nextIntent.putExtra("isAutoLogin", true);
             } else {

@@ -142,7 +142,7 @@ public class VersionManager {
             int wVersionIndex = version.indexOf("_");
             // Without such a dot CV is left unchanged, and without "_" WV is left unchanged.
             if (cVersionIndex > 0 && cVersionIndex < version.length()) {
-                AppConfig.CV = version.substring(1, cVersionIndex);
+                AppConfig.clientVersion = version.substring(1, cVersionIndex);
             }
 
             if (wVersionIndex > 0 && wVersionIndex < version.length()) {
@@ -152,7 +152,7 @@ public class VersionManager {
                     String webv = currVersion.substring(0, wIndex);
                     // Only the single character after the last dot is kept, and the dot itself is
                     // dropped.
-                    AppConfig.WV = webv + currVersion.charAt(wIndex + 1);
+                    AppConfig.webVersion = webv + currVersion.charAt(wIndex + 1);
                 }
             }
         }
@@ -166,12 +166,12 @@ public class VersionManager {
         if (!StringUtil.isBlank(webVersion) && webVersion.length() >= 5) {
             int cVersionIndex = webVersion.indexOf(".", 4);
             if (cVersionIndex > 0 && cVersionIndex < webVersion.length()) {
-                AppConfig.MV = webVersion.substring(1, cVersionIndex);
+                AppConfig.minVersion = webVersion.substring(1, cVersionIndex);
             } else {
-                AppConfig.MV = "2.5";
+                AppConfig.minVersion = "2.5";
             }
         } else {
-            AppConfig.MV = "2.5";
+            AppConfig.minVersion = "2.5";
         }
     }
 

@@ -421,7 +421,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
      */
     private void controlZone(String zoneId, final int type) {
         ProgressDialogUtil.show(this.activity, R.string.loading);
-        AlarmService.getInstance().controlAlarm(zoneId, type, new JsonResponseHandler(this.activity, true) {
+        AlarmService.getInstance().controlZone(zoneId, type, new JsonResponseHandler(this.activity, true) {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
@@ -906,7 +906,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
                 MapDetailActivity.this.doorService = new DoorApi();
             }
 
-            MapDetailActivity.this.doorService.getDoorInfo(this.doorId, new JsonResponseHandler(MapDetailActivity.this.activity, true) {
+            MapDetailActivity.this.doorService.getDoorDetail(this.doorId, new JsonResponseHandler(MapDetailActivity.this.activity, true) {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     ToastUtil.showLong(MapDetailActivity.this.activity, R.string.control_door_fail);
@@ -1010,7 +1010,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
                 MapDetailActivity.this.doorService = new DoorApi();
             }
 
-            MapDetailActivity.this.doorService.operateDoor(MapDetailActivity.this.door, this.operation, new JsonResponseHandler(MapDetailActivity.this.activity) {
+            MapDetailActivity.this.doorService.controlDoor(MapDetailActivity.this.door, this.operation, new JsonResponseHandler(MapDetailActivity.this.activity) {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     super.onSuccess(statusCode, headers, responseString);
                     Logger2.debug(MapDetailActivity.TAG, "onSuccess response--->" + responseString);
@@ -1119,7 +1119,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
                 String imageUrl = String.format(urls.picUrl, urls.getServerUrl());
                 // The map's own URL is passed to the picture address as the url query parameter.
                 String url = imageUrl + "?url=" + MapDetailActivity.this.mapUrl;
-                bitmap = ImageLoader.getInstance().loadImageSync(url, MyApplication.getInstance());
+                bitmap = ImageLoader.getInstance().loadImageSync(url, MapDetailActivity.this.imageOptions);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -28,8 +28,8 @@ import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.alarm.service.AlarmService;
 import com.pelnezo.ivms8700.alarm.bean.AlarmCtrlResponse;
-import com.pelnezo.ivms8700.net.HttpClientManager;
-import com.pelnezo.ivms8700.net.JsonResponseHandler;
+import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.config.AppPreferences;
@@ -589,7 +589,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 
 								// The building name serves as the adapter's building id. Without
 								// floors the adapter is cleared and left empty.
-								floorAdapter.setBuildingId(_mark.getName());
+								floorAdapter.setBuildingName(_mark.getName());
 								floorAdapter.clear();
 								floorAdapter.setFloors(_mark.getFloors());
 								floorAdapter.notifyDataSetChanged();
@@ -598,7 +598,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								floorGrid.setLayoutParams(params);
 
-								floorAdapter.setBuildingId(_mark.getName());
+								floorAdapter.setBuildingName(_mark.getName());
 								floorAdapter.clear();
 								floorAdapter.notifyDataSetChanged();
 							}
@@ -1127,7 +1127,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 			try {
 				// The picture endpoint is formatted with the server address, and the map's own URL
 				// is appended as the url query parameter.
-				String realUrl = String.format(AppConfig.Api.MAP_PICTURE_URL, AppConfig.Api.getServerAddress())
+				String realUrl = String.format(AppConfig.Urls.picUrl, AppConfig.Urls.getServerUrl())
 						+ "?url=" + mapUrl;
 				result = ImageLoader.getInstance().loadImageSync(realUrl, MyApplication.defaultImageOptions());
 			} catch (Exception e) {

@@ -154,7 +154,7 @@ public class MapFloorActivity extends MapDetailActivity implements FloorAdapter.
     }
 
     @Override
-    public void onFloorSelected(FloorInfo floorInfo) {
+    public void onFloorClick(FloorInfo floorInfo) {
         // This hides the building menu that the floor-name click added to menuContainer.
         if (buildingMenu != null) {
             buildingMenu.setVisibility(View.GONE);

@@ -298,7 +298,7 @@ public class MapResFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		getActivity().registerReceiver(unreadReceiver,
-				new IntentFilter("com.pelnezo.ivms8700.msg_map_info_refresh"));
+				new IntentFilter("com.pelnezo.ivms8700.msg_unred_refresh"));
 		return rootView;
 	}
 

@@ -85,7 +85,7 @@ import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.TrackSearchDialog;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
@@ -338,7 +338,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 		searchResultList = (EasyRecyclerView) bottomSheetView.findViewById(R.id.search_result_list_view);
 		searchResultList.setLayoutManager(new LinearLayoutManager(this));
 		DividerDecoration divider = new DividerDecoration(getResources().getColor(R.color.common_gray),
-				DensityUtil.dip2px(this, 0.5F), DensityUtil.dip2px(this, 20.0F), 0);
+				DensityUtil.dp2px(this, 0.5F), DensityUtil.dp2px(this, 20.0F), 0);
 		divider.setDrawLastItem(true);
 		searchResultList.addItemDecoration(divider);
 		searchResultAdapter = new SearchResultAdapter(this);
@@ -494,7 +494,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 			if (window != null) {
 				View bottomSheet = window.findViewById(R.id.design_bottom_sheet);
 				if (bottomSheet != null) {
-					BottomSheetBehavior.from(bottomSheet).setPeekHeight(DensityUtil.dip2px(this, 300.0F));
+					BottomSheetBehavior.from(bottomSheet).setPeekHeight(DensityUtil.dp2px(this, 300.0F));
 				}
 			}
 		}
@@ -1185,14 +1185,14 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 							new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 				floorAdapter.setBuildingName(dataObj.getName());
-				floorAdapter.clearFloors();
-				floorAdapter.addFloors(dataObj.getFloors());
+				floorAdapter.clear();
+				floorAdapter.setFloors(dataObj.getFloors());
 				floorAdapter.notifyDataSetChanged();
 			} else {
 				buildingFloorGrid.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				floorAdapter.setBuildingName(dataObj.getName());
-				floorAdapter.clearFloors();
+				floorAdapter.clear();
 				floorAdapter.notifyDataSetChanged();
 			}
 			dataObj.setPress(true);
@@ -2032,7 +2032,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 		View cancel = view.findViewById(R.id.cancel);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		DividerDecoration divider = new DividerDecoration(getResources().
-				getColor(R.color.common_gray), DensityUtil.dip2px(this, 0.5F), DensityUtil.dip2px(this, 20.0F), 0);
+				getColor(R.color.common_gray), DensityUtil.dp2px(this, 0.5F), DensityUtil.dp2px(this, 20.0F), 0);
 		divider.setDrawLastItem(true);
 		recyclerView.addItemDecoration(divider);
 		recyclerView.setVerticalScrollBarEnabled(false);

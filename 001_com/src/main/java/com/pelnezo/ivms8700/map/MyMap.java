@@ -266,9 +266,9 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 	// 恢复标点的默认图标并取消按下状态
 
 	private void resetMarkBitmap(int ix) {
-		// Types other than 1, 2 and 3 keep their current icon but still lose the pressed state.
+		// Types other than 3 (camera), 5 (alarm) and 2 (building) keep their current icon but still lose the pressed state.
 		switch (marks.get(ix).getType()) {
-		case 1:
+		case 3:
 			if (marks.get(ix).isHasAlarm()) {
 				marks.get(ix).setmBitmap(
 						BitmapFactory.decodeResource(getResources(),
@@ -279,7 +279,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 								R.drawable.map_mark_camera_def));
 			}
 			break;
-		case 2:
+		case 5:
 			if (marks.get(ix).isHasAlarm()) {
 				marks.get(ix).setmBitmap(
 						BitmapFactory.decodeResource(getResources(),
@@ -290,7 +290,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 								R.drawable.map_mark_alarm_def));
 			}
 			break;
-		case 3:
+		case 2:
 			if (marks.get(ix).isHasAlarm()) {
 				marks.get(ix).setmBitmap(
 						BitmapFactory.decodeResource(getResources(),

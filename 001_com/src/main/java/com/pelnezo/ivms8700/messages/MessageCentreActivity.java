@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.framework.base.BaseActivity;
+import com.pelnezo.ivms8700.base.BaseActivity;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.config.AppPreferences;
@@ -414,6 +414,6 @@ public class MessageCentreActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, including a return from background, so the pattern lock is checked
         // each time the screen comes back.
-        PatternLockUtils.checkPatternLock(); // 判断密码锁
+        PatternLockUtils.onActivityResumed(); // 判断密码锁
     }
 }

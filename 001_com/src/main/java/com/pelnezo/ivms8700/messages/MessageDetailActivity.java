@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
-import com.pelnezo.ivms8700.net.HttpClientManager;
-import com.pelnezo.ivms8700.net.JsonResponseHandler;
+import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.base.BaseFragmentActivity;
 import com.pelnezo.ivms8700.images.bean.Image;
 import com.pelnezo.ivms8700.messages.bean.Message;
@@ -519,7 +519,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
             }
 
             String remark = verifyEdit.getText().toString().trim();
-            presenter.getMessageList(message.getID(), remark, new JsonResponseHandler(MessageDetailActivity.this, false) {
+            presenter.reportEvent(message.getID(), remark, new JsonResponseHandler(MessageDetailActivity.this, false) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     Logger2.log(tag, "eventVerify:onSuccess response--->" + response);

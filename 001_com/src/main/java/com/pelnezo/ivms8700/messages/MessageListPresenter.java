@@ -3,7 +3,7 @@ package com.pelnezo.ivms8700.messages;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
-import com.framework.base.BaseActivity;
+import com.pelnezo.ivms8700.base.BaseActivity;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.http.JsonResponseHandler;
@@ -39,7 +39,7 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
     }
 
     @Override
-    public void detach() {
+    public void onDestroy() {
 
     }
 

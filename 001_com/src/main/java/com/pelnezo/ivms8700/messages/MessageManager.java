@@ -3,7 +3,7 @@ package com.pelnezo.ivms8700.messages;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.api.AppConfig.Urls;
 import com.pelnezo.ivms8700.config.AppPreferences;
-import com.pelnezo.ivms8700.http.HttpManager;
+import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.StringUtil;
@@ -56,7 +56,7 @@ public class MessageManager {
 			}
 			String url = String.format(Urls.msgListUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 	public synchronized void getMsgDetailByType(int type,String msgID,TextHttpResponseHandler mTextHttpResponseHandler){
@@ -69,7 +69,7 @@ public class MessageManager {
 			params.put("msgID", msgID);
 			String url = String.format(Urls.msgHistoryListUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 
@@ -82,7 +82,7 @@ public class MessageManager {
 			params.put("msgID", eventID);
 			String url = String.format(Urls.msgDetailUrl, Urls.getServerUrl());
 			Logger2.log( tag, "getMsgDetailList:url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 	/**
@@ -97,7 +97,7 @@ public class MessageManager {
 			params.put("eventDescription", desc);
 			String url = String.format(Urls.eventVerifyUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 
@@ -125,7 +125,7 @@ public class MessageManager {
 			params.put("mimeType", "xml");
 			String url = String.format(Urls.logListUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 	public synchronized void getMessageInfo(String msgID,TextHttpResponseHandler mTextHttpResponseHandler) {
@@ -138,7 +138,7 @@ public class MessageManager {
 			params.put("mimeType","json");
 			String url = String.format(Urls.eventInfoUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 	public synchronized void updateMessageState(String mActionId, int nState,String mRemarks,TextHttpResponseHandler mTextHttpResponseHandler) {
@@ -151,9 +151,9 @@ public class MessageManager {
 			params.put("state", nState);
 			params.put("content", mRemarks);
 			params.put("mimeType","json");
-			String url = String.format(Urls.updateStateUrl, Urls.getServerUrl());
+			String url = String.format(Urls.markStateUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 	public synchronized void getMessagePage(String mActionId,  int nPage,int nNumber,TextHttpResponseHandler mTextHttpResponseHandler) {
@@ -167,7 +167,7 @@ public class MessageManager {
 			params.put("mimeType", "json");
 			String url = String.format(Urls.handleOpinionListUrl, Urls.getServerUrl());
 			Logger2.log( tag, "url--->" + url + "?" + params.toString());
-			HttpManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
+			HttpClientManager.getInstance().request(url, params, mTextHttpResponseHandler, new SyncHttpClient());
 		}
 	}
 	/**

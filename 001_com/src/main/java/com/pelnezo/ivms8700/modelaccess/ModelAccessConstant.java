@@ -143,7 +143,7 @@ public class ModelAccessConstant {
          */
         private static Class<? extends Activity> getVideoActivity() {
 
-            return MyApplication.isUseNewInterfaceForVideoDoor ? PreviewPlaybackHomeActivity.class
+            return MyApplication.exitToLogin ? PreviewPlaybackHomeActivity.class
                     : ResourceHomeActivity.class;
         }
 

@@ -2,16 +2,16 @@ package com.pelnezo.ivms8700.modelaccess;
 
 import android.text.TextUtils;
 
-import com.framework.utils.StringUtil;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.modelaccess.ModelAccessConstant.BaseModel;
 import com.pelnezo.ivms8700.modelaccess.ModelAccessConstant.ChainModel;
 import com.pelnezo.ivms8700.modelaccess.ModelAccessConstant.ParkModel;
-import com.pelnezo.ivms8700.modelaccess.bean.Model;
-import com.pelnezo.ivms8700.modelaccess.bean.WorkshopModelInfo;
-import com.pelnezo.ivms8700.util.JSONUtil;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.login.bean.Model;
+import com.pelnezo.ivms8700.main.WorkshopModelInfo;
+import com.pelnezo.ivms8700.util.JsonUtil;
+import com.pelnezo.ivms8700.util.Logger2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -190,8 +190,8 @@ public final class ModelAccessController {
         // The tile id is the subsystem code, not the enum.
         modelInfo.setId(subSystemCode);
         modelInfo.setImgResId(baseModel.drawableId);
-        modelInfo.setName(baseModel.nameId);
-        modelInfo.setTargetActivity(baseModel.activity);
+        modelInfo.setNameResId(baseModel.nameId);
+        modelInfo.setActivityClass(baseModel.activity);
 
         workshopModelList.add(modelInfo);
     }
@@ -206,7 +206,7 @@ public final class ModelAccessController {
         }
 
         String function = model.getFunctionCode();
-        if (StringUtil.isStrEmpty(function)) {
+        if (StringUtil.isBlank(function)) {
             return;
         }
         int subSystemCode = model.getSubSystemCode();
@@ -256,8 +256,8 @@ public final class ModelAccessController {
             modelInfo.setAccessable(true);
             modelInfo.setId(ModelAccessConstant.MODEL_CHAIN);
             modelInfo.setImgResId(chainModel.drawableId);
-            modelInfo.setName(chainModel.nameId);
-            modelInfo.setTargetActivity(chainModel.activity);
+            modelInfo.setNameResId(chainModel.nameId);
+            modelInfo.setActivityClass(chainModel.activity);
 
             workshopModelList.add(modelInfo);
 
@@ -291,8 +291,8 @@ public final class ModelAccessController {
             modelInfo.setAccessable(true);
             modelInfo.setId(ModelAccessConstant.MODEL_PARK);
             modelInfo.setImgResId(parkModel.drawableId);
-            modelInfo.setName(parkModel.nameId);
-            modelInfo.setTargetActivity(parkModel.activity);
+            modelInfo.setNameResId(parkModel.nameId);
+            modelInfo.setActivityClass(parkModel.activity);
 
             workshopModelList.add(modelInfo);
 
@@ -309,7 +309,7 @@ public final class ModelAccessController {
         if (!TextUtils.isEmpty(modelStr)) {
             try {
                 JSONObject jObj = new JSONObject(modelStr);
-                String jsonData = JSONUtil.getValue(jObj, "model", "");
+                String jsonData = JsonUtil.getString(jObj, "model", "");
                 Type listType = new TypeToken<LinkedList<Model>>() {
                 }.getType();
                 Gson gson = new Gson();
@@ -317,7 +317,7 @@ public final class ModelAccessController {
                 modelList = gson.fromJson(jsonData, listType);
 
             } catch (Exception e) {
-                Logger.e(TAG, "generatePlatformIdList is err " + e.getMessage());
+                Logger2.e(TAG, "generatePlatformIdList is err " + e.getMessage());
             }
         }
     }

@@ -241,7 +241,7 @@ public class GestureSetActivity extends BaseActivity implements
                 AppPreferences.getInstance().setAutoLogin(false);
                 AppPreferences.getInstance().setPsw("");
                 GestureSetActivity.this.startActivity(new Intent(GestureSetActivity.this, LoginActivity.class));
-                MyApplication.exitToLoginScreen();
+                MyApplication.getInstance().closeAllActivities();
                 dialog.cancel();
             }
         });

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.framework.base.ActivityStack;
-import com.framework.base.BaseActivity;
+import com.pelnezo.ivms8700.base.BaseActivity;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.util.PatternLockUtils;
 import com.umeng.message.PushAgent;
@@ -64,7 +64,7 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PatternLockUtils.onAppResume();
+		PatternLockUtils.onActivityResumed();
 
 	}
 

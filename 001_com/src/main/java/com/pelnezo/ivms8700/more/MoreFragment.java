@@ -47,7 +47,7 @@ import com.pelnezo.ivms8700.util.PatternLockUtils;
 import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.widget.SwitchView;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;

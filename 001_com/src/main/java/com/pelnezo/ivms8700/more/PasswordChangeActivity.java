@@ -39,7 +39,7 @@ import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.PasswordLevelView;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
@@ -486,7 +486,7 @@ public class PasswordChangeActivity extends BaseActivity
                 Intent intent = new Intent(curActivityInstance.getApplicationContext(), LoginActivity.class);
                 intent.putExtra("isLogout", true);
                 curActivityInstance.startActivity(intent);
-                MyApplication.exitToLoginScreen();
+                MyApplication.getInstance().closeAllActivities();
             }
         } catch (Exception e)
         {

@@ -16,7 +16,7 @@ import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.util.LogFileType;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.ZipUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.framework.utils.UIUtils;
+import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnezo.ivms8700.R;
@@ -20,7 +20,7 @@ import com.pelnezo.ivms8700.asynchttp.NetCallBack;
 import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.msgcentre.bean.Message;
 import com.pelnezo.ivms8700.msgcentre.bean.MsgListBody;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,11 +161,11 @@ public class ListFragment extends Fragment {
 	}
 
     private void showLoadingProgress() {
-        UIUtils.showLoadingProgressDialog(mActivity, R.string.loading);
+        ProgressDialogUtil.show(mActivity, R.string.loading);
     }
 
     private void cancelProgress() {
-    	UIUtils.cancelProgressDialog();
+    	ProgressDialogUtil.dismiss();
     }
 
     public void getMsgListTask(int newMsg) {
@@ -188,7 +188,7 @@ public class ListFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							String response) {
 						super.onSuccess(statusCode, headers, response);
-						Logger.i(TAG, "onSuccess response--->" + response);
+						Logger2.i(TAG, "onSuccess response--->" + response);
 						MsgListBody msgListBody = (MsgListBody) AsyncHttpExecute.getIns().parser(response, MsgListBody.class);
 						if (msgListBody != null) {
 							mTempData.clear();
@@ -223,7 +223,7 @@ public class ListFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
 				super.onSuccess(statusCode, headers, response);
-				Logger.i(TAG, "onSuccess response--->" + response);
+				Logger2.i(TAG, "onSuccess response--->" + response);
 				MsgListBody msgListBody = (MsgListBody) AsyncHttpExecute.getIns().parser(response, MsgListBody.class);
 				if (msgListBody != null) {
 					mTempData.clear();
@@ -254,7 +254,7 @@ public class ListFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
 				super.onSuccess(statusCode, headers, response);
-				Logger.i(TAG, "onSuccess response--->" + response);
+				Logger2.i(TAG, "onSuccess response--->" + response);
 				MsgListBody msgListBody = (MsgListBody) AsyncHttpExecute.getIns().parser(response, MsgListBody.class);
 				if (msgListBody != null) {
 					mTempData.clear();

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.modelaccess.ModelAccessController;
-import com.pelnezo.ivms8700.modelaccess.bean.Model;
+import com.pelnezo.ivms8700.login.bean.Model;
 import com.pelnezo.ivms8700.msgcentre.bean.Message;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.widget.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class MessageListFragment extends Fragment implements
 					// its pages.
 					mMsgTabAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					Logger.e(TAG, e.toString());
+					Logger2.e(TAG, e.toString());
 				}
 			}
 		}

@@ -1,12 +1,12 @@
 package com.pelnezo.ivms8700.msgcentre;
 
-import com.framework.utils.StringUtil;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.asynchttp.AsyncHttpExecute;
 import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.constant.Constants.URL;
-import com.pelnezo.ivms8700.data.Config;
+import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.msgcentre.bean.Message;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.Logger2;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -73,16 +73,16 @@ public class MsgBusiness {
 	 * @param callBack
 	 */
 	public synchronized void getUnreadMsgCount(TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
+		String sessionId = AppPreferences.getInstance().getSessionId();
 		// With no session nothing is sent, and the caller gets no success or failure callback.
-		if (StringUtil.isStrEmpty(sessionId)) {
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
 		params.put("sessionID", sessionId);
 		// The URL constant is a format template, filled in with the common base URL.
 		String url = String.format(URL.getUnreadMsgCount, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		// Every request method is synchronized on the singleton, so two of them never run at the
 		// same time. Each call passes a new SyncHttpClient.
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
@@ -96,8 +96,8 @@ public class MsgBusiness {
 	 * @param callBack
 	 */
 	public synchronized void getMsgList(int type, TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if (StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -106,7 +106,7 @@ public class MsgBusiness {
 		// The page size is fixed by Constants.PAGENUM; callers cannot choose it.
 		params.put("number", NUMBER);
 		String url = String.format(URL.getMsgList, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
@@ -120,8 +120,8 @@ public class MsgBusiness {
 	 */
 	public synchronized void getMsgHistoryList(int type, String id,
 			TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if (StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -132,7 +132,7 @@ public class MsgBusiness {
 		// loading more.
 		params.put("msgID", id);
 		String url = String.format(URL.getMsgHistoryList, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
@@ -146,15 +146,15 @@ public class MsgBusiness {
 	 */
 	public synchronized void getMsgDetailList(String msgID,
 			TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if (StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
 		params.put("sessionID", sessionId);
 		params.put("msgID", msgID);
 		String url = String.format(URL.getMsgDetailList, URL.getCommon_url());
-		Logger.i(TAG, "getMsgDetailList:url--->" + url);
+		Logger2.i(TAG, "getMsgDetailList:url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
@@ -166,8 +166,8 @@ public class MsgBusiness {
 	 * @param callBack
 	 */
 	public synchronized void checkMsg(int msgID, int type, TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if (StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -182,7 +182,7 @@ public class MsgBusiness {
 		}
 
 		String url = String.format(URL.checkMsg, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 
@@ -198,8 +198,8 @@ public class MsgBusiness {
 	 */
 	public synchronized void eventVerify(String messageID, String eventDescription,
 			TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if (StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -208,7 +208,7 @@ public class MsgBusiness {
 		params.put("eventDescription", eventDescription);
 
 		String url = String.format(URL.eventVerify, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
@@ -221,8 +221,8 @@ public class MsgBusiness {
 	 * @param callBack
 	 */
 	public synchronized void getMsgLogList(int type, int curPage, int pageNumber, TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if (StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if (StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -234,15 +234,15 @@ public class MsgBusiness {
 		// ask for json.
 		params.put("mimeType","xml");
 		String url = String.format(URL.getMsgLogList, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
 	
 	public synchronized void getMsgNewDetail(String msgID, TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
+		String sessionId = AppPreferences.getInstance().getSessionId();
 		// These calls also require a non-empty msgID.
-		if(StringUtil.isStrEmpty(msgID) || StringUtil.isStrEmpty(sessionId)) {
+		if(StringUtil.isBlank(msgID) || StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams(); 
@@ -250,15 +250,15 @@ public class MsgBusiness {
 		params.put("msgID", msgID);
 		params.put("mimeType", "json");
 		String url = String.format(URL.getMsgNewDetail, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
 	
 	public synchronized void addComment(String msgID, int state, String content,
 			TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if(StringUtil.isStrEmpty(msgID) || StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if(StringUtil.isBlank(msgID) || StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		
@@ -269,7 +269,7 @@ public class MsgBusiness {
 		params.put("content", content);
 		params.put("mimeType", "json");
 		String url = String.format(URL.addComment, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
@@ -277,8 +277,8 @@ public class MsgBusiness {
 	
 	public synchronized void markMsg(String msgID, int state, String content,
 			TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if(StringUtil.isStrEmpty(msgID) || StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if(StringUtil.isBlank(msgID) || StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -288,15 +288,15 @@ public class MsgBusiness {
 		params.put("content",content);
 		params.put("mimeType", "json");
 		String url = String.format(URL.markMsg, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}
 	
 	public synchronized void getMsgCommnetList(String msgID, int curPage, int pageNumber,
 			TextHttpResponseHandler callBack) {
-		String sessionId = Config.getIns().getSessionID();
-		if(StringUtil.isStrEmpty(msgID) || StringUtil.isStrEmpty(sessionId)) {
+		String sessionId = AppPreferences.getInstance().getSessionId();
+		if(StringUtil.isBlank(msgID) || StringUtil.isBlank(sessionId)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -306,7 +306,7 @@ public class MsgBusiness {
 		params.put("numPerPage",pageNumber);
 		params.put("mimeType","json");
 		String url = String.format(URL.getMsgCommentList, URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url);
+		Logger2.i(TAG, "url--->" + url);
 		AsyncHttpExecute.getIns().execute(url, params, callBack,
 				new SyncHttpClient());
 	}

@@ -66,7 +66,7 @@ public class MsgImagesGridViewAdapter extends BaseAdapter {
 	private void setItemLayoutParam(View view) {
 
 		if (params == null) {
-			int width = MyApplication.getInstance().getScreenInitControl()
+			int width = MyApplication.getInstance().getAppComponent()
 					.getScreenWidth();
 			int paddingLeftRight = mContext.getResources()
 					.getDimensionPixelSize(
@@ -130,7 +130,7 @@ public class MsgImagesGridViewAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					picUrl,
 					thumbnail,
-					MyApplication.getInstance().getImageLoaderOptions(),
+					MyApplication.defaultImageOptions(),
 					new ImageLoadingListener() {
 
 						@Override

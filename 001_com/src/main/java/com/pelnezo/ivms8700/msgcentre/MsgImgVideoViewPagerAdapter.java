@@ -78,7 +78,7 @@ public class MsgImgVideoViewPagerAdapter extends PagerAdapter {
 		imageUrl += "?url=" + image.getImagePath();
 		ImageLoader
 				.getInstance()
-				.displayImage(imageUrl, zoomImageView, MyApplication.getInstance().getImageLoaderOptions(),
+				.displayImage(imageUrl, zoomImageView, MyApplication.defaultImageOptions(),
 						new ImageLoadingListener() {
 
 							@Override

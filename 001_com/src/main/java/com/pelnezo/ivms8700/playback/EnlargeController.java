@@ -60,7 +60,7 @@ public class EnlargeController {
     private void toggleEnlarge(CustomSurfaceView surfaceView) {
         // With hardware decoding on, zoom is refused with a toast, and the enlarged flag stays as
         // it was.
-        if (AppPreferences.getInstance().isHardwareDecode()) {
+        if (AppPreferences.getInstance().isDecode()) {
             Toast.makeText(MyApplication.getInstance().getApplicationContext(), R.string.decode_not_support, Toast.LENGTH_SHORT).show();
         } else {
             if (enlarged) {

@@ -1,7 +1,7 @@
 package com.pelnezo.ivms8700.playback;
 
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.PlayerManager;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.PlayWindow;
@@ -61,7 +61,7 @@ public class PlayPauseController {
             if (pause) {
                 currentWindow.setPlayState(PlayWindow.PlayState.PAUSE);
                 updatePlayPauseButton(currentWindow);
-                SystemUtil.showWindowPaused(currentWindow, currentWindow.getCamera().getName(), R.string.video_pause, false);
+                SystemUtil.setWindowInfoWithResource(currentWindow, currentWindow.getCamera().getName(), R.string.video_pause, false);
 
                 // Only the channel flag and the record UI are cleared here. All windows are muted,
                 // and the speed panel is hidden but keeps its speed.
@@ -95,7 +95,7 @@ public class PlayPauseController {
                 if (currentWindow.getChannel().isAudioOpen()) {
                     playbackManager.getControllers().getSoundController().restoreSound(currentWindow);
                 }
-                SystemUtil.showWindowPlaying(currentWindow, currentWindow.getCamera().getName(), R.string.playing_back, false);
+                SystemUtil.setWindowInfoWithResource(currentWindow, currentWindow.getCamera().getName(), R.string.playing_back, false);
             } else {
                 showPlayError();
             }
@@ -109,8 +109,8 @@ public class PlayPauseController {
      * The reporter's last error is read, so call this right after the player call that failed.
      */
     private void showPlayError() {
-        int errorCode = ErrorReporter2.getInstance().getLastError();
-        SystemUtil.showWindowError(currentWindow, currentWindow.getCamera().getName(), errorCode, false);
+        int errorCode = ErrorsManager.getInstance().getLastError();
+        SystemUtil.setWindowInfo(currentWindow, currentWindow.getCamera().getName(), errorCode, false);
     }
 
     /**

@@ -82,7 +82,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
   	
 	@Override
     public void onConfigurationChanged(Configuration newConfig) {
-		if(MyApplication.getInstance().getLayoutConfig().isLandscape()){
+		if(MyApplication.getInstance().getAppComponent().isLandscape()){
 			// The task must exist first; startTask does nothing while toolbarTask is null.
 			startTaskInternal();
 			startTask();
@@ -95,7 +95,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 	
 	@Override
     public void onResume() {
-		if(MyApplication.getInstance().getLayoutConfig().isLandscape()){
+		if(MyApplication.getInstance().getAppComponent().isLandscape()){
 			startTaskInternal();
 		}
         super.onResume();
@@ -104,7 +104,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 	
 	@Override
     public void onPause() {
-	    if(MyApplication.getInstance().getLayoutConfig().isLandscape()){
+	    if(MyApplication.getInstance().getAppComponent().isLandscape()){
 	      cancelTask();
 	    }
 	    super.onPause();
@@ -113,7 +113,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroy() {
-		if(MyApplication.getInstance().getLayoutConfig().isLandscape()){
+		if(MyApplication.getInstance().getAppComponent().isLandscape()){
 			cancelTask();
 		}
 		super.onDestroy();

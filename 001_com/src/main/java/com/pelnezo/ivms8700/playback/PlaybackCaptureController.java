@@ -1,10 +1,10 @@
 package com.pelnezo.ivms8700.playback;
 
-import com.pelnezo.ivms8700.component.play.BasePlayController;
+import com.pelnezo.ivms8700.component.play.PlayAction;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
 
-public class PlaybackCaptureController extends BasePlayController{
+public class PlaybackCaptureController extends PlayAction{
 	
 	private PlaybackFragment playbackFragment;
 	
@@ -32,11 +32,11 @@ public class PlaybackCaptureController extends BasePlayController{
 				// Only the capture item is handled, and only while the current window is PLAYING;
 				// other states are ignored.
 				if(view.getItemData().getItem() == Toolbar.ToolbarItem.CAPTURE_PIC){
-					currentWindow = playbackFragment.getPlayWindow();
-					if(currentWindow==null || PlayWindow.PlayState.PLAYING != currentWindow.getPlayState()){
+					window = playbackFragment.getPlayWindow();
+					if(window==null || PlayWindow.PlayState.PLAYING != window.getPlayState()){
 						return;
 					}
-					setPaused(false);
+					capturePicture(false);
 				}
 			}
 		};

@@ -34,7 +34,7 @@ import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.PlayWindow;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.widget.ToolbarContainer;
 
 import java.util.Calendar;
@@ -252,7 +252,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
   		calendar.set(Calendar.MILLISECOND, 0);
   		PlaybackState.playbackTime = calendar.getTimeInMillis();
   		
-      	EventReporter.report(getHostActivity(), false);
+      	EventReporter.init(getHostActivity(), false);
 		
   		// The layouts must be inflated before the controllers below receive them.
   		initViews(inflater);
@@ -326,15 +326,15 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	
 	private void updateLayout(boolean initial) {
 		this.timebarController.getTimeBar().reset();
-		boolean statusBarShown = MyApplication.getInstance().getLayoutConfig().isStatusBarShown();
-		int toolBarTopHeight = MyApplication.getInstance().getLayoutConfig().getToolBarTopHeight();
-		int toolBarBottomHeight = MyApplication.getInstance().getLayoutConfig().getToolBarBottomHeight();
-		int playWindowTitleBarHeight = MyApplication.getInstance().getLayoutConfig().getPlayWindowTitleBarHeight();
+		boolean statusBarShown = MyApplication.getInstance().getAppComponent().isShowStatusBar();
+		int toolBarTopHeight = MyApplication.getInstance().getAppComponent().getActionBarHeight();
+		int toolBarBottomHeight = MyApplication.getInstance().getAppComponent().getToolbarHeight();
+		int playWindowTitleBarHeight = MyApplication.getInstance().getAppComponent().getTitleBarHeight();
 		int displayWidth = getHostActivity().getWindowManager().getDefaultDisplay().getWidth();
-		int displayHeight = SystemUtil.getContentHeight(getHostActivity(), statusBarShown, MyApplication.getInstance().getLayoutConfig().isLandscape());
-		MyApplication.getInstance().getLayoutConfig().setDisplayWidth(displayWidth);
-		MyApplication.getInstance().getLayoutConfig().setDisplayHeight(displayHeight);
-		boolean isLandscape = MyApplication.getInstance().getLayoutConfig().isLandscape();
+		int displayHeight = SystemUtil.getContentHeight(getHostActivity(), statusBarShown, MyApplication.getInstance().getAppComponent().isLandscape());
+		MyApplication.getInstance().getAppComponent().setScreenWidth(displayWidth);
+		MyApplication.getInstance().getAppComponent().setScreenHeight(displayHeight);
+		boolean isLandscape = MyApplication.getInstance().getAppComponent().isLandscape();
 		if (isLandscape) {
 			getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -355,7 +355,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 			layoutPortrait();
 		}
 		
-		MyApplication.getInstance().getLayoutConfig().setPlayAreaHeight(displayHeight);
+		MyApplication.getInstance().getAppComponent().setPlayAreaHeight(displayHeight);
 		
 		this.timebarController.setLandscape(isLandscape);
 		this.toolbarController.setLandscape(isLandscape);
@@ -464,7 +464,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	 */
 	@Override
 	protected void startTask() {
-		if(MyApplication.getInstance().getLayoutConfig().isLandscape()){
+		if(MyApplication.getInstance().getAppComponent().isLandscape()){
 			updateToolbarVisibility();
 			super.startTask();
 		}
@@ -476,7 +476,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	 */
 	@Override
 	protected void stopTaskState() {
-		if(MyApplication.getInstance().getLayoutConfig().isLandscape()){
+		if(MyApplication.getInstance().getAppComponent().isLandscape()){
 			timebarLayout.setVisibility(View.INVISIBLE);
 			speedLayoutLandscape.setVisibility(View.INVISIBLE);
 			toolbarContainer.setVisibility(View.INVISIBLE);

@@ -10,7 +10,7 @@ import android.view.View;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.application.MyApplication;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.BasePlayer;
 import com.pelnezo.ivms8700.component.play.PlayEvents.PlayListener;
 import com.pelnezo.ivms8700.component.play.PlayerManager;
@@ -114,7 +114,7 @@ public class PlaybackPanel extends LiveWindowManager {
         windowGroup.setOnWindowLongClickListener(new WindowGroup.WindowLongClickListener() {
 
             @Override
-            public void onLongClick(PlayItemContainer playItemContainer) {
+            public void onWindowLongPress(PlayItemContainer playItemContainer) {
                 if (playItemContainer.isInPlayArea()) {
                 }
             }
@@ -124,11 +124,11 @@ public class PlaybackPanel extends LiveWindowManager {
             }
 
             @Override
-            public void onSwap(PlayItemContainer upItem, PlayItemContainer downItem) {
+            public void onWindowDragged(PlayItemContainer upItem, PlayItemContainer downItem) {
             }
 
             @Override
-            public void onRelease() {
+            public void onWindowDragEnd() {
             }
 
         });
@@ -136,7 +136,7 @@ public class PlaybackPanel extends LiveWindowManager {
         windowGroup.setOnCurrentSelectedWindowListener(new WindowGroup.CurrentSelectedListener() {
 
             @Override
-            public void onSelected() {
+            public void onWindowSingleClick() {
                 playbackHost.onWindowClicked();
             }
         });
@@ -250,18 +250,18 @@ public class PlaybackPanel extends LiveWindowManager {
                     // ## 回放成功
                     playWindow.setPlayState(PlayWindow.PlayState.PLAYING);
                     playWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
-                    SystemUtil.showPlayingInfo(playWindow, player.getDevice()
+                    SystemUtil.setWindowInfoWithResource(playWindow, player.getDevice()
                             .getName(), R.string.playing_back, false);
                 } else {
                     // ## 回放失败
                     playWindow.setPlayState(PlayWindow.PlayState.PLAY_FAIL);
                     playWindow.getContainer().getSurfaceView().setVisibility(View.INVISIBLE);
                     playWindow.getContainer().getRefreshImageView().setVisibility(View.VISIBLE);
-                    SystemUtil.showError(playWindow, player.getDevice()
+                    SystemUtil.setWindowInfo(playWindow, player.getDevice()
                             .getName(), errorCode, false, null);
 
                     if (Double.valueOf(AppConfig.webVersion) > 2.81
-                            && !AppPreferences.getInstance().isLocalMode())
+                            && !MyApplication.getInstance().getAppComponent().isLocalMode())
                         EventReporter.report("1",
                                 "440202",
                                 "[" + "停止回放" + "]" + player.getDevice()
@@ -353,7 +353,7 @@ public class PlaybackPanel extends LiveWindowManager {
                 if (playbackHost.getActivity() == null) {
                     return;
                 }
-                SystemUtil.showInfo(playWindow, player.getDevice()
+                SystemUtil.setWindowInfoWithResource(playWindow, player.getDevice()
                         .getName(), R.string.kPlaybackFinished, false);
                 MyApplication.getInstance().sendBroadcast(new Intent("com.pelnezo.ivms8700.playback_toolbar_unable"));
                 if (player.getSurfaceView() == getSelectedWindow().getContainer()
@@ -387,7 +387,7 @@ public class PlaybackPanel extends LiveWindowManager {
                 // 将显示播放画面的surfaceview不可见
                 playWindow.getContainer().getSurfaceView().setVisibility(View.INVISIBLE);
                 playWindow.getContainer().getRefreshImageView().setVisibility(View.VISIBLE);
-                SystemUtil.showError(playWindow, player.getDevice()
+                SystemUtil.setWindowInfo(playWindow, player.getDevice()
                         .getName(), 5301, false, null);
 
                 MyApplication.getInstance().sendBroadcast(new Intent("com.pelnezo.ivms8700.playback_toolbar_unable"));
@@ -525,13 +525,13 @@ public class PlaybackPanel extends LiveWindowManager {
                 windowView.getAddChannelImageView().setVisibility(View.VISIBLE);
                 windowView.getRefreshImageView().setVisibility(View.GONE);
 
-                SystemUtil.showInfo(playWindow, "", R.string.choose_camera_to_playback, false);
+                SystemUtil.setWindowInfoWithResource(playWindow, "", R.string.choose_camera_to_playback, false);
             } else {
                 playWindow.setPlayState(PlayWindow.PlayState.REQUEST_PLAYING);
                 windowView.getProgressBar().setVisibility(View.VISIBLE);
                 windowView.getAddChannelImageView().setVisibility(View.GONE);
                 windowView.getRefreshImageView().setVisibility(View.GONE);
-                SystemUtil.showInfo(playWindow,
+                SystemUtil.setWindowInfoWithResource(playWindow,
                         (reference.getName() == null) ? "" : reference.getName(),
                         R.string.kStartingPlayback, false);
                 // The request is started here and the load listener is registered right after, on
@@ -561,10 +561,10 @@ public class PlaybackPanel extends LiveWindowManager {
                                                 (playWindow.getVideo() == null) ? View.GONE
                                                         : View.VISIBLE);
                                 if (video == null) {
-                                    if (Double.valueOf(AppConfig.webVersion) > 2.81 && !AppPreferences.getInstance().isLocalMode() && playWindow.getVideo() != null)
+                                    if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode() && playWindow.getVideo() != null)
                                         EventReporter.report("1",
                                                 "440202", "[" + "停止回放" + "]" + playWindow.getVideo().getName());
-                                    SystemUtil.showError(playWindow,
+                                    SystemUtil.setWindowInfo(playWindow,
                                             (playWindow.getVideo() == null) ? "" : playWindow.getVideo()
                                                     .getName(), 5609, false, localNotice);
                                 } else {
@@ -635,11 +635,11 @@ public class PlaybackPanel extends LiveWindowManager {
                                             playChannel(playWindow, video, localChannel, localChannel.getPlaybackStartTime(), localChannel.getPlaybackEndTime(), true);
                                         }
                                     } else {
-                                        SystemUtil.showError(playWindow,
+                                        SystemUtil.setWindowInfo(playWindow,
                                                 ((playWindow.getVideo() == null) ? "" : playWindow.getVideo().getName()),
                                                 5300, false, null);
 
-                                        if (Double.valueOf(AppConfig.webVersion) > 2.81 && !AppPreferences.getInstance().isLocalMode() && playWindow.getVideo() != null)
+                                        if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode() && playWindow.getVideo() != null)
                                             EventReporter.report("1",
                                                     "440202", "[" + "停止回放" + "]" + playWindow.getVideo().getName());
                                     }
@@ -663,23 +663,23 @@ public class PlaybackPanel extends LiveWindowManager {
                                 // Without a video the add-channel icon is shown instead of
                                 // refresh, so the user is prompted to choose a camera.
                                 if (playWindow.getVideo() == null) {
-                                    SystemUtil.showError(playWindow, "",
-                                            ErrorReporter2.getInstance().getErrorCode(), false, localNotice);
+                                    SystemUtil.setWindowInfo(playWindow, "",
+                                            ErrorsManager.getInstance().getLastError(), false, localNotice);
                                     playWindow.getContainer().getAddChannelImageView()
                                             .setVisibility(View.VISIBLE);
                                     playWindow.getContainer().getRefreshImageView()
                                             .setVisibility(View.GONE);
                                 } else {
-                                    if (Double.valueOf(AppConfig.webVersion) > 2.81 && !AppPreferences.getInstance().isLocalMode())
+                                    if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode())
                                         EventReporter.report("1",
                                                 "440202", "[" + "停止回放" + "]" + playWindow.getVideo().getName());
-                                    SystemUtil.showPlayError(playWindow,
+                                    SystemUtil.setWindowInfo(playWindow,
                                             playWindow.getVideo().getName(),
-                                            ErrorReporter2.getInstance().getErrorCode(), false);
+                                            ErrorsManager.getInstance().getLastError(), false);
                                 }
                             }
                         });
-                if (Double.valueOf(AppConfig.webVersion) > 2.81 && !AppPreferences.getInstance().isLocalMode())
+                if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode())
                     EventReporter.report(
                             "1",
                             "440202",
@@ -710,7 +710,7 @@ public class PlaybackPanel extends LiveWindowManager {
         // The window controller is attached before the player starts, so toolbar actions target
         // this window from the first frame.
         playbackHost.getToolbarManager().getWindowController().attach(playWindow, false);
-        SystemUtil.showInfo(playWindow, (device == null) ? "" : device.getName(),
+        SystemUtil.setWindowInfoWithResource(playWindow, (device == null) ? "" : device.getName(),
                 R.string.kStartingPlayback, false);
         Calendar begin = Calendar.getInstance();
         begin.setTimeInMillis(beginTime);
@@ -743,7 +743,7 @@ public class PlaybackPanel extends LiveWindowManager {
     public void stopAllPlayers(boolean removeFromFind) {
         for (PlayWindow localPlayWindow : windowList) {
             if (localPlayWindow.getPlayState() != PlayWindow.PlayState.IDLE) {
-                if (Double.valueOf(AppConfig.webVersion) > 2.81 && !AppPreferences.getInstance().isLocalMode() && localPlayWindow.getVideo() != null)
+                if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode() && localPlayWindow.getVideo() != null)
                     EventReporter.report("1",
                             "440202", "[" + "停止回放" + "]" + localPlayWindow.getVideo().getName());
                 PlayerManager
@@ -763,7 +763,7 @@ public class PlaybackPanel extends LiveWindowManager {
             playbackHost.getToolbarManager()
                     .getZoomController().exitZoom(window.getContainer().getSurfaceView());
         }
-        if (Double.valueOf(AppConfig.webVersion) > 2.81 && !AppPreferences.getInstance().isLocalMode() && window.getVideo() != null)
+        if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode() && window.getVideo() != null)
             EventReporter.report("1", "440202", "[" + "停止回放" + "]" + window.getVideo().getName());
         PlayerManager.getPreviewInstance().stopPlayback(window.getContainer().getSurfaceView(),
                 isInit);

@@ -8,7 +8,7 @@ import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.BasePCReceiver;
 import com.pelnezo.ivms8700.component.play.PlayBusiness;
 import com.pelnezo.ivms8700.widget.CustomToast;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.widget.Toolbar;
 import com.pelnezo.ivms8700.widget.WindowStruct;
 

@@ -3,9 +3,9 @@ package com.pelnezo.ivms8700.playback;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.framework.utils.CalendarUtil;
-import com.framework.utils.PlayBackTimeUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.CalendarUtil;
+import com.pelnezo.ivms8700.util.TimeConvert;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.component.play.BasePCReceiver;
 import com.pelnezo.ivms8700.component.play.PlayBusiness;
@@ -144,7 +144,7 @@ public class PlaybackTimeBarControl {
 
     private long convertTimeToLong(String strTime) {
         // NCG devices give time strings with a time zone, so they need the TZ-aware parser.
-        return isNcgDevice ? CalendarUtil.converLongTimeTZ(strTime) : CalendarUtil.converLongTime(strTime);
+        return isNcgDevice ? TimeConvert.parseMillisAlternate(strTime) : TimeConvert.parseMillis(strTime);
     }
 
     /**
@@ -189,7 +189,7 @@ public class PlaybackTimeBarControl {
     public void resetTimeBar() {
         // The middle line goes back to the start of the default playback range, which is element 0
         // of the default calendar array.
-        mMiddleLineDate.setTime(PlayBackTimeUtil.getDefaultCalendarArray()[0].getTimeInMillis());
+        mMiddleLineDate.setTime(CalendarUtil.getSelectedRange()[0].getTimeInMillis());
         mTimeBar.reset(mMiddleLineDate);
         mPalyBackActivity.getTopLayoutControl().setMiddleTime(mMiddleLineDate);
     }

@@ -7,8 +7,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.framework.utils.CalendarUtil;
-import com.framework.utils.PlayBackTimeUtil;
+import com.pelnezo.ivms8700.util.CalendarUtil;
+import com.pelnezo.ivms8700.util.TimeConvert;
 import com.framework.utils.Utils;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
@@ -16,7 +16,7 @@ import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.BasePCReceiver;
 import com.pelnezo.ivms8700.component.play.IPlayBusiness;
 import com.pelnezo.ivms8700.component.play.PlayBusiness;
-import com.pelnezo.ivms8700.data.TempData;
+import com.pelnezo.ivms8700.config.LoginInfoStore;
 import com.pelnezo.ivms8700.live.WindowGroupControl;
 import com.pelnezo.ivms8700.live.base.BaseChannel;
 import com.pelnezo.ivms8700.live.base.BaseDevice;
@@ -26,7 +26,7 @@ import com.pelnezo.ivms8700.live.business.CameraInfo;
 import com.pelnezo.ivms8700.live.business.VideoResourceBusiness;
 import com.pelnezo.ivms8700.playback.bean.RecordSegment;
 import com.pelnezo.ivms8700.resource.bean.Camera;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.widget.OnWindowClickListener;
 import com.pelnezo.ivms8700.widget.PlayItemContainer;
 import com.pelnezo.ivms8700.widget.Toolbar;
@@ -212,7 +212,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
     						// default range is used.
     						if (0 == lastTime)
     						{
-    							Calendar[] calendars = PlayBackTimeUtil.getDefaultCalendarArray();
+    							Calendar[] calendars = CalendarUtil.getSelectedRange();
     				            lastTime = calendars[0].getTimeInMillis();
     						}
     						
@@ -229,8 +229,8 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
                 {
                     mPalyBackActivity.setIsOpenChannelList(true);
                     resetSelectedWindow(window.getPlayViewItemContainer().getWindowSerial());
-                    MyApplication.getInstance().getScreenInitControl()
-                        .isLandScape();
+                    MyApplication.getInstance().getAppComponent()
+                        .isLandscape();
                 }
 
                 @Override
@@ -495,7 +495,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 		if (window == null) {
 			return;
 		}
-		Calendar[] calendars = PlayBackTimeUtil.getDefaultCalendarArray();
+		Calendar[] calendars = CalendarUtil.getSelectedRange();
 		long start = calendars[0].getTimeInMillis();
 		long end = calendars[1].getTimeInMillis();
 		final BaseChannel channel = new LocalChannel((long) 1, "1", 1, 1, true);
@@ -504,8 +504,8 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 		if (0 != time) {
 			start = time;
 		}
-		end = CalendarUtil.getCurDayEndTime(start);
-		Logger.i(TAG,"startUnitPlayback,endTime="+end);
+		end = TimeConvert.getEndTime(start);
+		Logger2.i(TAG,"startUnitPlayback,endTime="+end);
 		Calendar startCalendar = Calendar.getInstance();
 		startCalendar.setTimeInMillis(start);
 		Calendar endCalendar = Calendar.getInstance();
@@ -530,8 +530,8 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 		// with at least one segment. Otherwise an asynchronous lookup is started. stopAllPlayback
 		// clears this cache, so the next start always runs a new lookup.
 		if (heroo == null
-				|| TempData.getIns().getRecordInfo() == null
-				|| TempData.getIns().getRecordInfo().getSegmentList().size() <= 0) {
+				|| LoginInfoStore.getInstance().getRecordInfo() == null
+				|| LoginInfoStore.getInstance().getRecordInfo().getSegmentList().size() <= 0) {
 			mVideoResourceBusiness.getPlayBackVideo(startCalendar, endCalendar,
 					null);
 
@@ -563,10 +563,10 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 								window.setLastDevice(device);
 								// The device was found but has no record segments: error 5300 is
 								// shown and no playback starts.
-								if (TempData.getIns().getRecordInfo() == null
-										|| TempData.getIns().getRecordInfo()
+								if (LoginInfoStore.getInstance().getRecordInfo() == null
+										|| LoginInfoStore.getInstance().getRecordInfo()
 												.getSegmentList() == null
-										|| TempData.getIns().getRecordInfo()
+										|| LoginInfoStore.getInstance().getRecordInfo()
 												.getSegmentList().size() <= 0) {
 									window.getPlayViewItemContainer()
 											.getProgressBar()
@@ -579,7 +579,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 											.setVisibility(View.VISIBLE);
 									Utils.showWindowErrorInfo(window, device.getName(), 5300, false, strSpecialContent);
 								} else {
-									channel.addRemoteFileList(TempData.getIns().getRecordInfo().getSegmentList());
+									channel.addRemoteFileList(LoginInfoStore.getInstance().getRecordInfo().getSegmentList());
 									channel.setIsAudioOpen(isAudio);
 									// Cascade flag 1 marks an NCG device. The flag is set on both
 									// the activity and the time bar, so later file-list updates
@@ -641,7 +641,7 @@ public class PlaybackWindowGroupControl extends WindowGroupControl {
 				}
 			}
 			mRecordPos = heroo.getRecordPos();
-			channel.addRemoteFileList(TempData.getIns().getRecordInfo()
+			channel.addRemoteFileList(LoginInfoStore.getInstance().getRecordInfo()
 					.getSegmentList());
 			channel.setIsAudioOpen(isAudio);
 			openPlayback(window, heroo, channel,

@@ -3,14 +3,14 @@ package com.pelnezo.ivms8700.playback;
 import android.widget.Toast;
 
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.BasePlayer;
 import com.pelnezo.ivms8700.component.play.PlayerManager;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.CustomToast;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 /**
  * Handles recording from the RECORD toolbar item. Only a PLAYING window can start or stop
@@ -75,7 +75,7 @@ public class RecordController {
 
     private void toggleRecord() {
         // Without an SD card, only a toast is shown and no state changes.
-        if (!SystemUtil.isSdCardAvailable()) {
+        if (!SystemUtil.isSdCardMounted()) {
             ToastUtil.show(playbackManager.getActivityContext(), R.string.sd_disable);
         } else {
             if (currentWindow.getChannel().isRecording()) {
@@ -91,8 +91,8 @@ public class RecordController {
                 } else {
                     // The toast text comes from the reporter's last error code, mapped to a string
                     // resource.
-                    int errorCode = ErrorReporter2.getInstance().getLastError();
-                    int stringId = ErrorReporter2.getInstance().getErrorStringId(errorCode);
+                    int errorCode = ErrorsManager.getInstance().getLastError();
+                    String stringId = ErrorsManager.getInstance().getErrorString(errorCode);
                     CustomToast.showToast(playbackManager.getActivityContext(), stringId, Toast.LENGTH_SHORT);
                 }
             }

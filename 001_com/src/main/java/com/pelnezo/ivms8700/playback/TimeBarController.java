@@ -9,7 +9,7 @@ import com.pelnezo.ivms8700.component.play.PlayerManager;
 import com.pelnezo.ivms8700.live.bean.BaseChannel;
 import com.pelnezo.ivms8700.playback.bean.RecordSegment;
 import com.pelnezo.ivms8700.util.CalendarUtil;
-import com.pelnezo.ivms8700.util.MessageUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.util.TimeConvert;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.TimeBar;
@@ -106,7 +106,7 @@ public class TimeBarController {
                 if (currentSelectTime >= startTimeMillis) {
                     startTimeMillis = currentSelectTime;
                     if (currentSelectTime >= endTimeMillis) {
-                        MessageUtil.showToast(playbackManager.getActivityContext(), R.string.kErrorPlaybackNoRecording);
+                        ToastUtil.showToast(playbackManager.getActivityContext(), R.string.kErrorPlaybackNoRecording);
                         selectedWindow.setPlayState(PlayWindow.PlayState.PLAYING);
                         return;
                     }
@@ -178,7 +178,7 @@ public class TimeBarController {
 
     public void syncCurrentTime() {
         // Only the first of the returned calendars is used.
-        Calendar[] result = CalendarUtil.getCalendars();
+        Calendar[] result = CalendarUtil.getSelectedRange();
         Calendar currentCal = result[0];
         currentDate.setTime(currentCal.getTimeInMillis());
         timeBar.resetTime(currentDate);

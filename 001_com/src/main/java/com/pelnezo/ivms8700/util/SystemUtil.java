@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.db.DbService;
 import com.pelnezo.ivms8700.db.dao.LastMapInfo;
 import com.pelnezo.ivms8700.widget.PlayWindow;
@@ -127,7 +127,7 @@ public class SystemUtil {
     	String errMsg = "";
     	if(TextUtils.isEmpty(message)){
     		if(errorCode > 0){
-    			errMsg = ErrorReporter2.getInstance().getErrorDesc(errorCode);
+    			errMsg = ErrorsManager.getInstance().getErrorString(errorCode);
     		}
     	}else{
     		errMsg = message;

@@ -59,4 +59,48 @@ public class ToastUtil {
     public static void showShort(Context context, String text) {
         showToast(context, text, Toast.LENGTH_SHORT);
     }
+
+    private static void toast(Context context, int resId, int duration) {
+        if (context instanceof Activity) {
+            showToast((Activity) context, resId, duration);
+        } else if (context != null) {
+            Toast.makeText(context, resId, duration).show();
+        }
+    }
+
+    public static void showLong(Context context, int resId) {
+        toast(context, resId, Toast.LENGTH_LONG);
+    }
+
+    public static void showShort(Context context, int resId) {
+        toast(context, resId, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void show(Context context, String text) {
+        showShort(context, text);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showToast(Context context, String text) {
+        showShort(context, text);
+    }
+
+    public static void showInfo(Context context, int resId) {
+        showShort(context, resId);
+    }
+
+    public static void showWarning(Context context, int resId) {
+        showLong(context, resId);
+    }
+
+    public static void showWarning(Context context, String text) {
+        showLong(context, text);
+    }
 }

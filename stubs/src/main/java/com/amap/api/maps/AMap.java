@@ -11,6 +11,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,7 @@ public class AMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.909, 116.397), 10, 0);
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
@@ -66,6 +69,13 @@ public class AMap {
         }
         view.postInvalidate();
         return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline line = new Polyline(options);
+        polylines.add(line);
+        view.postInvalidate();
+        return line;
     }
 
     public CameraPosition getCameraPosition() {

@@ -1,9 +1,9 @@
 // Stand-in for the device maker's RTSP client SDK (native, no registry serves it). A plain stand-in for the media
 // gateway connection: it reads the stream bytes from the URL it is given (rtsp://host:port/path is fetched as
 // http://host:port/path; file: URLs and paths are read from disk) and hands them to the callback in packets, first a
-// header (dataType 1) and then the data (dataType 2). The header is "PSTANDIN" and the stream's start time (8 bytes,
-// ms; 0 for live), which the player stand-in reads for its clock. Live streams repeat until stopped; playback sends
-// the bytes once and then message 256 (end of stream).
+// header (dataType 1) and then the data (dataType 2), one 4 KiB packet per 40 ms of video. The header is "PSTANDIN"
+// and the stream's start time (8 bytes, ms; 0 for live), which the player stand-in reads for its clock. The bytes
+// repeat: live until stopped, playback until the asked time span is sent, then message 256 (end of stream).
 package com.hik.mcrsdk.rtsp;
 
 import java.io.ByteArrayOutputStream;
@@ -37,11 +37,12 @@ public class RtspClient {
     }
 
     public boolean startRtspProc(int handle, String url, String user, String password) {
-        return open(handle, url, true, 0);
+        return open(handle, url, 0, Long.MAX_VALUE);
     }
 
     public boolean playbackByTime(int handle, String url, String user, String password, ABS_TIME begin, ABS_TIME end) {
-        return open(handle, url, false, begin == null ? 0 : begin.toMillis());
+        long from = begin == null ? 0 : begin.toMillis();
+        return open(handle, url, from, end == null ? 0 : end.toMillis() - from);
     }
 
     public String generatePlaybackUrl(PlaybackInfo info) {
@@ -107,7 +108,7 @@ public class RtspClient {
         return true;
     }
 
-    private boolean open(int handle, String url, boolean live, long startTime) {
+    private boolean open(int handle, String url, long startTime, long spanMs) {
         Session s = get(handle);
         if (s == null || url == null) {
             return false;
@@ -123,7 +124,7 @@ public class RtspClient {
             lastError = 5;
             return false;
         }
-        s.start(body, live, startTime);
+        s.start(body, startTime, spanMs);
         return true;
     }
 
@@ -163,7 +164,7 @@ public class RtspClient {
             this.callback = callback;
         }
 
-        void start(final byte[] body, final boolean live, final long startTime) {
+        void start(final byte[] body, final long startTime, final long spanMs) {
             running = true;
             Thread t = new Thread("rtsp-standin-" + handle) {
                 @Override
@@ -171,18 +172,16 @@ public class RtspClient {
                     byte[] header = ByteBuffer.allocate(16).put("PSTANDIN".getBytes()).putLong(startTime).array();
                     callback.onDataCallBack(handle, 1, header, header.length, 0, 0, 0);
                     int packet = 0;
-                    do {
-                        for (int off = 0; off < body.length && running; ) {
-                            if (!paused) {
-                                int n = Math.min(PACKET_SIZE, body.length - off);
-                                byte[] data = new byte[n];
-                                System.arraycopy(body, off, data, 0, n);
-                                callback.onDataCallBack(handle, 2, data, n, packet * PACKET_MS, ++packet, 0);
-                                off += n;
-                            }
-                            sleep();
+                    for (int off = 0; running && (long) packet * PACKET_MS < spanMs; ) {
+                        if (!paused) {
+                            int n = Math.min(PACKET_SIZE, body.length - off);
+                            byte[] data = new byte[n];
+                            System.arraycopy(body, off, data, 0, n);
+                            callback.onDataCallBack(handle, 2, data, n, packet * PACKET_MS, ++packet, 0);
+                            off = (off + n) % body.length;
                         }
-                    } while (live && running);
+                        sleep();
+                    }
                     if (running) {
                         callback.onMessageCallBack(handle, 256, 0, 0, 0);
                     }

@@ -4,14 +4,20 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.view.ViewConfiguration;
+
+import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.util.StringUtil;
+import com.pelnezo.ivms8700.util.SystemUtil;
 
 /**
  * 屏幕信息
  */
 public class ScreenInfo {
 	/**
-	 * Screen flags and sizes. Only density and screen width are filled from the display; every
-	 * other value stays 0 or false until its setter runs.
+	 * Screen flags and sizes. Density, screen width and height and the status bar height are
+	 * filled from the display; MyApplication sets the bar heights; the play-area sizes stay 0
+	 * until the screens set them.
 	 */
 	private boolean fullScreen;
 	
@@ -38,6 +44,20 @@ public class ScreenInfo {
 	private int dialogHeight;
 	
 	private float density;
+
+	private int screenHeight;
+
+	private int actionBarHeight;
+
+	private int toolbarHeight;
+
+	private int windowHeight;
+
+	private int playAreaHeight;
+
+	private int liveWindowWidth;
+
+	private int liveWindowHeight;
 	
 	private Context context = null;
 	
@@ -58,6 +78,8 @@ public class ScreenInfo {
 		DisplayMetrics metrics = res.getDisplayMetrics();
 		setDensity(metrics.density);
 		setScreenWidth(metrics.widthPixels);
+		setScreenHeight(metrics.heightPixels);
+		setStatusBarHeight(SystemUtil.getStatusBarHeight(context));
 	}
 	
 	public void setDensity(float density) {
@@ -152,6 +174,101 @@ public class ScreenInfo {
 		return dialogHeight;
 	}
 	
+	public void setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
+	}
+
+	public int getScreenHeight() {
+		return screenHeight;
+	}
+
+	public int getTitleBarHeight() {
+		return titleHeight;
+	}
+
+	public int getBottomBarHeight() {
+		return bottomHeight;
+	}
+
+	public void setActionBarHeight(int actionBarHeight) {
+		this.actionBarHeight = actionBarHeight;
+	}
+
+	public int getActionBarHeight() {
+		return actionBarHeight;
+	}
+
+	public void setToolbarHeight(int toolbarHeight) {
+		this.toolbarHeight = toolbarHeight;
+	}
+
+	public int getToolbarHeight() {
+		return toolbarHeight;
+	}
+
+	public void setWindowHeight(int windowHeight) {
+		this.windowHeight = windowHeight;
+	}
+
+	public void setPlayAreaHeight(int playAreaHeight) {
+		this.playAreaHeight = playAreaHeight;
+	}
+
+	public void setLiveWindowWidth(int liveWindowWidth) {
+		this.liveWindowWidth = liveWindowWidth;
+	}
+
+	public int getLiveWindowWidth() {
+		return liveWindowWidth;
+	}
+
+	public void setLiveWindowHeight(int liveWindowHeight) {
+		this.liveWindowHeight = liveWindowHeight;
+	}
+
+	/** Gap inside and between live windows: 1 dp. */
+	public int getWindowPadding() {
+		return Math.round(density);
+	}
+
+	public int getWindowMargin() {
+		return Math.round(density);
+	}
+
+	public boolean isShowStatusBar() {
+		return !fullScreen;
+	}
+
+	public boolean hasNavigationBar() {
+		return !ViewConfiguration.get(context).hasPermanentMenuKey();
+	}
+
+	public boolean isTablet() {
+		return SystemUtil.isTablet(context.getResources().getDisplayMetrics());
+	}
+
+	/** A session is held from a successful login until logout. */
+	public boolean isLoggedIn() {
+		return !StringUtil.isBlank(AppPreferences.getInstance().getSessionId());
+	}
+
+	/** This client always works against a platform: no local-only mode, admin or assistant UI. */
+	public boolean isLocalMode() {
+		return false;
+	}
+
+	public boolean isAdmin() {
+		return false;
+	}
+
+	public boolean isAssistantEnabled() {
+		return false;
+	}
+
+	public boolean isAddChannelHidden() {
+		return false;
+	}
+
 	/**
 	 * Reads the current configuration on every call, so it follows rotation. Undefined or square
 	 * orientations fall to the default branch and count as not landscape.

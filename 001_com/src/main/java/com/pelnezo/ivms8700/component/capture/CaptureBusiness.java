@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.pelnezo.ivms8700.widget.ToastUtil;
-import com.framework.utils.UtilSDCard;
+import com.pelnezo.ivms8700.util.ToastUtil;
+import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.component.FrameData;
@@ -42,14 +42,14 @@ public class CaptureBusiness implements ICaptureBusiness {
 
 	@Override
 	public boolean createThumbnailsPicture(FrameData jpegData, String saveFile) {
-		if (!UtilSDCard.isSDCardUsable()) {
+		if (!SystemUtil.isSdCardMounted()) {
 			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(), R.string.sd_disable);// 请检查SD卡，插入后重试。
 			return false;
 		}
 		// Free space equal to the threshold is also refused.
-		if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
+		if (SystemUtil.getAvailableStorage() <= MIN_FREE_SPACE_SIZE) {
 			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(),
@@ -82,13 +82,13 @@ public class CaptureBusiness implements ICaptureBusiness {
 
 	@Override
 	public boolean createPicture(FrameData jpegData, String saveFile) {
-		if (!UtilSDCard.isSDCardUsable()) {
+		if (!SystemUtil.isSdCardMounted()) {
 			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(), R.string.sd_disable);// 请检查SD卡，插入后重试。
 			return false;
 		}
-		if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
+		if (SystemUtil.getAvailableStorage() <= MIN_FREE_SPACE_SIZE) {
 			ToastUtil.showLong(
 					(Activity) MyApplication.getInstance()
 							.getApplicationContext(),

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.component.FrameData;
-import com.pelnezo.ivms8700.util.StorageUtil;
+import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.util.ToastUtil;
 
 import java.io.File;
@@ -88,11 +88,11 @@ public class MediaFileSaver {
 	
 	private boolean hasStorageSpace() {
 		boolean hasSpace = false;
-		if (!StorageUtil.isSdCardAvailable()) {
+		if (!SystemUtil.isSdCardMounted()) {
 			ToastUtil.showShort(MyApplication.getInstance().getApplicationContext(), "没有SD卡或SD卡不可用");
 			return false;
 		}
-		if (StorageUtil.getAvailableSize() <= 256 * 1024 * 1024) {
+		if (SystemUtil.getAvailableStorage() <= 256 * 1024 * 1024) {
 			ToastUtil.showShort(MyApplication.getInstance().getApplicationContext(), "SD卡空间不足");
 			return false;
 		}

@@ -1,6 +1,6 @@
 package com.pelnezo.ivms8700.component.play;
 
-import static com.pelnezo.ivms8700.util.AppLog.debug;
+import static com.pelnezo.ivms8700.util.Logger2.debug;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -12,7 +12,7 @@ import com.pelnezo.ivms8700.component.params.PlaybackParamsDevice;
 import com.pelnezo.ivms8700.component.player.EzOpenPlayer;
 import com.pelnezo.ivms8700.component.player.PlaybackComponentFactory;
 import com.pelnezo.ivms8700.util.FileNameUtil;
-import com.pelnezo.ivms8700.util.StorageUtil;
+import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
@@ -293,11 +293,11 @@ public class EzvizLivePlayer extends BasePlayer {
         if (isRecording) {
             ErrorsManager.getInstance().setLastError(5607);
         }
-        boolean hasSdCard = StorageUtil.isStorageAvailable();
+        boolean hasSdCard = SystemUtil.isSdCardMounted();
         if (!hasSdCard) {
             ErrorsManager.getInstance().setLastError(5503);
         }
-        long availSize = StorageUtil.getAvailableSpace();
+        long availSize = SystemUtil.getAvailableStorage();
         // 256 MB minimum free space
         if (availSize <= 268435456L) {
             ErrorsManager.getInstance().setLastError(5501);

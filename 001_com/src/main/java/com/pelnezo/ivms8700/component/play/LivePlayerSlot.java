@@ -1,6 +1,6 @@
 package com.pelnezo.ivms8700.component.play;
 
-import static com.pelnezo.ivms8700.util.AppLog.debug;
+import static com.pelnezo.ivms8700.util.Logger2.debug;
 
 import android.os.Handler;
 import android.util.Log;

@@ -1,5 +1,9 @@
 package com.pelnezo.ivms8700.door.rebuild;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,9 +19,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.net.HttpClientManager;
-import com.pelnezo.ivms8700.net.JsonResponseHandler;
+import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.alarm.adapter.AreaListAdapter;
+import com.pelnezo.ivms8700.door.bean.DoorDetail;
 import com.pelnezo.ivms8700.resource.bean.SubResourceBody;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
 import com.pelnezo.ivms8700.resource.bean.SubResourceParam;
@@ -71,6 +76,29 @@ public class DoorAreaFragment extends Fragment {
     };
 
 
+    /**
+     * Door detail sends the last polled detail on exit; the matching door row takes its state.
+     */
+    private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DoorDetail detail = (DoorDetail) intent.getSerializableExtra("DoorDetail");
+            for (SubResourceNodeBean door : doors) {
+                if (detail != null && String.valueOf(door.getId()).equals(detail.getID())) {
+                    door.setState(detail.getState());
+                    door.setIsOnline(detail.getIsOnline());
+                }
+            }
+            doorAdapter.notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(statusReceiver);
+        super.onDestroyView();
+    }
+
     public static DoorAreaFragment newInstance(SubResourceNodeBean father) {
         DoorAreaFragment fragment = new DoorAreaFragment();
         Bundle args = new Bundle();
@@ -93,6 +121,7 @@ public class DoorAreaFragment extends Fragment {
         }
         setupRefresh();
         setupLists();
+        activity.registerReceiver(statusReceiver, new IntentFilter("com.pelnezo.ivms8700.door_status_refresh"));
 
         return refreshView;
     }
@@ -183,7 +212,7 @@ public class DoorAreaFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ResourceApi.getInstance().requestSubResources(fatherNode.getId(), fatherNode.getNodeType(), 2,
+            ResourceApi.getInstance().getSubResources(fatherNode.getId(), fatherNode.getNodeType(), 2,
                     new JsonResponseHandler(activity, true) {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

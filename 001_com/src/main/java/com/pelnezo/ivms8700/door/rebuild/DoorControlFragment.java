@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.net.HttpClientManager;
-import com.pelnezo.ivms8700.net.JsonResponseHandler;
+import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.alarm.adapter.AreaListAdapter;
 import com.pelnezo.ivms8700.resource.bean.SubResourceBody;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
@@ -149,7 +149,7 @@ public class DoorControlFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ResourceApi.getInstance().requestSubResources(fatherNode.getId(), fatherNode.getNodeType(), 2,
+            ResourceApi.getInstance().getSubResources(fatherNode.getId(), fatherNode.getNodeType(), 2,
                     new JsonResponseHandler(activity, true) {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -12,7 +12,7 @@ import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.door.DoorDetailActivity;
 import com.pelnezo.ivms8700.door.bean.Door;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,9 @@
 package com.pelnezo.ivms8700.door.rebuild;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -70,7 +74,28 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
 
         initViews2();
         initPopFragment();
+        registerReceiver(addReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(addReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * A non-door row of the content list sends its node ("SubResource"); it is opened in the
+     * content area.
+     */
+    private BroadcastReceiver addReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SubResourceNodeBean node = (SubResourceNodeBean) intent.getSerializableExtra("SubResource");
+            if (node != null) {
+                showContentFragment(node);
+            }
+        }
+    };
 
     private void initViews2() {
         initNavBar();
@@ -113,7 +138,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         DoorResourceFragment drf = new DoorResourceFragment();
-        drf.setNodeSelectListener(loadCallback);
+        drf.setListener(loadCallback);
         ft.replace(R.id.layout_door_pop_res, drf, DoorResourceFragment.class.getName());
         ft.commit();
     }

@@ -3,15 +3,15 @@ package com.pelnezo.ivms8700.live.business;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.framework.utils.CalendarUtil;
-import com.framework.utils.StringUtil;
+import com.pelnezo.ivms8700.util.TimeConvert;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.asynchttp.AsyncHttpExecute;
 import com.pelnezo.ivms8700.asynchttp.NetCallBack;
 import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.constant.Constants;
-import com.pelnezo.ivms8700.data.Config;
-import com.pelnezo.ivms8700.data.TempData;
+import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.config.LoginInfoStore;
 import com.pelnezo.ivms8700.live.base.LocalVideo;
 import com.pelnezo.ivms8700.login.bean.LoginData;
 import com.pelnezo.ivms8700.login.bean.MAGServer;
@@ -23,7 +23,7 @@ import com.pelnezo.ivms8700.playback.bean.RecordBody;
 import com.pelnezo.ivms8700.playback.bean.RecordInfo;
 import com.pelnezo.ivms8700.playback.bean.RecordSegment;
 import com.pelnezo.ivms8700.resource.bean.Camera;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.Logger2;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -95,10 +95,10 @@ public class VideoResourceBusiness {
 	// 获取Camera信息
 	private void getCameraInfo(String sysCode, String cameraID, boolean isLive) {
 
-		String sessionID = Config.getIns().getSessionID();
+		String sessionID = AppPreferences.getInstance().getSessionId();
 
 		// Without a session the request is skipped and the callback is never called.
-		if (StringUtil.isStrEmpty(sessionID)) {
+		if (StringUtil.isBlank(sessionID)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -107,7 +107,7 @@ public class VideoResourceBusiness {
 		params.put("cameraID", cameraID);
 		String url = String.format(Constants.URL.getCameraInfo,
 				Constants.URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger2.i(TAG, "url--->" + url + "?" + params.toString());
 
 		AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(
 				mActivity) {
@@ -124,7 +124,7 @@ public class VideoResourceBusiness {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
-				Logger.i(TAG, "onSuccess response getCameraInfo--->"
+				Logger2.i(TAG, "onSuccess response getCameraInfo--->"
 						+ responseString);
 				CameraInfoBody body = (CameraInfoBody) AsyncHttpExecute.getIns()
 						.parser(responseString, CameraInfoBody.class);
@@ -170,9 +170,9 @@ public class VideoResourceBusiness {
 	// gbSysCode国标编码
 	private void getDeviceInfo(String deviceID, final String gbSysCode,
 			final int cascadeFlag, final boolean isLive) {
-		String sessionID = Config.getIns().getSessionID();
+		String sessionID = AppPreferences.getInstance().getSessionId();
 
-		if (StringUtil.isStrEmpty(sessionID)) {
+		if (StringUtil.isBlank(sessionID)) {
 			return;
 		}
 
@@ -182,7 +182,7 @@ public class VideoResourceBusiness {
 
 		String url = String.format(Constants.URL.getDeviceInfo,
 				Constants.URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger2.i(TAG, "url--->" + url + "?" + params.toString());
 
 		AsyncHttpExecute.getIns().execute(url, params,
 				new NetCallBack(mActivity) {
@@ -199,7 +199,7 @@ public class VideoResourceBusiness {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						super.onSuccess(statusCode, headers, responseString);
-						Logger.i(TAG, "onSuccess response device--->"
+						Logger2.i(TAG, "onSuccess response device--->"
 								+ responseString);
 						DeviceInfoBody body = (DeviceInfoBody) AsyncHttpExecute
 								.getIns().parser(responseString,
@@ -229,7 +229,7 @@ public class VideoResourceBusiness {
 							if (1 == cascadeFlag) {
 								liveVideo.setGbSysCode(gbSysCode);
 							}
-							Logger.i(TAG, "getDeviceInfo,cascadeFlag="
+							Logger2.i(TAG, "getDeviceInfo,cascadeFlag="
 									+ liveVideo.getCascadeFlag());
 							if (deviceNetGetCallBack != null) {
 								deviceNetGetCallBack.onSuccess(liveVideo);
@@ -256,7 +256,7 @@ public class VideoResourceBusiness {
 	 * come from the camera response.
 	 */
 	private void processVideo(LocalVideo video, DeviceInfo device) {
-		LoginData logdinData = TempData.getIns().getLoginData();
+		LoginData logdinData = LoginInfoStore.getInstance().getLoginData();
 		video.setName(cameraInfo.getName());
 		video.setCamearID(cameraInfo.getSysCode());
 		video.setDeviceID(cameraInfo.getDeviceID());
@@ -285,7 +285,7 @@ public class VideoResourceBusiness {
 
 	private void processStorageType() {
 		String recordPos = cameraInfo.getRecordPos();
-		if (!StringUtil.isStrEmpty(recordPos)) {
+		if (!StringUtil.isBlank(recordPos)) {
 			String[] guids = recordPos.split(",");
 			if (guids.length > 0) {
 				// Only the first comma-separated item is used, and it must parse as an integer.
@@ -297,7 +297,7 @@ public class VideoResourceBusiness {
 
 	private void processGuid() {
 		String guid = cameraInfo.getGuid();
-		if (!StringUtil.isStrEmpty(guid)) {
+		if (!StringUtil.isBlank(guid)) {
 			String[] guids = guid.split(",");
 			if (guids.length > 0) {
 				// GUIDS is shared static state and is replaced only when the split yields items.
@@ -312,7 +312,7 @@ public class VideoResourceBusiness {
 	private void queryRecoredInfo(final Calendar startTime,
 			final Calendar endTime, int[] types, final int cascadeFlag) {
 
-		LoginData data = TempData.getIns().getLoginData();
+		LoginData data = LoginInfoStore.getInstance().getLoginData();
 		if (data == null) {
 			return;
 		}
@@ -374,10 +374,10 @@ public class VideoResourceBusiness {
 				stringBuffer.append("</EndTime>");
 			} else {
 				stringBuffer.append("<BeginTime>");
-				stringBuffer.append(CalendarUtil.converTime(startTime));
+				stringBuffer.append(TimeConvert.formatVrmTime(startTime));
 				stringBuffer.append("</BeginTime>");
 				stringBuffer.append("<EndTime>");
-				stringBuffer.append(CalendarUtil.converTime(endTime));
+				stringBuffer.append(TimeConvert.formatVrmTime(endTime));
 				stringBuffer.append("</EndTime>");
 			}
 
@@ -400,10 +400,10 @@ public class VideoResourceBusiness {
 			stringBuffer.append(cameraInfo.getGbSysCode());
 			stringBuffer.append("</CameraIndexcode>");
 			stringBuffer.append("<BeginTime>");
-			stringBuffer.append(CalendarUtil.converTimeTZ(startTime));
+			stringBuffer.append(TimeConvert.formatNcgTime(startTime));
 			stringBuffer.append("</BeginTime>");
 			stringBuffer.append("<EndTime>");
-			stringBuffer.append(CalendarUtil.converTimeTZ(endTime));
+			stringBuffer.append(TimeConvert.formatNcgTime(endTime));
 			stringBuffer.append("</EndTime>");
 			stringBuffer.append("<RecordPos>");
 			stringBuffer.append("0");
@@ -427,8 +427,8 @@ public class VideoResourceBusiness {
 
 		String url = String.format(urlFuncName, mag.getMAGAddr(),
 				mag.getMAGHttpSerPort());
-		Logger.i(TAG, "url---->" + url);
-		Logger.i(TAG, "params---->" + stringBuffer.toString());
+		Logger2.i(TAG, "url---->" + url);
+		Logger2.i(TAG, "params---->" + stringBuffer.toString());
 		int requestType = 13;
 		if (1 == cascadeFlag) {
 			requestType = 10;
@@ -441,7 +441,7 @@ public class VideoResourceBusiness {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 
-						Logger.i(TAG,
+						Logger2.i(TAG,
 								"onSuccess response queryRecoredInfo--->"
 										+ responseString);
 						// processRecordInfo may already have set error 5301 or 5300. Setting 5300
@@ -462,7 +462,7 @@ public class VideoResourceBusiness {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Logger.i(TAG,
+						Logger2.i(TAG,
 								"onSuccess response queryRecoredInfo--->"
 										+ responseString);
 						ErrorsManager.getInstance()
@@ -479,7 +479,7 @@ public class VideoResourceBusiness {
 			Calendar endTime, final int cascadeFlag) {
 		boolean flag = false;
 
-		if (StringUtil.isStrEmpty(result)) {
+		if (StringUtil.isBlank(result)) {
 			ErrorsManager.getInstance().setLastError(5301);
 			return false;
 		}
@@ -490,7 +490,7 @@ public class VideoResourceBusiness {
 		// drops "</Params>". If either tag is missing, the method falls through and returns false.
 		if (start > 0 && start < end) {
 			String param = result.substring(start, end);
-			Logger.i(TAG, "after substring, result=" + param);
+			Logger2.i(TAG, "after substring, result=" + param);
 			if (cascadeFlag == 0) {
 				RecordBody body = (RecordBody) AsyncHttpExecute.getIns().parser(
 						param, RecordBody.class);
@@ -506,7 +506,7 @@ public class VideoResourceBusiness {
 				// A null query result still counts as success, and the record info stored earlier
 				// is left in place.
 				if (body.getQueryResult() != null) {
-					TempData.getIns().setRecordInfo(body.getQueryResult());
+					LoginInfoStore.getInstance().setRecordInfo(body.getQueryResult());
 				}
 				return true;
 			} else {
@@ -537,14 +537,14 @@ public class VideoResourceBusiness {
 							recordSegmentList.add(mRecordSegment);
 						}
 						mRecordInfo.setSegmentList(recordSegmentList);
-						TempData.getIns().setRecordInfo(mRecordInfo);
+						LoginInfoStore.getInstance().setRecordInfo(mRecordInfo);
 						flag = true;
 					} else {
-						Logger.i(TAG, "msgList is empty!");
+						Logger2.i(TAG, "msgList is empty!");
 						return false;
 					}
 				} else {
-					Logger.i(TAG, "ncgParams.getBComplete is 0!");
+					Logger2.i(TAG, "ncgParams.getBComplete is 0!");
 					return false;
 				}
 				return true;
@@ -598,9 +598,9 @@ public class VideoResourceBusiness {
 	private void getMsgCameraInfo(String sysCode, String cameraID,
 			boolean isLive, final String guid, final String recordPos) {
 
-		String sessionID = Config.getIns().getSessionID();
+		String sessionID = AppPreferences.getInstance().getSessionId();
 
-		if (StringUtil.isStrEmpty(sessionID)) {
+		if (StringUtil.isBlank(sessionID)) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -609,7 +609,7 @@ public class VideoResourceBusiness {
 		params.put("cameraID", cameraID);
 		String url = String.format(Constants.URL.getCameraInfo,
 				Constants.URL.getCommon_url());
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger2.i(TAG, "url--->" + url + "?" + params.toString());
 
 		AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(
 				mActivity) {
@@ -626,7 +626,7 @@ public class VideoResourceBusiness {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
-				Logger.i(TAG, "onSuccess response getCameraInfo--->"
+				Logger2.i(TAG, "onSuccess response getCameraInfo--->"
 						+ responseString);
 				CameraInfoBody body = (CameraInfoBody) AsyncHttpExecute.getIns()
 						.parser(responseString, CameraInfoBody.class);

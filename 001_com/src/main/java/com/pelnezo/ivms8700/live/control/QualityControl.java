@@ -198,7 +198,7 @@ public class QualityControl implements View.OnClickListener {
         // Orientation is read at call time and only that orientation's bar changes. If the screen
         // rotates while the bar is open, the other bar keeps its old visibility.
         boolean isLandscape = MyApplication.getInstance()
-                .getScreenInitControl().isLandScape();
+                .getAppComponent().isLandscape();
         if (isShow) {
             if (isLandscape) {
                 mLandQualityControlBar.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class QualityControl implements View.OnClickListener {
         // selection. The mapping is 1 to high, 3 to standard and 2 to fluent. Any other value
         // leaves every button as it was.
         boolean isLandscape = MyApplication.getInstance()
-                .getScreenInitControl().isLandScape();
+                .getAppComponent().isLandscape();
         if (isLandscape) {
             switch (ConstantLive.STREAM_TYPE) {
                 // 主码流，高清

@@ -10,9 +10,9 @@ import com.pelnezo.ivms8700.live.LiveViewLayoutManager;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.widget.CustomSurfaceView;
 import com.pelnezo.ivms8700.widget.PlayWindow;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.widget.Toolbar;
-import com.pelnezo.ivms8700.widget.ZoomInfo;
+import com.pelnezo.ivms8700.widget.ZoomRect;
 
 /**
  * Scales the playing window's surface view when the ENLARGE item is tapped on either the portrait
@@ -102,7 +102,7 @@ public class EnlargeController {
     private void startEnlarge() {
         surfaceView.setOnZoomListener(new CustomSurfaceView.OnZoomListener() {
             @Override
-            public void onZoom(ZoomInfo oldInfo, ZoomInfo newInfo) {
+            public void onZoom(ZoomRect oldInfo, ZoomRect newInfo) {
                 // setWindow can clear the surface view while this callback is still attached.
                 if (surfaceView != null) {
                     PlayerManager.getInstance().enableZoom(surfaceView, true, oldInfo, newInfo);

@@ -80,9 +80,9 @@ public class LivePreviewPresenter extends LiveWindowManager {
         windowGroup.setLastWindowMode(liveInOne ? 1
                 : 2);
         this.toolbarController
-                .updateWindowMode(liveInOne ? 1
+                .setWindowMode(liveInOne ? 1
                         : 2);
-        this.toolbarController.updatePage(getCurrentPageStart());
+        this.toolbarController.updatePageCount(getCurrentPageStart());
         this.toolbarController.setWindowModeSwitchEnabled(liveInOne ? false : true);
 
         // Voice talk is hidden at the start for version 2.50. onStartFinish may show it again per
@@ -215,7 +215,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
                         PlayWindow.restarting = false;
                         clearWindow();
                     } else {
-                        toolbarController.updatePage(getCurrentPageStart());
+                        toolbarController.updatePageCount(getCurrentPageStart());
                         finishDrag();
                     }
                 }
@@ -233,18 +233,18 @@ public class LivePreviewPresenter extends LiveWindowManager {
                         if (1 != mode) {
                             windowGroup.setLastWindowMode(mode);
                             windowGroup.setWindowMode(1);
-                            toolbarController.updateWindowMode(1);
+                            toolbarController.setWindowMode(1);
                         } else {
                             // 如果点击全屏时已经为单屏模式了，点击后进入之前的模式
                             windowGroup.setWindowMode(windowGroup.getLastWindowMode());
-                            toolbarController.updateWindowMode(windowGroup.getLastWindowMode());
+                            toolbarController.setWindowMode(windowGroup.getLastWindowMode());
                         }
                     } else {
                         windowGroup.setWindowMode(lastmode);
-                        toolbarController.updateWindowMode(lastmode);
+                        toolbarController.setWindowMode(lastmode);
                     }
-                    toolbarController.refreshWindowModeButtons();
-                    toolbarController.updatePage(getCurrentPageStart());
+                    toolbarController.updateSelectedPage();
+                    toolbarController.updatePageCount(getCurrentPageStart());
                 }
             }
 
@@ -257,7 +257,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
         windowGroup.setOnPageChangeListener(new WindowGroup.PageChangeListener() {
             @Override
             public void onPageChanged(int newPage, int oldPage) {
-                toolbarController.setCurrentPage(newPage);
+                toolbarController.updatePageIndicator(newPage);
                 // Selecting the first window of the new page keeps the selection on screen. For
                 // example, page 2 in mode 2 selects window 8.
                 int index = newPage * windowGroup.getWindowMode()
@@ -275,7 +275,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             }
 
             @Override
-            public void onStartFinish(boolean isSucceeded, int errorCode, String errorInfo, BasePlayer player) {
+            public void onPlayResult(boolean isSucceeded, int errorCode, String errorInfo, BasePlayer player) {
                 Logger2.info(TAG, "onStartFinishUI is==" + isSucceeded);
                 if (host.getActivity() == null) return;
                 // 遍历所屏
@@ -304,8 +304,8 @@ public class LivePreviewPresenter extends LiveWindowManager {
 
                 //预览解码成功
                 if (isSucceeded) {
-                    host.onPreviewStarted();
-                    host.refreshPreviewState();
+                    host.acquireWakeLock();
+                    host.disableKeyguard2();
                     selectedWindow.setState(PlayWindow.PlayState.PLAYING);
                     selectedWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
 
@@ -358,7 +358,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
                     }
 
                 }
-                toolbarController.updateToolbarState(true, getSelectedWindow());
+                toolbarController.showOverlay(true, getSelectedWindow());
             }
 
             @Override
@@ -367,7 +367,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             }
 
             @Override
-            public void onStopFinish(BasePlayer player) {
+            public void onStopped(BasePlayer player) {
                 //遍历所有窗口，找到对应窗口
                 for (PlayWindow win : windowList) {
                     if (win.getContainer().getSurfaceView() == player.getSurfaceView()) {
@@ -399,7 +399,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             }
 
             @Override
-            public void onPlayFail(BasePlayer player) {
+            public void onException(BasePlayer player) {
 
                 //遍历所有窗口，找到对应窗口
                 for (PlayWindow win : windowList) {
@@ -443,7 +443,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
                 @Override
                 public void onItemDeselected(PlayWindow qwin) {
                     if (host.getLiveState() != null) {
-                        host.getLiveState().dismiss();
+                        host.getLiveState().release();
                     }
                 }
             });
@@ -452,7 +452,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
 
         recordStateListener = new BasePlayer.BaseListener() {
             @Override
-            public void onRecordStop(BasePlayer player) {
+            public void onPlayerEvent(BasePlayer player) {
                 // The recording state is cleared only if the channel was recording and stopping
                 // the recording succeeded.
                 if (player.getChannel().isRecording() && PlayerManager.getInstance().stopRecord(player.getSurfaceView())) {
@@ -688,7 +688,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             } else {
                 PlayerManager.getInstance().startPlay(win_final, localVideo, (LocalChannel) channel);
                 if (AppPreferences.getInstance().isTrafficViewSet()) {
-                    showTrafficView(win_final);
+                    startWindowFlow(win_final);
                 }
             }
         }
@@ -699,11 +699,11 @@ public class LivePreviewPresenter extends LiveWindowManager {
                                 LocalVideo localVideo) {
         // 判断当前模式
         if (AppPreferences.getInstance().isEzPreviewDirect()) {
-            PlayerManager.getInstance().startEzvizPlay(host.getEzvizController(), wnd);
+            PlayerManager.getInstance().startEzvizPlay(host.getActivity(), wnd);
         } else {
             PlayerManager.getInstance().startPlay(wnd, localVideo, channel);
             if (AppPreferences.getInstance().isTrafficViewSet()) {
-                showTrafficView(wnd);
+                startWindowFlow(wnd);
             }
         }
     }
@@ -734,7 +734,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             if (device != null && device.getDeviceType() == 1) {
                 SystemUtil.setWindowInfoWithResource(selectedView, (device.getName()), R.string.video_stop, false);
             }
-            host.getSwitchController().updateSwitchState(selectedView);
+            host.getSwitchController().setPlayer(selectedView);
         }
     }
 
@@ -877,7 +877,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
 
     public void unregisterPlayListener() {
         if (playStateListener != null) {
-            PlayerManager.getInstance().setPlayListener(playStateListener);
+            PlayerManager.getInstance().setPlayerCallback(playStateListener);
         }
     }
 
@@ -890,6 +890,26 @@ public class LivePreviewPresenter extends LiveWindowManager {
 
     public interface PlayCallback {
         void onStopWindow(PlayWindow selectedView);
+    }
+
+    /**
+     * 窗口停止或失败时：停止该窗口的对讲，清除其流量统计
+     */
+    private void releaseWindowVoice(PlayWindow window) {
+        if (window.isTalking()) {
+            host.switchWindow(window);
+        }
+        clearWindowFlow(window);
+    }
+
+    /**
+     * 视图销毁时停止流量统计
+     */
+    public void releaseViews() {
+        stopFlowTimer();
+        for (PlayWindow window : windowList) {
+            clearWindowFlow(window);
+        }
     }
 
     public void setAddChannelVisibility(int newVisibility) {

@@ -94,9 +94,9 @@ public class QualityControl implements View.OnClickListener {
      * landscape labels use different ids, and all six share this class as their click listener.
      */
     private void bindViews() {
-        toolbar = host.getPortraitToolbar();
+        toolbar = host.getToolbar();
         secondaryToolbar = host.getLandscapeToolbar();
-        if ((portraitQualityLayout = host.getPortraitQualityLayout()) != null) {
+        if ((portraitQualityLayout = host.getQualityFrame()) != null) {
             portraitHigh = (AlwaysMarqueeTextView) portraitQualityLayout.findViewById(R.id.quality_high);
             portraitHigh.setOnClickListener(this);
             portraitStandard = (AlwaysMarqueeTextView) portraitQualityLayout.findViewById(R.id.quality_standard);
@@ -104,7 +104,7 @@ public class QualityControl implements View.OnClickListener {
             portraitFluent = (AlwaysMarqueeTextView) portraitQualityLayout.findViewById(R.id.quality_fluent);
             portraitFluent.setOnClickListener(this);
         }
-        if ((landscapeQualityLayout = host.getLandscapeQualityLayout()) != null) {
+        if ((landscapeQualityLayout = host.getLandscapeQualityControlFrame()) != null) {
             landscapeHigh = (AlwaysMarqueeTextView) landscapeQualityLayout.findViewById(R.id.landscape_quality_high_tv);
             landscapeHigh.setOnClickListener(this);
             landscapeStandard = (AlwaysMarqueeTextView) landscapeQualityLayout.findViewById(R.id.landscape_quality_stantard_tv);

@@ -1,7 +1,7 @@
 package com.pelnezo.ivms8700.live.controller;
 
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.PlayerManager;
 import com.pelnezo.ivms8700.live.LiveViewLayoutManager;
 import com.pelnezo.ivms8700.util.SystemUtil;
@@ -27,7 +27,7 @@ public class RecordControl {
 
     public RecordControl(LiveViewLayoutManager host) {
         this.host = host;
-        this.toolbar = host.getPortraitToolbar();
+        this.toolbar = host.getToolbar();
         this.secondaryToolbar = host.getLandscapeToolbar();
         bindToolbars();
     }
@@ -69,8 +69,8 @@ public class RecordControl {
             }
         } else {//Start recording
             if (!PlayerManager.getInstance().startRecord(player.getPlayView().getSurfaceView())) {
-                CustomToast.showToast(host.getContext(), ErrorReporter2.getInstance()
-                        .getErrorDescription(ErrorReporter2.getInstance().getLastErrorCode()), 0);
+                CustomToast.showToast(host.getContext(), ErrorsManager.getInstance()
+                        .getErrorString(ErrorsManager.getInstance().getLastError()), 0);
                 return;
             }
             setRecording2(true);

@@ -24,7 +24,7 @@ public class SoundControl {
     private PlayWindow player;
 
     public SoundControl(LiveViewLayoutManager host) {
-        toolbar = host.getPortraitToolbar();
+        toolbar = host.getToolbar();
         secondaryToolbar = host.getLandscapeToolbar();
         bindToolbars();
     }

@@ -13,7 +13,7 @@ import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.widget.PTZPopFrame;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 import org.MediaPlayer.PlayM4.Player;
 
@@ -100,7 +100,7 @@ public class SpecialModeController implements View.OnClickListener {
             landscapeToolbar.setActionListener(toolbarClickListener);
         }
 
-        landscapePanel = host.getLandscapePtzControlFrame();
+        landscapePanel = host.getLandscapeFecControlFrame();
         if (landscapePanel != null) {
             landscapeBtn180 = (ImageView) landscapePanel.findViewById(R.id
                     .landscape_fec_180_image);

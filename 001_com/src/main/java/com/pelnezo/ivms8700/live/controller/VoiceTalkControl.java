@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
 import com.pelnezo.ivms8700.live.LivePreviewFragment;
@@ -30,7 +30,7 @@ import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.CustomToast;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.PlayWindow.PlayState;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.widget.Toolbar;
 import com.pelnezo.ivms8700.widget.Toolbar.ActionImageButton;
 import com.pelnezo.ivms8700.widget.Toolbar.ToolbarActionListener;
@@ -81,7 +81,7 @@ public class VoiceTalkControl implements Handler.Callback {
         this.host = host;
         this.fragment = fragment;
 
-        portraitToolbar = host.getPortraitToolbar();
+        portraitToolbar = host.getToolbar();
         landscapeToolbar = host.getLandscapeToolbar();
 
         // Handler(Callback) binds to the current thread's Looper, so the control must be built on
@@ -157,21 +157,21 @@ public class VoiceTalkControl implements Handler.Callback {
         // the mode saved when talk started.
         if (player.isVoiceTalk()) {
             // Voice talk
-            if (host.getPlayWindowContainer().getWindowMode() == 1) {
-                host.getPlayWindowContainer().changeWindowMode(savedWindowMode);
+            if (host.getWindowGroup().getWindowMode() == 1) {
+                host.getWindowGroup().changeWindowMode(savedWindowMode);
             }
             // The single view comes back only when no quality, PTZ, preset, zoom or more layout
             // and no popup is visible. These host layouts must be non-null here.
             if (!isVoiceTalking()) {
                 // Single view
-                if (host.getLandscapeQualityLayout().getVisibility() != View.VISIBLE
-                        && host.getPtzLayout().getVisibility() != View.VISIBLE
+                if (host.getLandscapeQualityControlFrame().getVisibility() != View.VISIBLE
+                        && host.getPtzFrame().getVisibility() != View.VISIBLE
                         && host.getPresetLayout().getVisibility() != View.VISIBLE
-                        && host.getPortraitQualityLayout().getVisibility() != View.VISIBLE
+                        && host.getQualityFrame().getVisibility() != View.VISIBLE
                         && host.getZoomLayout().getVisibility() != View.VISIBLE
                         && host.getMoreLayout().getVisibility() != View.VISIBLE
-                        && !fragment.getPopupControl().isShowing()) {
-                    host.showSingleView(true);
+                        && !host.getPtzPopFrame().isShown()) {
+                    host.updateSplitPageVisibility(true);
                 }
                 stopTalk(player);
             }
@@ -180,11 +180,11 @@ public class VoiceTalkControl implements Handler.Callback {
             // before the new one starts.
             if (!isVoiceTalking()) {
                 // Remember the window mode and switch to a single window for the talk
-                savedWindowMode = host.getPlayWindowContainer().getWindowMode();
+                savedWindowMode = host.getWindowGroup().getWindowMode();
                 // Single view
-                host.showSingleView(false);
-                if (host.getPlayWindowContainer().getWindowMode() > 1) {
-                    host.getPlayWindowContainer().changeWindowMode(1);
+                host.updateSplitPageVisibility(false);
+                if (host.getWindowGroup().getWindowMode() > 1) {
+                    host.getWindowGroup().changeWindowMode(1);
                 }
                 stopTalk(player);
                 startTalk(player);
@@ -217,7 +217,7 @@ public class VoiceTalkControl implements Handler.Callback {
                     CustomToast.showToast(host.getContext(), R.string.open_voice_talk_success, Toast.LENGTH_SHORT);
                 } else {
                     SystemUtil.setWindowInfo(this.player, this.player.getVideo()
-                            .getName(), ErrorReporter2.getInstance().getLastErrorCode(), true);
+                            .getName(), ErrorsManager.getInstance().getLastError(), true);
                     CustomToast.showToast(host.getContext(), R.string.start_talk_fail, Toast.LENGTH_SHORT);
                 }
 
@@ -304,7 +304,7 @@ public class VoiceTalkControl implements Handler.Callback {
      */
     private boolean connectTalker() {
         boolean result = false;
-        String userName = AppPreferences.getInstance().getUserName();
+        String userName = AppPreferences.getInstance().getName();
         if (StringUtil.isBlank(userName) || localVideo == null) {
             return false;
         }
@@ -348,16 +348,16 @@ public class VoiceTalkControl implements Handler.Callback {
             CustomToast.showToast(host.getContext(), R.string.device_dont_have_channal, Toast.LENGTH_SHORT);
             // Without a voice channel the single view comes back
             if (inOneWindow) {
-                host.showSingleView(false);
+                host.updateSplitPageVisibility(false);
             } else {
-                if (host.getLandscapeQualityLayout().getVisibility() != View.VISIBLE
-                        && host.getPtzLayout().getVisibility() != View.VISIBLE
+                if (host.getLandscapeQualityControlFrame().getVisibility() != View.VISIBLE
+                        && host.getPtzFrame().getVisibility() != View.VISIBLE
                         && host.getPresetLayout().getVisibility() != View.VISIBLE
-                        && host.getPortraitQualityLayout().getVisibility() != View.VISIBLE
+                        && host.getQualityFrame().getVisibility() != View.VISIBLE
                         && host.getZoomLayout().getVisibility() != View.VISIBLE
                         && host.getMoreLayout().getVisibility() != View.VISIBLE
-                        && !fragment.getPopupControl().isShowing()) {
-                    host.showSingleView(true);
+                        && !host.getPtzPopFrame().isShown()) {
+                    host.updateSplitPageVisibility(true);
                 }
             }
         } else {
@@ -444,16 +444,16 @@ public class VoiceTalkControl implements Handler.Callback {
                 ToastUtil.showLong(fragment.getActivity(), R.string.start_talk_fail);
                 // Bring the single view back after a failed talk
                 if (inOneWindow) {
-                    host.showSingleView(false);
+                    host.updateSplitPageVisibility(false);
                 } else {
-                    if (host.getLandscapeQualityLayout().getVisibility() != View.VISIBLE
-                            && host.getPtzLayout().getVisibility() != View.VISIBLE
+                    if (host.getLandscapeQualityControlFrame().getVisibility() != View.VISIBLE
+                            && host.getPtzFrame().getVisibility() != View.VISIBLE
                             && host.getPresetLayout().getVisibility() != View.VISIBLE
-                            && host.getPortraitQualityLayout().getVisibility() != View.VISIBLE
+                            && host.getQualityFrame().getVisibility() != View.VISIBLE
                             && host.getZoomLayout().getVisibility() != View.VISIBLE
                             && host.getMoreLayout().getVisibility() != View.VISIBLE
-                            && !fragment.getPopupControl().isShowing()) {
-                        host.showSingleView(true);
+                            && !host.getPtzPopFrame().isShown()) {
+                        host.updateSplitPageVisibility(true);
                     }
                 }
                 // Releases the talker after a failed connection.

@@ -2,11 +2,11 @@ package com.pelnezo.ivms8700.live.info;
 
 import android.app.Activity;
 
-import com.pelnezo.ivms8700.net.HttpClientManager;
-import com.pelnezo.ivms8700.net.JsonResponseHandler;
+import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.application.MyApplication;
-import com.pelnezo.ivms8700.component.error.ErrorReporter2;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
 import com.pelnezo.ivms8700.live.bean.CameraInfo;
@@ -138,7 +138,7 @@ public class LiveInfoLoader {
         params.put("sessionID", sessionID);
         params.put("sysCode", sysCode);
         params.put("cameraID", cameraID);
-        String url = String.format(AppConfig.Urls.cameraInfoUrl, AppConfig.Urls.getServerAddress());
+        String url = String.format(AppConfig.Urls.cameraInfoUrl, AppConfig.Urls.getServerUrl());
         Logger2.i(tag, "url--->" + url);
 
         HttpClientManager.getInstance().request(url, params,
@@ -155,7 +155,7 @@ public class LiveInfoLoader {
                                 listener.onError();
                             }
                             // 报错，监控点数据有问题。
-                            ErrorReporter2.getInstance().report(5609);
+                            ErrorsManager.getInstance().setLastError(5609);
                             return;
                         }
                         cameraInfo = body.getParams();
@@ -174,7 +174,7 @@ public class LiveInfoLoader {
                         Logger2.i(tag, "onFailure response ---> " + response);
                         super.onFailure(statusCode, headers, response, throwable);
                         // 报错：返回网络请求错误码
-                        ErrorReporter2.getInstance().report(5609);
+                        ErrorsManager.getInstance().setLastError(5609);
                         if (listener != null) {
                             listener.onError();
                         }
@@ -201,7 +201,7 @@ public class LiveInfoLoader {
         RequestParams params = new RequestParams();
         params.put("sessionID", sessionID);
         params.put("deviceID", deviceID);
-        String url = String.format(AppConfig.Urls.deviceInfoUrl, AppConfig.Urls.getServerAddress());
+        String url = String.format(AppConfig.Urls.deviceInfoUrl, AppConfig.Urls.getServerUrl());
         Logger2.i(tag, "url--->" + url);
 
         HttpClientManager.getInstance().request(url, params,
@@ -498,7 +498,7 @@ public class LiveInfoLoader {
                     }
                 } else {
                     // 报错：查询录像失败
-                    ErrorReporter2.getInstance().report(5300);
+                    ErrorsManager.getInstance().setLastError(5300);
                     if (listener != null) {
                         listener.onError();
                     }
@@ -509,7 +509,7 @@ public class LiveInfoLoader {
             public void onFailure(int statusCode, Header[] headers, String response,
                                   Throwable throwable) {
                 Logger2.i(tag, "onFailure response queryRecoredInfo--->" + response);
-                ErrorReporter2.getInstance().report(99991);
+                ErrorsManager.getInstance().setLastError(99991);
                 if (listener != null) {
                     listener.onError();
                 }
@@ -520,7 +520,7 @@ public class LiveInfoLoader {
         int methodId = recType == 1 ? 10 : 13;
         // The version string must parse as a number. Below 2.6, the query goes straight to the MAG
         // HTTP port. From 2.6 on, for example at "2.6", it goes through the server's mobile CGI.
-        if (Double.valueOf(AppConfig.serverVersion) < 2.6) { //2.6前用http查询录像列表
+        if (Double.valueOf(AppConfig.clientVersion) < 2.6) { //2.6前用http查询录像列表
             if (recType == 0) {
                 url = String.format(AppConfig.Urls.vrmRecordingUrl, mS.getMAGAddr(),
                         mS.getMAGHttpSerPort());
@@ -538,7 +538,7 @@ public class LiveInfoLoader {
                 mobileCgi = AppConfig.Urls.mobileNcgRecordingUrl;
             }
             String param = HttpClientManager.getInstance().buildRequestParam(methodId, xml.toString());
-            url = String.format(mobileCgi, AppConfig.Urls.getServerAddress());
+            url = String.format(mobileCgi, AppConfig.Urls.getServerUrl());
             RequestParams params = new RequestParams();
             params.add("param", param);
             params.add("method", recType == 0 ? "queryVrmRecording"
@@ -561,7 +561,7 @@ public class LiveInfoLoader {
     private boolean parseRecordResponse(String msg, int recordType) {
         if (StringUtil.isBlank(msg)) {
             // 报错，查询回放解析数据为空
-            ErrorReporter2.getInstance().report(5301);
+            ErrorsManager.getInstance().setLastError(5301);
             return false;
         }
         String result;
@@ -580,7 +580,7 @@ public class LiveInfoLoader {
             RecordBody bc = (RecordBody) HttpClientManager.getInstance().parseJson(result, RecordBody.class);
             if (bc == null) {
                 // 报错，查询回放解析数据为空
-                ErrorReporter2.getInstance().report(5300);
+                ErrorsManager.getInstance().setLastError(5300);
                 return false;
             }
             // An incomplete result counts as a failure, which the caller reports as 5300.
@@ -598,7 +598,7 @@ public class LiveInfoLoader {
                     MagMessageNcgParams.class);
             if (ncgParams == null) {
                 // 报错，查询回放解析数据为空
-                ErrorReporter2.getInstance().report(5300);
+                ErrorsManager.getInstance().setLastError(5300);
                 return false;
             }
             if (0 == ncgParams.getBComplete()) {
@@ -641,7 +641,7 @@ public class LiveInfoLoader {
         params.put("sessionID", sessionID);
         params.put("sysCode", sysCode);
         params.put("cameraID", cameraID);
-        String url = String.format(AppConfig.Urls.cameraInfoUrl, AppConfig.Urls.getServerAddress());
+        String url = String.format(AppConfig.Urls.cameraInfoUrl, AppConfig.Urls.getServerUrl());
         Logger2.i(tag, "url--->" + url);
 
         HttpClientManager.getInstance().request(url, params,
@@ -658,7 +658,7 @@ public class LiveInfoLoader {
                                 listener.onError();
                             }
                             // 报错，监控点数据有问题。
-                            ErrorReporter2.getInstance().report(5609);
+                            ErrorsManager.getInstance().setLastError(5609);
                             return;
                         }
                         cameraInfo = body.getParams();

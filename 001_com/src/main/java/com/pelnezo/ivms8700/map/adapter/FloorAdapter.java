@@ -49,7 +49,7 @@ public class FloorAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-    public void setBuildingId(String buildingId) {
+    public void setBuildingName(String buildingId) {
         this.buildingId = buildingId;
     }
 

@@ -22,7 +22,7 @@ import com.pelnezo.ivms8700.map.bean.MapListItem;
 import com.pelnezo.ivms8700.util.JsonUtil;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.StringUtil;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.framework.base.ActivityStack;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;

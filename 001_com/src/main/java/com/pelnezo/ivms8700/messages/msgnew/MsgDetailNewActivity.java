@@ -26,7 +26,7 @@ import com.pelnezo.ivms8700.messages.bean.ChainPreview;
 import com.pelnezo.ivms8700.messages.bean.ChainRecord;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.bean.MsgNewDetail;
-import com.pelnezo.ivms8700.messages.msgnew.live.MsgLiveActivity;
+import com.pelnezo.ivms8700.live.LiveActivity;
 import com.pelnezo.ivms8700.messages.msgnew.palyback.MsgPlayBackActivity;
 import com.pelnezo.ivms8700.playback.EzvizPlayBackActivity;
 import com.pelnezo.ivms8700.resource.bean.Camera;
@@ -153,7 +153,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
         refreshReceiver = new RefreshReceiver();
         messageManager = MessageManager.getInstance();
 
-        initViews();
+        initViews3();
         // The intent must be handled before the receiver is registered, so the first load comes
         // from the intent and not from a broadcast.
         handleIntent(getIntent());
@@ -175,7 +175,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
         handleIntent(intent);
     }
 
-    private void initViews() {
+    private void initViews3() {
         deviceNameText = (TextView) findViewById(R.id.tv_device_name);
         msgTypeText = (TextView) findViewById(R.id.tv_msg_type);
         levelText = (TextView) findViewById(R.id.tx_level);
@@ -228,7 +228,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
                     camera.setEzvizDevice(1 == chainPreview.getEzvizFlag() ? true : false);
                     camera.setEzvizCameraId(chainPreview.getEzvizCameraID());
 
-                    Intent intent = new Intent(self, MsgLiveActivity.class);
+                    Intent intent = new Intent(self, LiveActivity.class);
                     intent.putExtra("LiveInOne", true);
                     intent.putExtra("Camera",camera);
                     startActivity(intent);
@@ -627,7 +627,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
      * 加载报警消息详情
      */
     private void loadDetail() {
-        if(!NetworkUtils.isNetworkConnected(self)) {
+        if(!NetworkUtils.isNetworkAvailable(self)) {
             ToastUtil.showLong(self, R.string.networkOffline);
             return;
         }

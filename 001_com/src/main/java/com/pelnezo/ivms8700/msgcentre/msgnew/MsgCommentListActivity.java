@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.framework.utils.StringUtil;
+import com.pelnezo.ivms8700.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,8 +20,8 @@ import com.pelnezo.ivms8700.home.BaseActivity;
 import com.pelnezo.ivms8700.msgcentre.MsgBusiness;
 import com.pelnezo.ivms8700.msgcentre.bean.Message;
 import com.pelnezo.ivms8700.msgcentre.bean.MsgComment;
-import com.pelnezo.ivms8700.util.JSONUtil;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.JsonUtil;
+import com.pelnezo.ivms8700.util.Logger2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -143,12 +143,12 @@ public class MsgCommentListActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String response) {
 					super.onSuccess(statusCode, headers, response);
-					Logger.i(TAG, "GetMsgCommentListTask: onSuccess" + response);
+					Logger2.i(TAG, "GetMsgCommentListTask: onSuccess" + response);
 					try {
 						JSONObject obj = new JSONObject(response);
 						// If Params is missing or empty, the list stays empty.
-						String params = JSONUtil.getValue(obj, "Params", "");
-						if (!StringUtil.isStrEmpty(params)) {
+						String params = JsonUtil.getString(obj, "Params", "");
+						if (!StringUtil.isBlank(params)) {
 							Type type = new TypeToken<LinkedList<MsgComment>>() {
 								}.getType();
 							Gson gson = new Gson();
@@ -159,7 +159,7 @@ public class MsgCommentListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Logger.e(TAG, "GetMsgCommentListTask: onFail" + e.getMessage());
+						Logger2.e(TAG, "GetMsgCommentListTask: onFail" + e.getMessage());
 					}
 				}
 				

@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.framework.utils.StringUtil;
-import com.framework.utils.UIUtils;
+import com.pelnezo.ivms8700.util.StringUtil;
+import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.asynchttp.AsyncHttpExecute;
 import com.pelnezo.ivms8700.asynchttp.NetCallBack;
 import com.pelnezo.ivms8700.constant.Constants;
-import com.pelnezo.ivms8700.data.Config;
+import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.db.DbService;
 import com.pelnezo.ivms8700.db.dao.CameraCollect;
 import com.pelnezo.ivms8700.db.dao.CameraCollectDao;
@@ -28,10 +28,10 @@ import com.pelnezo.ivms8700.live.business.CameraInfo;
 import com.pelnezo.ivms8700.live.business.CameraInfoBody;
 import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.widget.IconPagerAdapter;
 import com.pelnezo.ivms8700.widget.TabPageIndicator;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.loopj.android.http.RequestParams;
 import com.treeview.model.TreeNode;
 
@@ -302,7 +302,7 @@ public class ResourceFuncFragment extends Fragment implements
 		List<CameraCollect> collectCameras = null;
 		try {
 			QueryBuilder<CameraCollect> builder = DbService.getInstance()
-					.getIBeaconCollectQueryBuilder();
+					.getCameraCollectBuilder();
 			// A row counts as already collected only when all five fields match, so the same
 			// camera with a different online state or capability is stored as a new row.
 			collectCameras = builder
@@ -312,9 +312,9 @@ public class ResourceFuncFragment extends Fragment implements
 							CameraCollectDao.Properties.UserCapability
 									.eq(cameraInfo.getUserCapability()),
 							CameraCollectDao.Properties.UserName
-									.eq(Config.getIns().getName()),
+									.eq(AppPreferences.getInstance().getName()),
 							CameraCollectDao.Properties.ServerAddr
-									.eq(Config.getIns().getServerAddr()))
+									.eq(AppPreferences.getInstance().getServerAddr()))
 					.list();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,10 +333,10 @@ public class ResourceFuncFragment extends Fragment implements
 			cameraCol.setSysCode(cameraInfo.getSysCode());
 			cameraCol.setType(cameraInfo.getType() + "");
 			cameraCol.setUserCapability(cameraInfo.getUserCapability());
-			cameraCol.setUserName(Config.getIns().getName());
-			cameraCol.setServerAddr(Config.getIns().getServerAddr());
+			cameraCol.setUserName(AppPreferences.getInstance().getName());
+			cameraCol.setServerAddr(AppPreferences.getInstance().getServerAddr());
 
-			long resultFlag = dbService.saveCameraCollect(cameraCol);
+			long resultFlag = dbService.insertCameraCollect(cameraCol);
 			int toastStringId;
 			// Only a positive result from the save counts as success; zero or negative shows the
 			// failure toast and sends no refresh.
@@ -360,13 +360,13 @@ public class ResourceFuncFragment extends Fragment implements
 			return;
 		}
 
-		String[] wheres = { cameraInfo.getID(), Config.getIns().getName(),
-				Config.getIns().getServerAddr() };
+		String[] wheres = { cameraInfo.getID(), AppPreferences.getInstance().getName(),
+				AppPreferences.getInstance().getServerAddr() };
 
 		List<CameraCollect> collectCameras = null;
 		try {
 			// Removal matches only ID, user and server, and deletes just the first matching row.
-			collectCameras = dbService.queryCameraCollect(
+			collectCameras = dbService.queryCameraCollects(
 					"where ID= ? AND USER_NAME = ? AND SERVER_ADDR = ?", wheres);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -429,13 +429,13 @@ public class ResourceFuncFragment extends Fragment implements
 	 */
 	private void getCameraInfo(final SubResourceNodeBean subResource) {
 		
-		String sessionID = Config.getIns().getSessionID();
+		String sessionID = AppPreferences.getInstance().getSessionId();
 		// Without a session the request is skipped silently, before any loading dialog appears.
-		if (StringUtil.isStrEmpty(sessionID)) {
+		if (StringUtil.isBlank(sessionID)) {
 			return;
 		}
 
-		UIUtils.showLoadingProgressDialog(mActivity,
+		ProgressDialogUtil.show(mActivity,
 				R.string.dialog_loading);
 		RequestParams params = new RequestParams();
 		params.put("sessionID", sessionID);
@@ -446,26 +446,26 @@ public class ResourceFuncFragment extends Fragment implements
 		String url = String.format(Constants.URL.getCameraInfo,
 				Constants.URL.getCommon_url());
 
-		Logger.i(TAG, "url--->" + url + "?" + params.toString());
+		Logger2.i(TAG, "url--->" + url + "?" + params.toString());
 
 		AsyncHttpExecute.getIns().execute(url, params, new NetCallBack(
 				mActivity, true) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable e) {
-				Logger.i(TAG, "onFailure response getCameraInfo--->"
+				Logger2.i(TAG, "onFailure response getCameraInfo--->"
 						+ responseString);
 				super.onFailure(statusCode, headers, responseString, e);
-				UIUtils.cancelProgressDialog();
+				ProgressDialogUtil.dismiss();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String reponseString) {
 				super.onSuccess(statusCode, headers, reponseString);
-				Logger.i(TAG, "onSuccess response getCameraInfo--->"
+				Logger2.i(TAG, "onSuccess response getCameraInfo--->"
 						+ reponseString);
-				UIUtils.cancelProgressDialog();
+				ProgressDialogUtil.dismiss();
 
 				CameraInfoBody cInfoBody = (CameraInfoBody) AsyncHttpExecute
 						.getIns()
@@ -512,7 +512,7 @@ public class ResourceFuncFragment extends Fragment implements
 			boolean isHasPermissionPlayback = false;
 
 			// "1"为预览权限，"2"为回放权限
-			if (!StringUtil.isStrEmpty(userCapability)) {
+			if (!StringUtil.isBlank(userCapability)) {
 				if (userCapability.indexOf(",") == -1) {
 					if (userCapability.equals("1")) {
 						isHasPermissionLive = true;
@@ -561,7 +561,7 @@ public class ResourceFuncFragment extends Fragment implements
 				}
 
 			} else {
-				Logger.i(TAG, "choose_one_camera");
+				Logger2.i(TAG, "choose_one_camera");
 			}
 			break;
 		case R.id.layout_bottom_btn_operation:

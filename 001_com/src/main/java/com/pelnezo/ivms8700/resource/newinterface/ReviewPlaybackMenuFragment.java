@@ -36,7 +36,7 @@ import com.pelnezo.ivms8700.util.NetworkUtils;
 import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.util.StringUtil;
 import com.pelnezo.ivms8700.widget.TabPageIndicator;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.widget.ValueMapper;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;

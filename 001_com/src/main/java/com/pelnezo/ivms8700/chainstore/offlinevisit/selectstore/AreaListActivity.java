@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.framework.utils.StringUtil;
-import com.framework.utils.UIUtils;
+import com.pelnezo.ivms8700.util.StringUtil;
+import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnezo.ivms8700.R;
@@ -21,8 +21,8 @@ import com.pelnezo.ivms8700.asynchttp.NetCallBack;
 import com.pelnezo.ivms8700.chainstore.chart.StoreChartBusiness;
 import com.pelnezo.ivms8700.home.BaseActivity;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
-import com.pelnezo.ivms8700.util.JSONUtil;
-import com.pelnezo.ivms8700.util.Logger;
+import com.pelnezo.ivms8700.util.JsonUtil;
+import com.pelnezo.ivms8700.util.Logger2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -184,18 +184,18 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			// Whitespace-only input counts as no search.
 			String key = mEdtSearch.getText().toString().trim();
-			haveSearch = StringUtil.isStrNotEmpty(key);
+			haveSearch = StringUtil.isNotEmpty(key);
 		}
 
 		return haveSearch;
 	}
 
 	private void showLoadingProgress() {
-		UIUtils.showLoadingProgressDialog(this, R.string.dialog_loading);
+		ProgressDialogUtil.show(this, R.string.dialog_loading);
 	}
 
 	private void cancelProgress() {
-		UIUtils.cancelProgressDialog();
+		ProgressDialogUtil.dismiss();
 	}
 
 	// 搜索数据
@@ -343,17 +343,17 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 						public void onSuccess(int arg0, Header[] arg1,
 								String arg2) {
 							super.onSuccess(arg0, arg1, arg2);
-							Logger.i(TAG, "GetAreaListTask onSuccess response--->" + arg2);
+							Logger2.i(TAG, "GetAreaListTask onSuccess response--->" + arg2);
 							try {
 								JSONObject object = new JSONObject(arg2);
 								// Params holds a JSON string, not an object, so it is parsed a
 								// second time; NodeList is handled the same way.
-								String paramsStr = JSONUtil.getValue(object,
+								String paramsStr = JsonUtil.getString(object,
 										"Params", "");
-								if (StringUtil.isStrNotEmpty(paramsStr)) {
+								if (StringUtil.isNotEmpty(paramsStr)) {
 									JSONObject params = new JSONObject(
 											paramsStr);
-									String jsonData = JSONUtil.getValue(params,
+									String jsonData = JsonUtil.getString(params,
 											"NodeList", "");
 
 									// Gson builds a LinkedList, so the parsed list accepts the
@@ -403,7 +403,7 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 										}
 									}
 								} else {
-									Logger.i(TAG, "subResourceParam/node is null, or empty");
+									Logger2.i(TAG, "subResourceParam/node is null, or empty");
 									// An empty answer for a group still leaves its whole-province
 									// entry, so expanding never shows an empty group.
 									if (!mIsProvince) {
@@ -418,7 +418,7 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Logger.e(TAG, "GetAreaListTask: onFail" + e.getMessage());
+								Logger2.e(TAG, "GetAreaListTask: onFail" + e.getMessage());
 							}
 						}
 

@@ -1,13 +1,13 @@
 package com.pelnezo.ivms8700.messages.msgnew.palyback;
 
-import com.pelnezo.ivms8700.component.play.BaseCaptureController;
+import com.pelnezo.ivms8700.component.play.PlayAction;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
 
 /**
  * Captures a picture from the current play window when the toolbar capture button is pressed.
  */
-public class CapturePauseController extends BaseCaptureController {
+public class CapturePauseController extends PlayAction {
     private MsgPlayBackActivity activity;
     private Toolbar toolbar;
 
@@ -15,9 +15,9 @@ public class CapturePauseController extends BaseCaptureController {
         this.activity = activity;
         // Fields inherited from BaseCaptureController are set before bindToolbar, which calls
         // super.init().
-        this.hostActivity = this.activity;
+        this.context = this.activity;
         this.toolbar = toolbar;
-        this.windowContainer = this.activity.getWindowController().getPlayWindowContainer();
+        this.windowGroup = this.activity.getWindowController().getPlayWindowContainer();
         bindToolbar();
 
     }
@@ -30,10 +30,10 @@ public class CapturePauseController extends BaseCaptureController {
                 if (button.getItemData().getItem() == Toolbar.ToolbarItem.CAPTURE_PIC) {
                     // The window is looked up on each tap so capture follows whichever window is
                     // current at that time.
-                    CapturePauseController.this.currentWindow = CapturePauseController.this.activity.getPlayer();
+                    CapturePauseController.this.window = CapturePauseController.this.activity.getPlayer();
                     // Capture runs only in PLAYING state; a paused or stopped window is ignored.
-                    if (CapturePauseController.this.currentWindow != null && PlayWindow.PlayState.PLAYING == CapturePauseController.this.currentWindow.getPlayState()) {
-                        CapturePauseController.this.capture(false);
+                    if (CapturePauseController.this.window != null && PlayWindow.PlayState.PLAYING == CapturePauseController.this.window.getPlayState()) {
+                        CapturePauseController.this.capturePicture(false);
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class MsgPlayBackActivity extends PlayBaseAcitvity {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         PlaybackState.playbackTime = calendar.getTimeInMillis();
-        EventReporter.report(this, false);
+        EventReporter.init(this, false);
 
         this.rootLayout = (RelativeLayout) findViewById(R.id.rl_playback_rootview);
 
@@ -134,7 +134,7 @@ public class MsgPlayBackActivity extends PlayBaseAcitvity {
         // Every touch-down resets the idle timeout, including touches on the control bars whose
         // own listeners consume the event.
         if ((timeoutListener != null) && ev.getAction() == MotionEvent.ACTION_DOWN)
-            timeoutListener.resetTimeout();
+            timeoutListener.onIdle();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -413,8 +413,8 @@ public class MsgPlayBackActivity extends PlayBaseAcitvity {
         if (windowController != null) {
             windowController.release(true);
 
-            PlayerManager.getPreviewInstance().setPlayListener((com.pelnezo.ivms8700.component.play.PlayObserver.PlayListener) null);
-            PlayerManager.getPreviewInstance().setBaseCallback((com.pelnezo.ivms8700.component.play.PlayCallbacks.BaseCallback) null);
+            PlayerManager.getPreviewInstance().setPlayerCallback((com.pelnezo.ivms8700.component.play.PlayEvents.PlayListener) null);
+            PlayerManager.getPreviewInstance().setPlayListener((com.pelnezo.ivms8700.component.play.BasePlayer.BaseCallback) null);
         }
 
         LoginInfoStore.getInstance().setRecordInfo((RecordInfo) null);

@@ -50,7 +50,7 @@ public class PlayPauseController {
                 updatePlayButton(player);
                 activity.getToolbarController().getSpeedController().closeSpeedPanel();
                 SystemUtil.setWindowInfoWithResource(player, player.getCamera().getName() , R.string.video_pause, false);
-                activity.getToolbarController().getRecordController().setRecording3(player, false);
+                activity.getToolbarController().getRecordController().setRecording(player, false);
                 activity.getToolbarController().getSoundController().resetSound();
 
                 // While paused, capture, sound, record and speed are disabled; play/pause and
@@ -87,7 +87,7 @@ public class PlayPauseController {
 
     private void showPlayError() {
         SystemUtil.setWindowInfo(player, player.getCamera().getName(),
-                com.pelnezo.ivms8700.component.error.ErrorReporter.getInstance().getLastError(), false);
+                com.pelnezo.ivms8700.component.error.ErrorsManager.getInstance().getLastError(), false);
     }
 
     /**

@@ -141,9 +141,9 @@ public class PlaySpeedController implements View.OnClickListener {
         normalSpeedFirst.setSelected(true);
 
         // 处于电子放大时关闭放大
-        if (activity.getToolbarController().getEnlargeController().isZoomOn()) {
+        if (activity.getToolbarController().getEnlargeController().isZoomed()) {
             // playingWindow was set by the toolbar click just before this, so it is not null here.
-            activity.getToolbarController().getEnlargeController().closeZoom(playingWindow.getPlayView().getSurfaceView());
+            activity.getToolbarController().getEnlargeController().disableZoom(playingWindow.getPlayView().getSurfaceView());
         }
     }
 

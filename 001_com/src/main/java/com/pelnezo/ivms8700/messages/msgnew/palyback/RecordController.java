@@ -1,14 +1,14 @@
 package com.pelnezo.ivms8700.messages.msgnew.palyback;
 
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.component.error.ErrorReporter;
+import com.pelnezo.ivms8700.component.error.ErrorsManager;
 import com.pelnezo.ivms8700.component.play.BasePlayer;
 import com.pelnezo.ivms8700.component.play.PlayerManager;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.widget.CustomToast;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
-import com.pelnezo.ivms8700.widget.ToastUtil;
+import com.pelnezo.ivms8700.util.ToastUtil;
 
 /**
  * 录像操作控制器。
@@ -58,7 +58,7 @@ public class RecordController {
         // 设置播放器监听
  BasePlayer.BaseListener playerListener = new BasePlayer.BaseListener() {
      @Override
-     public void onStateChanged(BasePlayer player) {
+     public void onPlayerEvent(BasePlayer player) {
          // Any state change on a player whose channel is recording stops that recording; flags and
          // UI are cleared only when stopRecord returns true.
          if (player.getChannel().isRecording()) {
@@ -107,8 +107,8 @@ public class RecordController {
             } else {
                 // The toast text comes from the last error code ErrorReporter recorded for the
                 // failed start.
-                int err = ErrorReporter.getInstance().getLastErrorCode();
-                CustomToast.showToast(activity, ErrorReporter.getInstance().getErrorDescription(err), 0);
+                int err = ErrorsManager.getInstance().getLastError();
+                CustomToast.showToast(activity, ErrorsManager.getInstance().getErrorString(err), 0);
             }
         }
     }

@@ -179,8 +179,8 @@ public class TimeBarController {
 	 * @description 将时间重置为时间范围的起点并显示
 	 *************************************************/
 	public void refreshCurrentTime() {
-		// The bar is reset to the start of the range that CalendarUtil.getTimeRange() returns.
-		currentDate.setTime(CalendarUtil.getTimeRange()[0].getTimeInMillis());
+		// The bar is reset to the start of the range that CalendarUtil.getSelectedRange() returns.
+		currentDate.setTime(CalendarUtil.getSelectedRange()[0].getTimeInMillis());
 		timeBar.resetTime(currentDate);
 		activity.getTopBarController().setTime(currentDate);
 	}

@@ -189,11 +189,11 @@ public class ToolbarController {
     }
 
     public void startPlayPause() {
-        playPauseController.start();
+        playPauseController.enableControls();
     }
 
     public void stopPlayPause() {
-        playPauseController.stop();
+        playPauseController.disableControls();
     }
 
     /**
