@@ -32,7 +32,6 @@ import com.pelnezo.ivms8700.live.controller.SpecialModeController;
 import com.pelnezo.ivms8700.live.controller.VoiceTalkControl;
 import com.pelnezo.ivms8700.playback.PlaybackBaseFragment;
 import com.pelnezo.ivms8700.resource.bean.Camera;
-import com.pelnezo.ivms8700.resource.newinterface.PreviewPlaybackHomeActivity;
 import com.pelnezo.ivms8700.util.EventReporter;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.StringUtil;
@@ -997,7 +996,12 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
     {
         // The host must be a PreviewPlaybackHomeActivity. Under any other host, such as
         // LiveActivity, the cast throws ClassCastException.
-        return ((PreviewPlaybackHomeActivity) getHostActivity()).getRemoveButton();
+        return ((RemoveButtonHost) getHostActivity()).getRemoveButton();
+    }
+
+    /** 提供删除图标的宿主（PreviewPlaybackHomeActivity） */
+    public interface RemoveButtonHost {
+        ImageView getRemoveButton();
     }
 
     public VoiceTalkControl getSwitchController()

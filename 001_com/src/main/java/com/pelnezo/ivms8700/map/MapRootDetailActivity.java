@@ -338,7 +338,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 		searchResultList = (EasyRecyclerView) bottomSheetView.findViewById(R.id.search_result_list_view);
 		searchResultList.setLayoutManager(new LinearLayoutManager(this));
 		DividerDecoration divider = new DividerDecoration(getResources().getColor(R.color.common_gray),
-				DensityUtil.dp2px(this, 0.5F), DensityUtil.dp2px(this, 20.0F), 0);
+				DensityUtil.dip2px(this, 0.5F), DensityUtil.dip2px(this, 20.0F), 0);
 		divider.setDrawLastItem(true);
 		searchResultList.addItemDecoration(divider);
 		searchResultAdapter = new SearchResultAdapter(this);
@@ -494,7 +494,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 			if (window != null) {
 				View bottomSheet = window.findViewById(R.id.design_bottom_sheet);
 				if (bottomSheet != null) {
-					BottomSheetBehavior.from(bottomSheet).setPeekHeight(DensityUtil.dp2px(this, 300.0F));
+					BottomSheetBehavior.from(bottomSheet).setPeekHeight(DensityUtil.dip2px(this, 300.0F));
 				}
 			}
 		}
@@ -2032,7 +2032,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 		View cancel = view.findViewById(R.id.cancel);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		DividerDecoration divider = new DividerDecoration(getResources().
-				getColor(R.color.common_gray), DensityUtil.dp2px(this, 0.5F), DensityUtil.dp2px(this, 20.0F), 0);
+				getColor(R.color.common_gray), DensityUtil.dip2px(this, 0.5F), DensityUtil.dip2px(this, 20.0F), 0);
 		divider.setDrawLastItem(true);
 		recyclerView.addItemDecoration(divider);
 		recyclerView.setVerticalScrollBarEnabled(false);

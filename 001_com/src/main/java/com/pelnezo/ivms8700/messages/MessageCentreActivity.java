@@ -55,12 +55,10 @@ public class MessageCentreActivity extends BaseActivity {
 
     private boolean searchActive = false;
 
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_message_centre;
     }
 
-    @Override
     protected int getTitleType() {
         return 0;
     }
@@ -75,23 +73,23 @@ public class MessageCentreActivity extends BaseActivity {
 
         PushAgent.getInstance(this).onAppStart();
 
-        findView(R.id.title_back_icon).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.title_back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleText = findView(R.id.title_title);
+        titleText = (TextView) findViewById(R.id.title_title);
         titleText.setText(R.string.msg_center);
         findViewById(R.id.title_ic_right).setVisibility(View.INVISIBLE);
 
-        TabLayout tabLayout = findView(R.id.message_tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.message_tab_layout);
         dynamicAddView(tabLayout, "tabLayoutIndicator", R.color.common_title_bg);
 
-        ViewPager viewPager = findView(R.id.message_list_viewpager);
-        ImageView imageView = findView(R.id.message_search_image);
-        searchEdit = findView(R.id.message_search_edit);
-        cancelText = findView(R.id.msg_search_cancel_text);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.message_list_viewpager);
+        ImageView imageView = (ImageView) findViewById(R.id.message_search_image);
+        searchEdit = (EditText) findViewById(R.id.message_search_edit);
+        cancelText = (TextView) findViewById(R.id.msg_search_cancel_text);
 
         // Type 0 means the full per-subsystem tab list. This is used when there is no intent or
         // the mark type has no mapping.

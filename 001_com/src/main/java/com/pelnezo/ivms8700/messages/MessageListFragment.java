@@ -132,7 +132,7 @@ public class MessageListFragment extends Fragment implements
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         com.jude.easyrecyclerview.b.a_2 divider = new com.jude.easyrecyclerview.b.a_2(getResources().getColor(R.color.common_gray),
-                com.framework.util.DisplayUtil.dp2px(activity, 0.5f), com.framework.util.DisplayUtil.dp2px(activity, 20.0f), 0);
+                com.framework.util.DensityUtil.dp2px(activity, 0.5f), com.framework.util.DensityUtil.dp2px(activity, 20.0f), 0);
         divider.a(true);
         recyclerView.a(divider);
         //设置Adapter

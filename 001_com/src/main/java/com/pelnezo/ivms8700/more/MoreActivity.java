@@ -36,12 +36,10 @@ public class MoreActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected int getTitleBarStyle() {
 		return 0;
 	}
 
-	@Override
 	protected int getNavigationStyle() {
 		return 0;
 	}

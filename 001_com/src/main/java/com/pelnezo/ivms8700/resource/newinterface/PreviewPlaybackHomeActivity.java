@@ -33,7 +33,7 @@ import com.pelnezo.ivms8700.util.Logger2;
 import com.videogo.util.DateTimeUtil;
 
 public class PreviewPlaybackHomeActivity extends BaseFragmentActivity implements
-		View.OnClickListener {
+		View.OnClickListener, LivePreviewFragment.RemoveButtonHost {
 
 	private static final String logTag = PreviewPlaybackHomeActivity.class
 			.getSimpleName();

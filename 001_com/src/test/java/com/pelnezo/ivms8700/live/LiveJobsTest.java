@@ -1,0 +1,182 @@
+package com.pelnezo.ivms8700.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.api.AppConfig;
+import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.config.LoginInfoStore;
+import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.login.bean.LoginBody;
+import com.pelnezo.ivms8700.resource.bean.Camera;
+import com.pelnezo.ivms8700.widget.PlayWindow;
+import com.pelnezo.ivms8700.widget.Toolbar;
+
+import org.apache.http.Header;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.concurrent.Callable;
+
+import platformserver.PlatformServer;
+
+/**
+ * Single-camera live (LiveActivity as the door, map and message screens start it) against the platform server
+ * stand-in and the stream/player stand-ins: info loading, playing, failure text and the toolbar jobs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LiveJobsTest.ReadySurface.class)
+public class LiveJobsTest {
+    protected PlatformServer server;
+    protected ActivityController<LiveActivity> screen;
+
+    /** A shown surface: its holder has a valid Surface, as on a device. */
+    @Implements(SurfaceView.class)
+    public static class ReadySurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    @Before
+    public void login() throws Exception {
+        server = PlatformServer.start(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppConfig.Urls.setServerUrl("127.0.0.1", String.valueOf(server.getPort()));
+        AppPreferences.getInstance().setServerAddr(AppConfig.Urls.getServerUrl());
+        final LoginBody[] body = new LoginBody[1];
+        HttpClientManager.getInstance().sendRequest(String.format(AppConfig.Urls.loginUrl, AppConfig.Urls.getServerUrl())
+                + "?username=admin&password=Admin12345", new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                body[0] = HttpClientManager.getInstance().fromJson(response.replaceAll("<UserAuthority>[^<]*</UserAuthority>", ""), LoginBody.class); // TEMP
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        });
+        waitFor(() -> body[0] != null);
+        // as the login screen stores a successful login
+        LoginInfoStore.getInstance().save(body[0].getParams());
+        AppPreferences.getInstance().setSessionId(body[0].getParams().getSessionID());
+        AppPreferences.getInstance().setName("admin");
+    }
+
+    @After
+    public void logout() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AppConfig.clientVersion = "2.6";
+        AppConfig.webVersion = "2.81";
+        server.stop();
+    }
+
+    // ---- helpers
+
+    static Camera camera(String id, String sysCode, String name) {
+        Camera c = new Camera();
+        c.setID(id);
+        c.setSysCode(sysCode);
+        c.setName(name);
+        c.setUserCapability("1,2,3");
+        return c;
+    }
+
+    /** Opens the live screen as the door/map/message screens do. */
+    LivePreviewFragment open(Camera camera, boolean inOne) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
+        intent.putExtra("Camera", camera);
+        intent.putExtra("LiveInOne", inOne);
+        screen = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get().livePreview;
+    }
+
+    static PlayWindow current(LivePreviewFragment f) {
+        return f.getPreviewManager().getSelectedWindow();
+    }
+
+    static void waitState(final PlayWindow w, final PlayWindow.PlayState state) throws Exception {
+        try { waitFor(() -> w.getState() == state); } catch (AssertionError e) { System.out.println("DEBUG state=" + w.getState() + " osd=" + osd(w) + " err=" + com.pelnezo.ivms8700.component.error.ErrorsManager.getInstance().getLastError()); throw e; }
+    }
+
+    static void tap(LivePreviewFragment f, Toolbar.ItemType item) {
+        f.layoutController.getToolbar().getItemView(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String osd(PlayWindow w) {
+        return w.getContainer().getWindowInfoText().getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers and stream frames come from other threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // ---- jobs
+
+    @Test
+    public void singleCameraPlaysAfterCameraAndDeviceInfo() throws Exception {
+        LivePreviewFragment f = open(camera("101", "cam101", "东门枪机"), true);
+        PlayWindow w = current(f);
+        waitState(w, PlayWindow.PlayState.PLAYING);
+        assertEquals("东门枪机", w.getDevice().getName());
+        assertEquals("dev091", w.getLocalVideo().getIndexCode());
+        assertTrue(osd(w), osd(w).startsWith("东门枪机 ("));
+        assertEquals(1, f.layoutController.getWindowGroup().getWindowMode());
+    }
+
+    @Test
+    public void unknownCameraShowsErrorText() throws Exception {
+        LivePreviewFragment f = open(camera("999", "nosuch", "不存在"), true);
+        PlayWindow w = current(f);
+        waitState(w, PlayWindow.PlayState.PLAY_FAIL);
+        assertTrue(osd(w), osd(w).contains(f.getString(R.string.kErrorNetworkNotReachable)));
+        assertFalse(w.getContainer().getRefreshImageView().getVisibility() != android.view.View.VISIBLE);
+    }
+}
