@@ -69,6 +69,8 @@ final class Api {
         if (name.startsWith("mag/")) return xmlReply(mag(name.substring(4), q, body));
         if (name.equals("getPic")) return picture(q.get("url"));
         if (name.startsWith("download/")) return download(name.substring(9));
+        Reply stream = Stream.reply(name, q, list("cameras"));
+        if (stream != null) return stream;
         String user = sessions.get(q.get("sessionID"));
         boolean json = "json".equalsIgnoreCase(q.get("mimeType")) || ALWAYS_JSON.contains(name);
         Map<String, Object> r = user == null && !OPEN.contains(name) ? err(206, "会话已过期，请重新登录")
@@ -580,7 +582,7 @@ final class Api {
         boolean has = c != null && !str(c, "RecordPos").isEmpty() && !String.valueOf(seg.get("BeginTime")).isEmpty();
         if (method.contains("Ncg"))
             return ok(m("BComplete", 1, "Messages", has ? List.of(m("Pack", m("File", m("FileInfolist", m("Item", seg))))) : List.of()));
-        return ok(m("BComplete", 1, "QueryResult", has ? m("SegmentList", List.of(seg)) : null));
+        return ok(m("BComplete", 1, "QueryResult", has ? m("SegmentList", List.of(seg), "SegmentListPlayUrl", "vod://" + c.get("SysCode")) : null));
     }
 
     private Reply picture(String path) {

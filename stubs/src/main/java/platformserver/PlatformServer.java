@@ -1,5 +1,6 @@
 // Stand-in for the video platform server the app talks to (HTTPS /msp/mobile/<name>, the push server /sys.do and the
-// media gateway /mag/<name> over plain HTTP). It answers from data.json and from what it is sent; see Api.
+// media gateway /mag/<name> and its streams (see Stream) over plain HTTP). It answers from data.json and from what it
+// is sent; see Api.
 // Start: java -cp stubs/target/classes platformserver.PlatformServer [port]   (prints the HTTPS port, then serves)
 package platformserver;
 

@@ -1,8 +1,5 @@
 package com.pelnezo.ivms8700.live;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +11,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
@@ -27,7 +23,6 @@ import com.pelnezo.ivms8700.widget.Toolbar;
 import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +39,12 @@ import java.util.concurrent.Callable;
 import platformserver.PlatformServer;
 
 /**
- * Single-camera live (LiveActivity as the door, map and message screens start it) against the platform server
- * stand-in and the stream/player stand-ins: info loading, playing, failure text and the toolbar jobs.
+ * Live view tests: the platform server stand-in, a login stored as the login screen stores it, the live screen opened
+ * as the door, map and message screens open it, and the stream/player stand-ins playing into shown surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveJobsTest.ReadySurface.class)
-public class LiveJobsTest {
+@Config(shadows = LiveTestBase.ReadySurface.class)
+public abstract class LiveTestBase {
     protected PlatformServer server;
     protected ActivityController<LiveActivity> screen;
 
@@ -156,27 +151,5 @@ public class LiveJobsTest {
             }
         }
         throw new AssertionError("timed out");
-    }
-
-    // ---- jobs
-
-    @Test
-    public void singleCameraPlaysAfterCameraAndDeviceInfo() throws Exception {
-        LivePreviewFragment f = open(camera("101", "cam101", "东门枪机"), true);
-        PlayWindow w = current(f);
-        waitState(w, PlayWindow.PlayState.PLAYING);
-        assertEquals("东门枪机", w.getDevice().getName());
-        assertEquals("dev091", w.getLocalVideo().getIndexCode());
-        assertTrue(osd(w), osd(w).startsWith("东门枪机 ("));
-        assertEquals(1, f.layoutController.getWindowGroup().getWindowMode());
-    }
-
-    @Test
-    public void unknownCameraShowsErrorText() throws Exception {
-        LivePreviewFragment f = open(camera("999", "nosuch", "不存在"), true);
-        PlayWindow w = current(f);
-        waitState(w, PlayWindow.PlayState.PLAY_FAIL);
-        assertTrue(osd(w), osd(w).contains(f.getString(R.string.kErrorNetworkNotReachable)));
-        assertFalse(w.getContainer().getRefreshImageView().getVisibility() != android.view.View.VISIBLE);
     }
 }
