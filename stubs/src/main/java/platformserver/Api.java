@@ -408,7 +408,7 @@ final class Api {
     private Map<String, Object> mark(Map<String, Object> mk) {
         int type = (int) num(mk, "type");
         String ref = str(mk, "ref");
-        String kind = new String[]{"maps", "buildings", "buildings", "cameras", "doors", "zones", "gpsDevices"}[type];
+        String kind = new String[]{"", "maps", "buildings", "cameras", "doors", "zones", "gpsDevices"}[type];
         Map<String, Object> x = first(list(kind), e -> ref.equals(e.containsKey("ID") ? e.get("ID") : e.get("id")));
         if (x == null) return null;
         Map<String, Object> mark = m("id", ref, "name", x.containsKey("Name") ? x.get("Name") : x.get("name"), "type", type,

@@ -33,10 +33,7 @@ final class Stream {
             for (String k : CODES) if (cam == null && f[0].equals(String.valueOf(c.get(k)))) cam = c;
         if (cam == null && !path.isEmpty()) return fail(404, "no such camera: " + f[0]);
         String seed = cam == null ? "cascade" : String.valueOf(cam.get("SysCode"));
-        if (live) {
-            if (!"1".equals(String.valueOf(cam.get("IsOnline")))) return fail(503, "camera offline");
-            return stream(0, seed, System.currentTimeMillis(), LIVE_MS, LIVE_FRAMES);
-        }
+        if (live) return stream(0, seed, System.currentTimeMillis(), LIVE_MS, LIVE_FRAMES);
         if (cam != null && String.valueOf(cam.getOrDefault("RecordPos", "")).isEmpty()) return fail(404, "no recording");
         boolean ncg = kind.equals("ncg_playback");
         long begin = time(ncg && f.length > 1 ? f[1] : q.get("begin")), end = time(ncg && f.length > 2 ? f[2] : q.get("end"));

@@ -19,6 +19,7 @@ import com.framework.util.DensityUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.pelnezo.ivms8700.application.screen.ScreenInfo;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.db.dao.DaoMaster;
@@ -32,7 +33,18 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageService;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import solid.ren.skinlibrary.SkinConfig;
 import solid.ren.skinlibrary.loader.SkinManager;
@@ -96,6 +108,7 @@ public class MyApplication extends Application {
         screenInfo.setBottomHeight(DensityUtil.dip2px(this, 50));
 
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(platformImageDownloader(this))
                 .defaultDisplayImageOptions(defaultImageOptions()).build());
 
         SkinManager.getInstance().init(this);
@@ -135,6 +148,41 @@ public class MyApplication extends Application {
             daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
         }
         return daoSession;
+    }
+
+    /** 图片(getPic)与 HttpClientManager 一样接受平台的自签名证书 */
+    private static BaseImageDownloader platformImageDownloader(Context context) {
+        return new BaseImageDownloader(context) {
+            @Override
+            protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+                HttpURLConnection conn = super.createConnection(url, extra);
+                if (conn instanceof HttpsURLConnection) {
+                    try {
+                        SSLContext ssl = SSLContext.getInstance("TLS");
+                        ssl.init(null, new TrustManager[]{new X509TrustManager() {
+                            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                            }
+
+                            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                            }
+
+                            public X509Certificate[] getAcceptedIssuers() {
+                                return new X509Certificate[0];
+                            }
+                        }}, null);
+                        ((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
+                        ((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
+                            public boolean verify(String hostname, SSLSession session) {
+                                return true;
+                            }
+                        });
+                    } catch (GeneralSecurityException e) {
+                        throw new IOException(e);
+                    }
+                }
+                return conn;
+            }
+        };
     }
 
     public static synchronized DisplayImageOptions defaultImageOptions() {

@@ -22,6 +22,7 @@ import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.util.FileNameUtil;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.ToastUtil;
+import com.pelnezo.ivms8700.resource.newinterface.fragment.RefreshableFragment;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
@@ -38,7 +39,8 @@ import java.util.Locale;
  * Playback of a cloud camera: the day's recordings, cloud ones first, then those on the device, one list
  * section each. Tapping a section plays it on the surface; capture saves the frame shown and its thumbnail.
  */
-public class EzvizPlaybackFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class EzvizPlaybackFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+        RefreshableFragment {
     private static final String TAG = EzvizPlaybackFragment.class.getSimpleName();
     private static final String KEY_CAMERA = "Camera";
     private static final String KEY_TIME = "PlaybackTime";
@@ -135,6 +137,11 @@ public class EzvizPlaybackFragment extends BaseFragment implements View.OnClickL
 
     public void setPlaybackTime(Date playbackTime) {
         this.playbackTime = playbackTime;
+    }
+
+    @Override
+    public void refresh() {
+        refreshPlayback();
     }
 
     /** Stops what plays and searches the day of the playback time again. */

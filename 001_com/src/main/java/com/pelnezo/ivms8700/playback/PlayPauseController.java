@@ -134,6 +134,11 @@ public class PlayPauseController {
         toolbar.setItemEnabled(Toolbar.ToolbarItem.ENLARGE, false);
     }
 
+    /** 播放停止/结束后按钮回到未暂停状态 */
+    public void reset() {
+        toolbar.setItemSelected(Toolbar.ToolbarItem.PLAY_PAUSE, false);
+    }
+
     public void updatePlayPauseButton(PlayWindow selectedWindow) {
         if (selectedWindow.getPlayState() == PlayWindow.PlayState.PAUSE) {
             toolbar.setItemSelected(Toolbar.ToolbarItem.PLAY_PAUSE, true);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.framework.util.DensityUtil;
@@ -90,6 +91,12 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	private boolean skipResumeUpdate = false;
 	
 	private boolean audioOpen = false;
+
+	private boolean speedLayoutVisible = false;
+
+	private boolean cascade = false;
+
+	private boolean switching = false;
 	
 	/**
 	 * Static, so the value from the last onCreateView applies to every PlaybackFragment.
@@ -230,7 +237,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 				}
 			};
 		}
-		getHostActivity().registerReceiver(phoneStateReceiver, new IntentFilter("com.pelnezo.ivms8700.msg_unred_refresh"));
+		getHostActivity().registerReceiver(phoneStateReceiver, new IntentFilter("com.pelnezo.ivms8700.phone_state"));
 		getHostActivity().registerReceiver(phoneStateReceiver, new IntentFilter("com.pelnezo.ivms8700.playback_toolbar_enable"));
 		getHostActivity().registerReceiver(phoneStateReceiver, new IntentFilter("com.pelnezo.ivms8700.playback_toolbar_unable"));
 		
@@ -446,7 +453,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 			timebarLayout.setVisibility(View.INVISIBLE);
 			speedLayout.setVisibility(View.VISIBLE);
 			speedLayoutLandscape.setVisibility(View.VISIBLE);
-			this.toolbarController.getSpeedController().show();
+			this.toolbarController.getSpeedController().refreshSpeedSelection();
 		} else {
 			timebarLayout.setVisibility(View.VISIBLE);
 			speedLayout.setVisibility(View.INVISIBLE);
@@ -527,7 +534,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 				return;
 			}
 			// Resumes from the paused position up to the end of the last known segment.
-			long endTime = timebarController.convertTime(list.getLast().getEndTime());
+			long endTime = timebarController.parseTime(list.getLast().getEndTime());
 			
 			windowGroupController.playChannel(getPlayWindow(), getPlayWindow().getDevice(), getPlayWindow().getChannel(), resumePlaybackTime, endTime, false);
 			
@@ -571,7 +578,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 		}
 		if (getPlayWindow() != null && getPlayWindow().getPlayState() == PlayWindow.PlayState.PLAYING){
 			resumePlaybackPending = true;
-			resumePlaybackTime = timebarController.getCurrentTime();
+			resumePlaybackTime = timebarController.getPlaybackTime();
 		}
 		if(skipHiddenUpdate){
 			skipHiddenUpdate = false;
@@ -624,7 +631,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	 */
 	private void releaseResources() {
 		if (windowGroupController != null) {
-			windowGroupController.releasePlayback(true);
+			windowGroupController.stopAllPlayers(true);
 			PlayerManager.getPreviewInstance().setPlayListener(null);
 			PlayerManager.getPreviewInstance().setPlayerCallback(null);
 		}
@@ -644,7 +651,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 				if(playWindow!=null){
 					// Old playback is released and the channel's file list, time and speed are
 					// reset before the new time is applied.
-					windowGroupController.releasePlayback(true);
+					windowGroupController.stopAllPlayers(true);
 					playWindow.getViews().getProgressBar().setVisibility(View.VISIBLE);
 					if(playWindow.getChannel() != null) {
 						playWindow.getChannel().clearRemoteFileList();
@@ -694,7 +701,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	}
 	
 	public PlayWindow getPlayWindow() {
-		return windowGroupController.getCurrentWindow();
+		return windowGroupController.getSelectedWindow();
 	}
 
 	public PlaybackPanel getWindowGroupController() {
@@ -707,6 +714,68 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	
 	public ToolbarController getToolbarController() {
 		return toolbarController;
+	}
+
+	public ToolbarController getControllers() {
+		return toolbarController;
+	}
+
+	public ToolbarController getToolbarManager() {
+		return toolbarController;
+	}
+
+	public TimeBarController getTimeBar() {
+		return timebarController;
+	}
+
+	public Activity getActivityContext() {
+		return getHostActivity();
+	}
+
+	public boolean isSpeedLayoutVisible() {
+		return speedLayoutVisible;
+	}
+
+	/** 竖屏倍速栏与时间条共用一处，横屏倍速栏在右侧 */
+	public void setSpeedLayoutVisible(boolean visible) {
+		speedLayoutVisible = visible;
+		if (landscape) {
+			speedLayoutLandscape.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		} else {
+			speedLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+			timebarLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		}
+	}
+
+	public boolean isCascade() {
+		return cascade;
+	}
+
+	public void setCascade(boolean cascade) {
+		this.cascade = cascade;
+	}
+
+	public boolean isSwitching() {
+		return switching;
+	}
+
+	public void setSwitching(boolean switching) {
+		this.switching = switching;
+	}
+
+	/** 回放中保持屏幕常亮、不锁屏 */
+	public void onPlaybackStarted() {
+		acquireWakeLock();
+		disableKeyguard2();
+	}
+
+	public void refreshControls() {
+		toolbarController.enableToolbar();
+	}
+
+	/** 回放界面没有弹出菜单 */
+	public PopupWindow getPopupMenu() {
+		return null;
 	}
 	public LinearLayout getSpeedLayout() {
 		return speedLayout;

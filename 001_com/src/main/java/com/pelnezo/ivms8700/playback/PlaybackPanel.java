@@ -46,6 +46,7 @@ public class PlaybackPanel extends LiveWindowManager {
     private LiveInfoLoader livePlayer;
     private String recordPos;
     private PlayListener playListener;
+    private boolean configurationChanging;
 
     public PlaybackPanel(PlaybackFragment host, View rootView, final Camera camera) {
         super(false);
@@ -137,7 +138,7 @@ public class PlaybackPanel extends LiveWindowManager {
 
             @Override
             public void onWindowSingleClick() {
-                playbackHost.onWindowClicked();
+                playbackHost.toggleTask();
             }
         });
         for (final PlayWindow playWindow : windowList) {
@@ -146,7 +147,7 @@ public class PlaybackPanel extends LiveWindowManager {
 
                         @Override
                         public boolean onSingleTapConfirmed(MotionEvent e) {
-                            playbackHost.onWindowClicked();
+                            playbackHost.toggleTask();
                             return super.onSingleTapConfirmed(e);
                         }
                     }));
@@ -185,7 +186,7 @@ public class PlaybackPanel extends LiveWindowManager {
                             if (0l == time) {
                                 time = CalendarUtil.getSelectedRange()[0].getTimeInMillis();
                             }
-                            playbackHost.getTimeBar().setCurrentTime(time);
+                            playbackHost.getTimeBar().setPlaybackTime(time);
 
                         } else {
                             // An idle window has nothing to show, so the time bar is emptied. The
@@ -298,7 +299,7 @@ public class PlaybackPanel extends LiveWindowManager {
                 // stopped even when the stopped player belongs to no window of this panel.
                 if (!isAnyPlaying()) {
                     // 所有窗口都已停止回放
-                    playbackHost.onAllPlaybackStopped();
+                    playbackHost.releaseWakeLock();
                 }
                 // The preview PlayerManager is shared, so callbacks can arrive for players whose
                 // surface is not in this panel. Those are ignored.
@@ -514,7 +515,7 @@ public class PlaybackPanel extends LiveWindowManager {
             Camera reference = playbackHost.getCamera();
             String notice = null;
             // The notice is captured now and shown later only with load errors.
-            if (PlaybackFragment.needChooseCamera()) {
+            if (PlaybackFragment.isRecordResultFlag()) {
                 notice = MyApplication.getInstance().getResources()
                         .getString(R.string.choose_camera_to_playback);
             }
@@ -540,7 +541,7 @@ public class PlaybackPanel extends LiveWindowManager {
                 final String localNotice = notice;
 
                 livePlayer
-                        .setLoadListener(new LiveInfoLoader.LoadListener() {
+                        .setListener(new LiveInfoLoader.LoadListener() {
                             @Override
                             public void onVideoLoaded(LocalVideo video) {
                                 playWindow.getContainer().getProgressBar().setVisibility(
@@ -571,7 +572,7 @@ public class PlaybackPanel extends LiveWindowManager {
                                     // recordPos is updated on both success and error, so
                                     // getRecordPos returns the value from the most recent load.
                                     recordPos = video.getRecordPos();
-                                    playWindow.setVideo(video);
+                                    playWindow.setDevice(video);
                                     BaseChannel localChannel = playWindow
                                             .getChannel();
                                     // Playback starts only when the stored record info holds at
@@ -632,7 +633,7 @@ public class PlaybackPanel extends LiveWindowManager {
                                         } else {
                                             // Non-cascade playback reuses the start and end stored
                                             // on the channel when startPlayback began.
-                                            playChannel(playWindow, video, localChannel, localChannel.getPlaybackStartTime(), localChannel.getPlaybackEndTime(), true);
+                                            playChannel(playWindow, video, localChannel, localChannel.getPlaybackStartTime().getTimeInMillis(), localChannel.getPlaybackEndTime().getTimeInMillis(), true);
                                         }
                                     } else {
                                         SystemUtil.setWindowInfo(playWindow,
@@ -690,6 +691,10 @@ public class PlaybackPanel extends LiveWindowManager {
     }
 
 
+    public void setConfigurationChanging(boolean configurationChanging) {
+        this.configurationChanging = configurationChanging;
+    }
+
     public String getRecordPos() {
         return recordPos;
     }
@@ -709,7 +714,7 @@ public class PlaybackPanel extends LiveWindowManager {
                 .setFormat(PixelFormat.TRANSPARENT);
         // The window controller is attached before the player starts, so toolbar actions target
         // this window from the first frame.
-        playbackHost.getToolbarManager().getWindowController().attach(playWindow, false);
+        playbackHost.getToolbarManager().setPlayWindow(playWindow);
         SystemUtil.setWindowInfoWithResource(playWindow, (device == null) ? "" : device.getName(),
                 R.string.kStartingPlayback, false);
         Calendar begin = Calendar.getInstance();
@@ -761,7 +766,7 @@ public class PlaybackPanel extends LiveWindowManager {
         // Zoom is exited while the surface still has its player, before the stop call below.
         if (playbackHost.getToolbarManager().getToolbar().isItemSelected(Toolbar.ToolbarItem.ENLARGE)) {
             playbackHost.getToolbarManager()
-                    .getZoomController().exitZoom(window.getContainer().getSurfaceView());
+                    .getEnlargeController().exitEnlargeMode(window.getContainer().getSurfaceView());
         }
         if (Double.valueOf(AppConfig.webVersion) > 2.81 && !MyApplication.getInstance().getAppComponent().isLocalMode() && window.getVideo() != null)
             EventReporter.report("1", "440202", "[" + "停止回放" + "]" + window.getVideo().getName());
@@ -785,7 +790,7 @@ public class PlaybackPanel extends LiveWindowManager {
     public void setAllPaused(boolean isPaused) {
         // This iterates the host's window panel rather than windowList. Only windows currently
         // PLAYING are paused or resumed.
-        for (PlayWindow playWindow : playbackHost.getWindowPanel().getWindows()) {
+        for (PlayWindow playWindow : playbackHost.getWindowGroupController().getWindowList()) {
             if (playWindow.getPlayState() == PlayWindow.PlayState.PLAYING) {
                 if (isPaused) {
                     PlayerManager.getPreviewInstance().pause(playWindow.getContainer()

@@ -48,7 +48,7 @@ public class PlaybackSpeedController implements View.OnClickListener {
      * setOnClickListener then throws.
      */
     private void bindSpeedViews() {
-        LinearLayout portraitSpeedLayout = playbackManager.getPortraitSpeedLayout();
+        LinearLayout portraitSpeedLayout = playbackManager.getSpeedLayout();
 
         primarySpeedQuarterImg = portraitSpeedLayout.findViewById(R.id
                 .playback_speed_quarter_img);
@@ -71,7 +71,7 @@ public class PlaybackSpeedController implements View.OnClickListener {
         primarySpeedFourfoldImg.setOnClickListener(this);
 
 
-        LinearLayout landscapeSpeedLayout = playbackManager.getLandscapeSpeedLayout();
+        LinearLayout landscapeSpeedLayout = playbackManager.getSpeedLayoutLandscape();
 
         // The same ids are looked up again in the landscape layout, so each orientation has its
         // own set of button views.

@@ -57,7 +57,7 @@ public class RecordController {
             public void onPlayerEvent(BasePlayer player) {
                 // a player that was still recording gets its recording stopped and the UI reset
                 if (player.getPlayParams().isRecording() && PlayerManager.getPreviewInstance().stopRecord(player.getSurfaceView())) {
-                    PlayWindow playWindow = playbackManager.getWindowGroupController().getWindow(player);
+                    PlayWindow playWindow = playbackManager.getWindowGroupController().findItemByPlayer(player);
                     if (playWindow != null) {
                         playWindow.getChannel().setRecording(false);
                         playWindow.getPlayView().setRecordFrameVisible(false);

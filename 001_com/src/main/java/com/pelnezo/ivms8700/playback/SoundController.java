@@ -93,7 +93,7 @@ public class SoundController {
      * left alone, so the choice can be restored later.
      */
     private void disableAllSound() {
-        List<PlayWindow> windowList = playbackManager.getWindowGroupController().getWindows();
+        List<PlayWindow> windowList = playbackManager.getWindowGroupController().getWindowList();
         for (int i = 0, len = windowList.size(); i < len; i++) {
             PlayWindow tempWindow = windowList.get(i);
             if (tempWindow.getPlayState() == PlayWindow.PlayState.PLAYING || tempWindow.getPlayState() == PlayWindow.PlayState.PAUSE) {

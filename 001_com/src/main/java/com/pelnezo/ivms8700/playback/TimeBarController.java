@@ -113,7 +113,7 @@ public class TimeBarController {
                 }
 
                 if (null != selectedWindow.getChannel() && selectedWindow.getCamera() != null) {
-                    playbackManager.getWindowGroupController().playChannel(selectedWindow, selectedWindow.getCamera(), selectedWindow.getChannel(),
+                    playbackManager.getWindowGroupController().playChannel(selectedWindow, selectedWindow.getDevice(), selectedWindow.getChannel(),
                             startTimeMillis, endTimeMillis, false);
                 }
             }
@@ -168,15 +168,15 @@ public class TimeBarController {
         timeBar.setLandscape(isLandscape);
     }
 
-    public void setRecordSegments(List<RecordSegment> recordTimeList) {
+    public void setSegments(List<RecordSegment> recordTimeList) {
         timeBar.setRecordSegments(recordTimeList);
     }
 
-    public void updateRecordSegments(List<RecordSegment> recordTimeList) {
+    public void setCascadeSegments(List<RecordSegment> recordTimeList) {
         timeBar.updateRecordSegments(recordTimeList);
     }
 
-    public void syncCurrentTime() {
+    public void clear() {
         // Only the first of the returned calendars is used.
         Calendar[] result = CalendarUtil.getSelectedRange();
         Calendar currentCal = result[0];
@@ -189,7 +189,7 @@ public class TimeBarController {
         timeBar.setCurrentTime(currentDate);
     }
 
-    public void setAlternateParsing(boolean useAlternateParsing) {
+    public void setCascade(boolean useAlternateParsing) {
         this.alternateParsing = useAlternateParsing;
     }
 
@@ -199,5 +199,9 @@ public class TimeBarController {
      */
     public long getPlaybackTime() {
         return playbackTime;
+    }
+
+    public TimeBar getTimeBar() {
+        return timeBar;
     }
 }

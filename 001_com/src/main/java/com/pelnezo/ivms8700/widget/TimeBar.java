@@ -78,6 +78,11 @@ public class TimeBar extends View {
 		setRecordSegments(list);
 	}
 
+	/** 横竖屏切换后按新尺寸重画 */
+	public void reset() {
+		invalidate();
+	}
+
 	/** 跳到时间（不论是否在拖动） */
 	public void resetTime(Date date) {
 		currentTime = date.getTime();

@@ -123,7 +123,7 @@ public class WindowGroup extends ViewGroup {
 						longClickListener.onDrag(indexOfChild(dragSource), dragSource, (int) x, (int) y);
 					}
 					PlayItemContainer target = findItem(x, y, dragSource);
-					if (target != null && target != dragTarget && longClickListener != null) {
+					if (longClickListener != null) {
 						longClickListener.onWindowDragged(dragSource, target);
 					}
 					dragTarget = target;

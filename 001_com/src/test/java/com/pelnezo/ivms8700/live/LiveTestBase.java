@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.concurrent.Callable;
@@ -71,6 +72,7 @@ public abstract class LiveTestBase {
     public void login() throws Exception {
         server = PlatformServer.start(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         AppConfig.Urls.setServerUrl("127.0.0.1", String.valueOf(server.getPort()));
         AppPreferences.getInstance().setServerAddr(AppConfig.Urls.getServerUrl());
         final LoginBody[] body = new LoginBody[1];
@@ -78,7 +80,7 @@ public abstract class LiveTestBase {
                 + "?username=admin&password=Admin12345", new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                body[0] = HttpClientManager.getInstance().fromJson(response.replaceAll("<UserAuthority>[^<]*</UserAuthority>", ""), LoginBody.class); // TEMP
+                body[0] = HttpClientManager.getInstance().fromJson(response, LoginBody.class);
             }
 
             @Override
@@ -130,7 +132,7 @@ public abstract class LiveTestBase {
     }
 
     static void waitState(final PlayWindow w, final PlayWindow.PlayState state) throws Exception {
-        try { waitFor(() -> w.getState() == state); } catch (AssertionError e) { System.out.println("DEBUG state=" + w.getState() + " osd=" + osd(w) + " err=" + com.pelnezo.ivms8700.component.error.ErrorsManager.getInstance().getLastError()); throw e; }
+        waitFor(() -> w.getState() == state);
     }
 
     static void tap(LivePreviewFragment f, Toolbar.ItemType item) {

@@ -30,7 +30,7 @@ public class PtzController implements View.OnClickListener, View.OnTouchListener
     }
 
     /** 面板选项 */
-    public static final int ITEM_NONE = 0, ITEM_AUTO = 1, ITEM_ZOOM = 2, ITEM_FOCUS = 3, ITEM_IRIS = 4, ITEM_PRESET = 5;
+    public static final int ITEM_NONE = 0, ITEM_ZOOM = 2, ITEM_FOCUS = 3, ITEM_IRIS = 4, ITEM_PRESET = 5;
 
     /** 云台命令 */
     private static final int ZOOM_IN = 11, ZOOM_OUT = 12, FOCUS_NEAR = 13, FOCUS_FAR = 14, IRIS_OPEN = 15,

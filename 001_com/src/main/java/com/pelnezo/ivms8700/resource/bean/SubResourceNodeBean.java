@@ -68,6 +68,10 @@ public class SubResourceNodeBean implements Serializable {
 		return SysCode;
 	}
 
+	public void setSysCode(String sysCode) {
+		SysCode = sysCode;
+	}
+
 	public int getState() {
 		return State;
 	}

@@ -30,6 +30,7 @@ import com.pelnezo.ivms8700.playback.PlaybackFragment;
 import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.resource.newinterface.fragment.RefreshableFragment;
 import com.pelnezo.ivms8700.util.Logger2;
+import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.videogo.util.DateTimeUtil;
 
 public class PreviewPlaybackHomeActivity extends BaseFragmentActivity implements
@@ -185,9 +186,9 @@ public class PreviewPlaybackHomeActivity extends BaseFragmentActivity implements
 			LivePreviewFragment livePreviewFragment = (LivePreviewFragment) fragmentManager
 					.findFragmentByTag(LivePreviewFragment.class.getName());
 			if (livePreviewFragment != null
-					&& livePreviewFragment.getController().getCurrentWindow()
-							.getPlayer().isPlaying()) {
-				targetCamera = livePreviewFragment.getSelectedCamera();
+					&& livePreviewFragment.getPreviewManager().getSelectedWindow()
+							.getPlayState() == PlayWindow.PlayState.PLAYING) {
+				targetCamera = livePreviewFragment.getCurrentCamera();
 			}
 		}
 
@@ -196,7 +197,7 @@ public class PreviewPlaybackHomeActivity extends BaseFragmentActivity implements
 					.findFragmentByTag(PlaybackFragment.class.getName());
 
 			if (playbackFragment != null) {
-				targetCamera = playbackFragment.getSelectedCamera();
+				targetCamera = playbackFragment.getCamera();
 			}
 
 			final EzvizPlaybackFragment ezvizPlaybackFragment = (EzvizPlaybackFragment) fragmentManager
@@ -268,8 +269,8 @@ public class PreviewPlaybackHomeActivity extends BaseFragmentActivity implements
 
 		Camera currentLiveCamera = null;
 		if (livePreviewFragment != null) {
-			currentLiveCamera = livePreviewFragment.getController()
-					.getCurrentWindow().getCamera();
+			currentLiveCamera = livePreviewFragment.getPreviewManager()
+					.getSelectedWindow().getCamera();
 			transaction.hide(livePreviewFragment);
 		}
 

@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.base.BaseFragmentActivity;
+import com.pelnezo.ivms8700.live.LiveActivity;
+import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.StringUtil;
@@ -95,6 +97,24 @@ public class ResourceListActivity extends BaseFragmentActivity {
 			}
 		}
 	};
+
+	/** 打开监控点的实况（ResourceHomeActivity 的回放页打开回放） */
+	public void openCamera(SubResourceNodeBean node) {
+		Camera camera = new Camera();
+		camera.setID(node.getID());
+		camera.setName(node.getName());
+		camera.setSysCode(node.getSysCode());
+		camera.setIsOnline(node.getIsOnline());
+		camera.setUserCapability(node.getUserCapability());
+		camera.setCascadeFlag(node.getCascadeFlag());
+		camera.setEzvizCameraId(node.getEzvizCameraId());
+		camera.setEzvizDevice(node.isEzvizDevice());
+		startActivity(new Intent(this, cameraActivity(camera)).putExtra("Camera", camera));
+	}
+
+	protected Class<?> cameraActivity(Camera camera) {
+		return LiveActivity.class;
+	}
 
 	@Override
 	public void onDestroy() {

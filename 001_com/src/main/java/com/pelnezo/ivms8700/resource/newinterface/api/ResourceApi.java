@@ -6,7 +6,16 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.http.HttpClientManager;
+import com.pelnezo.ivms8700.resource.bean.SubResourceBody;
+import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
+import com.pelnezo.ivms8700.resource.newinterface.bean.ControlUnitBody;
+import com.pelnezo.ivms8700.resource.newinterface.bean.SearchResourceResponse;
 import com.pelnezo.ivms8700.util.Logger2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * 新接口资源请求（根节点、子资源、搜索）。请求是同步的，回调在调用线程执行，须在后台线程调用。
@@ -44,10 +53,59 @@ public class ResourceApi {
 
 	/** 按名称搜索门禁点 */
 	public void searchResource(String keyword, TextHttpResponseHandler handler) {
+		searchResource(keyword, 2, handler);
+	}
+
+	/** 按名称搜索某类资源（1 监控点） */
+	public void searchResource(String keyword, int resType, TextHttpResponseHandler handler) {
 		RequestParams params = newParams();
 		params.put("keyWord", keyword);
-		params.put("resType", 2);
+		params.put("resType", resType);
 		send(AppConfig.Urls.searchResourceUrl, params, handler);
+	}
+
+	/** 同步取根控制中心（节点类型 1），失败为 null */
+	public SubResourceNodeBean loadRoot(int resType) {
+		ControlUnitBody body = parse(ControlUnitBody.class, h -> getRootControlUnit(resType, h));
+		if (body == null || body.getStatus() != 200 || body.getParams() == null) {
+			return null;
+		}
+		SubResourceNodeBean root = new SubResourceNodeBean();
+		root.setId(body.getParams().getId());
+		root.setName(body.getParams().getName());
+		root.setNodeType(1);
+		return root;
+	}
+
+	/** 同步取子资源，失败为空表 */
+	public List<SubResourceNodeBean> loadSubResources(SubResourceNodeBean parent, int resType) {
+		SubResourceBody body = parse(SubResourceBody.class, h -> getSubResources(parent.getId(), parent.getNodeType(), resType, h));
+		return body == null || body.getParams() == null || body.getParams().getNodeList() == null
+				? new ArrayList<SubResourceNodeBean>() : body.getParams().getNodeList();
+	}
+
+	/** 同步搜索，失败为空表 */
+	public List<SubResourceNodeBean> loadSearch(String keyword, int resType) {
+		SearchResourceResponse body = parse(SearchResourceResponse.class, h -> searchResource(keyword, resType, h));
+		return body == null || body.getParams() == null || body.getParams().getList() == null
+				? new ArrayList<SubResourceNodeBean>() : body.getParams().getList();
+	}
+
+	private <T> T parse(final Class<T> type, java.util.function.Consumer<TextHttpResponseHandler> request) {
+		final List<T> out = new ArrayList<T>();
+		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String response) {
+				out.add(HttpClientManager.getInstance().parseJson(response, type));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+				Logger2.debug(TAG, "request failed " + statusCode);
+			}
+		};
+		request.accept(handler);
+		return out.isEmpty() ? null : out.get(0);
 	}
 
 	private RequestParams newParams() {

@@ -1,0 +1,79 @@
+package com.pelnezo.ivms8700.login;
+
+import static com.pelnezo.ivms8700.AppStart.click;
+import static com.pelnezo.ivms8700.AppStart.setServer;
+import static com.pelnezo.ivms8700.AppStart.start;
+import static com.pelnezo.ivms8700.AppStart.type;
+import static com.pelnezo.ivms8700.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelnezo.ivms8700.AppStart;
+import com.pelnezo.ivms8700.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import platformserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = PlatformServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void serverScreenRefusesBadAddressAndPort() throws Exception {
+        Activity set = start(new Intent(RuntimeEnvironment.getApplication(), SetServerActivity.class)).get();
+        type(set, R.id.edt_adderss, "127.0.0.1");
+        type(set, R.id.edt_port, "70000");
+        click(set, R.id.title_operation);
+        assertEquals(set.getString(R.string.server_port_format_err), ShadowToast.getTextOfLatestToast());
+        type(set, R.id.edt_adderss, "");
+        click(set, R.id.title_operation);
+        assertEquals(set.getString(R.string.server_address_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
+    }
+
+    @Test
+    public void emptyPasswordRefusedAndWrongPasswordShowsServerRefusal() throws Exception {
+        ActivityController<Activity> login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        setServer(login, server.getPort());
+        final Activity a = login.get();
+        type(a, R.id.edt_login_name, AppStart.USER);
+        type(a, R.id.edt_login_psw, "");
+        click(a, R.id.btn_login);
+        assertEquals(a.getString(R.string.tx_psw_isnull), ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.edt_login_psw, "Wrong12345");
+        click(a, R.id.btn_login);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.getString(R.string.pswErr).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        AppStart.show("登录（密码错误）", a);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
