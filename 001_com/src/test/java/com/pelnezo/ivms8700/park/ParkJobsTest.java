@@ -1,11 +1,12 @@
 package com.pelnezo.ivms8700.park;
 
-import static com.pelnezo.ivms8700.door.DoorJobsTest.closeAll;
-import static com.pelnezo.ivms8700.door.DoorJobsTest.login;
-import static com.pelnezo.ivms8700.door.DoorJobsTest.open;
-import static com.pelnezo.ivms8700.door.DoorJobsTest.show;
-import static com.pelnezo.ivms8700.door.DoorJobsTest.texts;
-import static com.pelnezo.ivms8700.door.DoorJobsTest.waitFor;
+import static com.pelnezo.ivms8700.door.JobSupport.closeAll;
+import static com.pelnezo.ivms8700.door.JobSupport.login;
+import static com.pelnezo.ivms8700.door.JobSupport.open;
+import static com.pelnezo.ivms8700.door.JobSupport.show;
+import static com.pelnezo.ivms8700.door.JobSupport.shows;
+import static com.pelnezo.ivms8700.door.JobSupport.texts;
+import static com.pelnezo.ivms8700.door.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 
 import com.pelnezo.ivms8700.R;
@@ -23,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import platformserver.PlatformServer;
@@ -64,5 +72,43 @@ public class ParkJobsTest {
         car.findViewById(R.id.img_phone).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:13800000001", dial.getDataString());
+    }
+
+
+    /** Plate recognition: the camera screen's frame goes to the recogniser stand-in; its plate comes back and is searched. */
+    @Test
+    public void recognisedPlateIsSearched() throws Exception {
+        Activity search = open(CarSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), CarSearchActivity.class));
+        search.findViewById(R.id.iv_car_camera).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(search).getNextStartedActivityForResult();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        final Activity scan = open(GetCarNumActivity.class, request.intent);
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.capture_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 640, 480);
+        }
+        Field cameraField = GetCarNumActivity.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        final ShadowCamera camera = shadowOf((Camera) cameraField.get(scan));
+        final byte[] frame = new byte[640 * 480 * 3 / 2];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                camera.invokePreviewCallback(frame);
+                return scan.isFinishing();
+            }
+        });
+        assertEquals("浙A12345", shadowOf(scan).getResultIntent().getStringExtra("CarNum"));
+        shadowOf(search).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof CarInfoDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains("张三");
+            }
+        });
+        assertEquals("浙A12345", ((EditText) search.findViewById(R.id.et_car_plate)).getText().toString());
     }
 }

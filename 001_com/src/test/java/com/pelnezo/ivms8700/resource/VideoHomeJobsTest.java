@@ -89,6 +89,8 @@ public class VideoHomeJobsTest extends VideoTestBase {
         home.findViewById(R.id.review_playback_camera_name).performClick();
         home.findViewById(R.id.title_ic_right).performClick();
         assertEquals(PlaybackSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the search screen covers the home screen and is left again
+        screen.pause().resume();
         home.findViewById(R.id.tv_tab01).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(live.isVisible());
