@@ -1,0 +1,172 @@
+package com.pelnezo.ivms8700.door;
+
+import static com.pelnezo.ivms8700.door.JobSupport.clickText;
+import static com.pelnezo.ivms8700.door.JobSupport.closeAll;
+import static com.pelnezo.ivms8700.door.JobSupport.login;
+import static com.pelnezo.ivms8700.door.JobSupport.open;
+import static com.pelnezo.ivms8700.door.JobSupport.row;
+import static com.pelnezo.ivms8700.door.JobSupport.show;
+import static com.pelnezo.ivms8700.door.JobSupport.shows;
+import static com.pelnezo.ivms8700.door.JobSupport.texts;
+import static com.pelnezo.ivms8700.door.JobSupport.toast;
+import static com.pelnezo.ivms8700.door.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.api.AppConfig;
+import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.db.DbService;
+import com.pelnezo.ivms8700.door.bean.Door;
+import com.pelnezo.ivms8700.door.bean.DoorDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import platformserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoorJobsTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start(0);
+        login(server.getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        closeAll();
+        server.stop();
+    }
+
+    private static Intent detailOf(String id, String name) {
+        Door door = new Door();
+        door.setID(id);
+        door.setName(name);
+        return new Intent(RuntimeEnvironment.getApplication(), DoorDetailActivity.class).putExtra("Door", door);
+    }
+
+    /** The state the detail screen reports to the lists when left. */
+    private static int stateOnExit(Activity detail) {
+        detail.findViewById(R.id.title_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.pelnezo.ivms8700.door_status_refresh", last.getAction());
+        return ((DoorDetail) last.getSerializableExtra("DoorDetail")).getState();
+    }
+
+    /** Detail polled from the server; "open" from the control menu; the door stays open when shown again. */
+    @Test
+    public void doorOpenedStaysOpen() throws Exception {
+        Activity detail = open(DoorDetailActivity.class, detailOf("201", "一号楼东门"));
+        waitFor(shows(detail, "一号楼东侧"));
+        waitFor(shows(detail, "东门枪机"));
+        show("门禁详情", detail.getWindow().getDecorView());
+        detail.findViewById(R.id.control_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        clickText(menu.getWindow().getDecorView(), detail.getString(R.string.door_open));
+        waitFor(toast(detail.getString(R.string.control_door_success)));
+
+        Activity again = open(DoorDetailActivity.class, detailOf("201", "一号楼东门"));
+        waitFor(shows(again, "一号楼东侧"));
+        assertEquals(1, stateOnExit(again));
+    }
+
+    /** Favourite on: kept in the DB and listed; favourite off: removed, and the open list follows the broadcast. */
+    @Test
+    public void favouriteOnAndOffInDb() throws Exception {
+        Activity detail = open(DoorDetailActivity.class, detailOf("202", "大厅闸机"));
+        waitFor(shows(detail, "一号楼大厅"));
+        detail.findViewById(R.id.title_operation).performClick();
+        assertEquals(detail.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
+        String[] args = {"202", "admin", AppPreferences.getInstance().getServerAddr()};
+        assertEquals(1, DbService.getInstance().queryDoorCollects("where ID= ? AND USER_NAME = ? AND SERVER_ADDR = ?", args).size());
+
+        Activity collects = open(DoorCollectActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorCollectActivity.class));
+        show("门禁收藏", collects.getWindow().getDecorView());
+        assertTrue(texts(collects.getWindow().getDecorView()).contains("大厅闸机"));
+
+        detail.findViewById(R.id.title_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, DbService.getInstance().queryDoorCollects("where ID= ? AND USER_NAME = ? AND SERVER_ADDR = ?", args).size());
+        assertFalse(texts(collects.getWindow().getDecorView()).contains("大厅闸机"));
+        assertTrue(texts(collects.getWindow().getDecorView()).contains(collects.getString(R.string.door_no_collect)));
+    }
+
+    /** Door home (new interface): tree of control centres/areas, an area's doors, then search with its history. */
+    @Test
+    public void doorHomeTreeAreaDoorsAndSearchHistory() throws Exception {
+        // The home hosts the list as a child screen (LocalActivityManager); the simulator can launch it only
+        // without the SDK-sandbox activity check.
+        Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
+        flags.setAccessible(true);
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl fake = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl();
+        fake.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        flags.set(null, fake);
+        // the search icon is shown on platforms above 2.6
+        AppConfig.clientVersion = "2.7";
+        Activity home = open(DoorHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorHomeActivity.class));
+        View root = home.getWindow().getDecorView();
+        waitFor(shows(home, "一号楼"));
+        show("门禁（资源树）", root);
+        clickText(root, "一号楼");
+        waitFor(shows(home, "一号楼大厅"));
+        clickText(root, home.getString(R.string.door_confirm));
+        waitFor(shows(home, "一号楼东门"));
+        show("门禁（区域）", root);
+        assertTrue(texts(root).contains(home.getString(R.string.door_status_close)));
+        clickText(root, "一号楼东门");
+        assertEquals("201", ((Door) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("Door")).getID());
+
+        home.findViewById(R.id.iv_search_door).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = (EditText) home.findViewById(R.id.et_search_door);
+        search.setText("闸机");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(shows(home.findViewById(R.id.lv_search_data), "大厅闸机"));
+        row(root, R.id.lv_search_data, "大厅闸机");
+        assertEquals("202", ((Door) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("Door")).getID());
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        show("门禁搜索记录", root);
+        assertTrue(texts(home.findViewById(R.id.lv_history_data)).contains("大厅闸机"));
+    }
+
+    /** Older platforms: control centres → regions → doors by the door_frag_add broadcasts of the old list. */
+    @Test
+    public void oldDoorListDrillsDown() throws Exception {
+        Activity list = open(DoorListActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorListActivity.class));
+        View root = list.getWindow().getDecorView();
+        waitFor(shows(list, "总控中心"));
+        row(root, R.id.lv_door, "总控中心");
+        waitFor(shows(list, "一号楼"));
+        row(root, R.id.lv_door, "一号楼");
+        waitFor(shows(list, "一号楼东门"));
+        show("门禁（旧列表）", root);
+        row(root, R.id.lv_door, "一号楼东门");
+        assertEquals("201", ((Door) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("Door")).getID());
+    }
+}

@@ -1,0 +1,115 @@
+package com.pelnezo.ivms8700.messages;
+
+import static com.pelnezo.ivms8700.AppStart.loginFresh;
+import static com.pelnezo.ivms8700.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelnezo.ivms8700.AppStart;
+import com.pelnezo.ivms8700.androidpn.MyNotificationService;
+import com.pelnezo.ivms8700.androidpn.NotificationService;
+import com.pelnezo.ivms8700.androidpn.UmengNotificationService;
+import com.pelnezo.ivms8700.api.AppConfig;
+import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.messages.bean.Message;
+import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+import platformserver.PlatformServer;
+
+/** Jobs 6-7: the XMPP push channel against the push server stand-in, and the push SDK's message service. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private PlatformServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void login() throws Exception {
+        server = PlatformServer.start(0);
+        loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Notification latest() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .reduce((a, b) -> b).orElse(null);
+    }
+
+    private boolean dotsShown() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.pelnezo.ivms8700.msg_unred_refresh".equals(i.getAction()) && i.getBooleanExtra("is_show_dots", false));
+    }
+
+    @Test
+    public void xmppNotificationBecomesMessageNotificationAndDot() throws Exception {
+        // First run registers the device with the push server and learns the XMPP address; the restarted service connects.
+        ServiceController<NotificationService> first = Robolectric.buildService(NotificationService.class).create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppPreferences.getInstance().getXmppPort() > 0;
+            }
+        });
+        first.destroy();
+        ServiceController<NotificationService> second = Robolectric.buildService(NotificationService.class).create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.pushMessage("1001") > 0;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return latest() != null;
+            }
+        });
+        Notification n = latest();
+        assertEquals("移动侦测", n.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MsgDetailHomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1001", ((Message) open.getSerializableExtra("Message")).getID());
+        assertTrue(dotsShown());
+        second.destroy();
+    }
+
+    @Test
+    public void pushSdkMessageBecomesNotification() throws Exception {
+        String web = AppConfig.webVersion;
+        AppConfig.webVersion = "2.9";
+        try {
+            String body = "{\"body\":{\"title\":\"周界入侵\",\"text\":\"东围墙防区\",\"ticker\":\"报警\"},\"extra\":{\"msgId\":\"1003\"}}";
+            Robolectric.buildService(UmengNotificationService.class, new Intent().putExtra("body", body)).create().startCommand(0, 1);
+        } finally {
+            AppConfig.webVersion = web;
+        }
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started.getComponent() == null || !MyNotificationService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(MyNotificationService.class, started).create().startCommand(0, 1);
+        Notification n = latest();
+        assertEquals("周界入侵", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1003", ((Message) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("Message")).getID());
+        assertTrue(dotsShown());
+        assertFalse(MyNotificationService.lastMessage == null);
+    }
+}
