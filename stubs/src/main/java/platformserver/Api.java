@@ -598,6 +598,12 @@ final class Api {
         return new Reply(200, "image/png", img);
     }
 
+    synchronized void setLatestVersion(String latest, int forceUpdate) {
+        Map<String, Object> v = (Map<String, Object>) data.get("version");
+        v.put("latest", latest);
+        v.put("forceUpdate", forceUpdate);
+    }
+
     private Reply download(String file) {
         Map<String, Object> v = (Map<String, Object>) data.get("version");
         if (!file.equals(v.get("file"))) return new Reply(404, "text/plain", new byte[0]);

@@ -254,6 +254,7 @@ public class EzvizPlaybackFragment extends BaseFragment implements View.OnClickL
 
         RecordAdapter() {
             super(getActivity(), android.R.layout.simple_list_item_1);
+            update();
         }
 
         void update() {

@@ -20,9 +20,10 @@ public class ImageManager {
     public static synchronized ImageManager getInstance() {
         if (instance == null) {
             instance = new ImageManager();
-            instance.scan(FileNameUtil.getPicturePath("x", false), Image.ImageType.PICTURE);
-            instance.scan(FileNameUtil.getRecordPath("x", false), Image.ImageType.VIDEO);
         }
+        // 每次取用都重读两个目录：播放器后来存下的抓图和录像也要列出（add 按路径去重）
+        instance.scan(FileNameUtil.getPicturePath("x", false), Image.ImageType.PICTURE);
+        instance.scan(FileNameUtil.getRecordPath("x", false), Image.ImageType.VIDEO);
         return instance;
     }
 

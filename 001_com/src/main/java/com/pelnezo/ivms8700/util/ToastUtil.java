@@ -31,7 +31,9 @@ public class ToastUtil {
     }
 
     private static void showToast(final Context context, final String text, final int duration) {
-        if (context != null && !TextUtils.isEmpty(text)) {
+        if (context instanceof Activity) {
+            showToast((Activity) context, text, duration);
+        } else if (context != null && !TextUtils.isEmpty(text)) {
             Toast.makeText(context, text, duration).show();
         }
     }

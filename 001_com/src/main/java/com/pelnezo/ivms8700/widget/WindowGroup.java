@@ -192,7 +192,7 @@ public class WindowGroup extends ViewGroup {
 	public Rect computeCGRect(int screenIndex, int columnIndex, int rowIndex) {
 		int w = liveWindowWidth > 0 ? liveWindowWidth : getWidth() / windowMode;
 		int h = liveWindowHeight > 0 ? liveWindowHeight : getHeight() / windowMode;
-		int left = screenIndex * getWidth() + columnIndex * w;
+		int left = screenIndex * (getWidth() > 0 ? getWidth() : w * windowMode) + columnIndex * w;
 		int top = rowIndex * h;
 		return new Rect(left, top, left + w, top + h);
 	}

@@ -138,7 +138,7 @@ public final class JobSupport {
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads), at most 20 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

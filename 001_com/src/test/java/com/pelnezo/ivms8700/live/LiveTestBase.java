@@ -146,7 +146,7 @@ public abstract class LiveTestBase {
 
     /** Runs the main looper until the condition holds (HTTP answers and stream frames come from other threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

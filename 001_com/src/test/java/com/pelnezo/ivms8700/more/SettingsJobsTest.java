@@ -8,6 +8,7 @@ import static com.pelnezo.ivms8700.AppStart.loginFresh;
 import static com.pelnezo.ivms8700.AppStart.show;
 import static com.pelnezo.ivms8700.AppStart.start;
 import static com.pelnezo.ivms8700.AppStart.type;
+import static com.pelnezo.ivms8700.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
@@ -26,6 +31,10 @@ import com.pelnezo.ivms8700.gesture.PatternView;
 import com.pelnezo.ivms8700.gesture.SetPatternActivity;
 import com.pelnezo.ivms8700.login.LoginActivity;
 import com.pelnezo.ivms8700.login.SplashActivity;
+import com.pelnezo.ivms8700.login.UpdateDialog;
+import com.pelnezo.ivms8700.main.HomeModelManager;
+import com.pelnezo.ivms8700.main.WorkshopModelInfo;
+import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.main.MainActivity;
 import com.pelnezo.ivms8700.util.PatternLockUtils;
 
@@ -37,6 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import platformserver.PlatformServer;
 
@@ -119,5 +134,93 @@ public class SettingsJobsTest {
         draw((PatternView) confirm.findViewById(R.id.gesture_pattern_view), 0, 1, 2, 5, 8);
         assertTrue(confirm.isFinishing());
         assertFalse(PatternLockUtils.hasPattern());
+    }
+
+    @Test
+    public void checkUpdateSaysNoNewVersionThenOffersTheNewOne() throws Exception {
+        final Activity more = openMore(loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD).get());
+        click(more, R.id.rl_check_update);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return more.getString(R.string.update_no_new_version).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        server.setLatestVersion("2.7.0", 0);
+        click(more, R.id.rl_check_update);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            }
+        });
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).getVisibility());
+    }
+
+    @Test
+    public void pushSwitchDecidesWhetherHomeStartsThePushService() throws Exception {
+        Activity more = openMore(loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD).get());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null;
+            }
+        });
+        click(more, R.id.switch_is_push);
+        assertFalse(AppPreferences.getInstance().isMessagePush());
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Thread.sleep(300);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        click(more, R.id.switch_is_push); // the preferences outlive a test in this JVM
+    }
+
+    @Test
+    public void videoStreamAndDecodeChoicesAreStoredAndShown() throws Exception {
+        Activity more = openMore(loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD).get());
+        click(more, R.id.rl_stream);
+        ActivityController<Activity> video = follow(VideoSettingActivity.class);
+        click(video.get(), R.id.videoQualityLayout);
+        Activity stream = follow(StreamSelectActivity.class).get();
+        click(stream, R.id.rb_high);
+        assertTrue(stream.isFinishing());
+        click(video.get(), R.id.videoDecodeLayout);
+        Activity decode = follow(SetVideoDecodeActivity.class).get();
+        click(decode, R.id.rb_hard_decode);
+        assertTrue(decode.isFinishing());
+        video.pause().resume();
+        assertEquals(1, AppPreferences.getInstance().getStreamType());
+        assertTrue(AppPreferences.getInstance().isDecode());
+        assertEquals(more.getString(R.string.kQualityHigh), ((TextView) video.get().findViewById(R.id.video_set_default_quality_txt)).getText().toString());
+        assertEquals(more.getString(R.string.decode_hard), ((TextView) video.get().findViewById(R.id.video_set_default_decode_txt)).getText().toString());
+    }
+
+    @Test
+    public void defaultStartPageIsOpenedFirstByHome() throws Exception {
+        Activity more = openMore(loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD).get());
+        click(more, R.id.rl_default_start_set);
+        Activity set = follow(DefaultStartSettingActivity.class).get();
+        click(set, R.id.default_start_set_cb);
+        ListView list = (ListView) set.findViewById(R.id.default_plug_listview);
+        List<WorkshopModelInfo> models = HomeModelManager.getInstance().getModelInfoList();
+        int pick = models.size() - 1;
+        list.performItemClick(null, pick, pick);
+        assertEquals(models.get(pick).getId(), AppPreferences.getInstance().getDefaultStartType());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(models.get(pick).getActivityClass().getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        click(set, R.id.default_start_set_cb); // the preferences outlive a test in this JVM
+    }
+
+    @Test
+    public void sendLogsZipsTheLogFolderIntoAMail() throws Exception {
+        Activity more = openMore(loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD).get());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(more, R.id.rl_check_logs);
+        Activity logs = follow(SendLogsActivity.class).get();
+        click(logs, R.id.cb_log_type_set);
+        assertTrue(AppPreferences.getInstance().isLogCheck());
+        Logger2.info("SettingsJobsTest", "a line at the chosen level");
+        click(logs, R.id.rl_email_log);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 }

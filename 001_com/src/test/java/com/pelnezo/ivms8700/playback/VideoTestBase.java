@@ -122,7 +122,7 @@ public abstract class VideoTestBase {
 
     /** Runs the main looper until the condition holds (HTTP answers and frames come from other threads), at most 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

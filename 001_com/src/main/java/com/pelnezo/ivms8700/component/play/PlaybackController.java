@@ -52,7 +52,7 @@ public class PlaybackController {
         player = PlaybackComponentFactory.create(new PlaybackParamsLive(holder, fileName));
         // The completion callback is registered only for a ready player. Otherwise start fails and
         // state keeps its old value.
-        if (player.isReady()) {
+        if (player.start()) {
             player.setReadyCallback(new PlayerControl.ReadyCallback() {
                 @Override
                 public void onReady() {

@@ -3,6 +3,7 @@ package com.pelnezo.ivms8700.images.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.base.BaseActivity;
+import com.pelnezo.ivms8700.component.play.PlaybackController;
 import com.pelnezo.ivms8700.images.ImageGroupAdapter;
 import com.pelnezo.ivms8700.images.ImageManager;
 import com.pelnezo.ivms8700.images.ImagePagerAdapter;
@@ -23,6 +25,8 @@ import java.util.List;
 public class PictureVideoActivity extends BaseActivity {
     private List<ImagesGroup> groups;
     private ViewPager pager;
+    private SurfaceView videoSurface;
+    private final PlaybackController videoController = new PlaybackController();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +41,13 @@ public class PictureVideoActivity extends BaseActivity {
             }
         });
         pager = (ViewPager) findViewById(R.id.images_viewpager);
+        videoSurface = (SurfaceView) findViewById(R.id.images_video_surface);
+        videoController.setListener(new PlaybackController.CompletionListener() {
+            @Override
+            public void onCompleted() {
+                runOnUiThread(stopVideo);
+            }
+        });
         ExpandableListView listView = (ExpandableListView) findViewById(R.id.images_listview);
         TextView empty = (TextView) findViewById(R.id.images_empty);
         groups = ImageManager.getInstance().getGroups();
@@ -45,8 +56,15 @@ public class PictureVideoActivity extends BaseActivity {
         adapter.setThumbnailClickListener(new ImageGroupAdapter.ThumbnailClickListener() {
             @Override
             public void onThumbnailClick(int groupPosition, int childPosition, ImageView selectedImage) {
-                pager.setAdapter(new ImagePagerAdapter(PictureVideoActivity.this,
-                        groups.get(groupPosition).getThumbnailList(), Color.BLACK, true, pager.getHeight()));
+                ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(PictureVideoActivity.this,
+                        groups.get(groupPosition).getThumbnailList(), Color.BLACK, true, pager.getHeight());
+                pagerAdapter.setItemClickListener(new ImagePagerAdapter.ImageClickListener() {
+                    @Override
+                    public void onImageClick(String url, int position) {
+                        playVideo(url);
+                    }
+                });
+                pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(childPosition);
                 pager.setVisibility(View.VISIBLE);
             }
@@ -57,9 +75,38 @@ public class PictureVideoActivity extends BaseActivity {
         }
     }
 
+    /** 录像经本地文件播放器播放；等 surface 就绪会阻塞，放到后台线程 */
+    private void playVideo(final String path) {
+        videoSurface.setVisibility(View.VISIBLE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!videoController.start(path, videoSurface.getHolder())) {
+                    runOnUiThread(stopVideo);
+                }
+            }
+        }).start();
+    }
+
+    private final Runnable stopVideo = new Runnable() {
+        @Override
+        public void run() {
+            videoController.stop();
+            videoSurface.setVisibility(View.GONE);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        videoController.stop();
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
-        if (pager.getVisibility() == View.VISIBLE) {
+        if (videoSurface.getVisibility() == View.VISIBLE) {
+            stopVideo.run();
+        } else if (pager.getVisibility() == View.VISIBLE) {
             pager.setVisibility(View.GONE);
         } else {
             super.onBackPressed();

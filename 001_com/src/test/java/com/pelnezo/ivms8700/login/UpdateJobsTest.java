@@ -1,0 +1,67 @@
+package com.pelnezo.ivms8700.login;
+
+import static com.pelnezo.ivms8700.AppStart.setServer;
+import static com.pelnezo.ivms8700.AppStart.start;
+import static com.pelnezo.ivms8700.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnezo.ivms8700.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import platformserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = PlatformServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void forcedUpdateAtStartDownloadsWithProgressAndHidesCancel() throws Exception {
+        setServer(start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), server.getPort());
+        server.setLatestVersion("2.7.0", 1);
+        final Activity splash = start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            }
+        });
+        final UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2.7.0", ((TextView) dialog.findViewById(R.id.dialog_new_version_name)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel_btn).getVisibility());
+        dialog.findViewById(R.id.dialog_confirm_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "100%".equals(((TextView) dialog.findViewById(R.id.update_dialog_txt_percent)).getText().toString());
+            }
+        });
+        assertTrue(dialog.updateOk);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ivms_8700_newVersion.apk");
+        assertTrue(apk.length() > 0);
+    }
+}
