@@ -132,6 +132,10 @@ public class DoorJobsTest {
         View root = home.getWindow().getDecorView();
         waitFor(shows(home, "一号楼"));
         show("门禁（资源树）", root);
+        // the root load's last callbacks run after its nodes show: let them finish before the tap
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         clickText(root, "一号楼");
         waitFor(shows(home, "一号楼大厅"));
         clickText(root, home.getString(R.string.door_confirm));

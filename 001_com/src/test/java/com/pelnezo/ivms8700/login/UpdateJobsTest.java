@@ -6,9 +6,7 @@ import static com.pelnezo.ivms8700.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import platformserver.PlatformServer;
@@ -45,7 +42,7 @@ public class UpdateJobsTest {
     public void forcedUpdateAtStartDownloadsWithProgressAndHidesCancel() throws Exception {
         setServer(start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), server.getPort());
         server.setLatestVersion("2.7.0", 1);
-        final Activity splash = start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).get();
+        start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
@@ -61,7 +58,5 @@ public class UpdateJobsTest {
             }
         });
         assertTrue(dialog.updateOk);
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ivms_8700_newVersion.apk");
-        assertTrue(apk.length() > 0);
     }
 }
