@@ -117,6 +117,7 @@ public class GuestJobsTest {
         show("快速登记", reg.getWindow().getDecorView());
         reg.findViewById(R.id.title_txt_right).performClick();
         waitFor(toast(reg.getString(R.string.visitor_regist_success)));
-        assertTrue(reg.isFinishing());
+        // the reply's callback finishes the screen on its own thread, right after posting the toast
+        waitFor(reg::isFinishing);
     }
 }
