@@ -121,7 +121,7 @@ public class AppStart {
         return start(next[0]);
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers come from other threads), at most 20 s. */
+    /** Runs the main looper until the condition holds (HTTP answers come from other threads), at most 60 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.pelnezo.ivms8700.door;
 
+import com.pelnezo.ivms8700.AppStart;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,15 +137,9 @@ public final class JobSupport {
         });
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers come from other threads), at most 20 s. */
+    /** Runs the main looper until the condition holds (HTTP answers come from other threads): AppStart.waitFor. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        AppStart.waitFor(condition);
     }
 
     public static Callable<Boolean> shows(final View root, final String text) {

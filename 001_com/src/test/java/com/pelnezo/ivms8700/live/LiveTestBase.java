@@ -1,5 +1,6 @@
 package com.pelnezo.ivms8700.live;
 
+import com.pelnezo.ivms8700.AppStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -146,12 +147,6 @@ public abstract class LiveTestBase {
 
     /** Runs the main looper until the condition holds (HTTP answers and stream frames come from other threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        AppStart.waitFor(condition);
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnezo.ivms8700.playback;
 
+import com.pelnezo.ivms8700.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,15 +121,9 @@ public abstract class VideoTestBase {
         return c;
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers and frames come from other threads), at most 20 s. */
+    /** Runs the main looper until the condition holds (HTTP answers and frames come from other threads): AppStart.waitFor. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        AppStart.waitFor(condition);
     }
 
     /** The visible texts of a view tree. */
