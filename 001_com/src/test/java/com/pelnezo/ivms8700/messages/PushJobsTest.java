@@ -67,18 +67,18 @@ public class PushJobsTest {
         ServiceController<NotificationService> first = Robolectric.buildService(NotificationService.class).create();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return AppPreferences.getInstance().getXmppPort() > 0;
+                return AppPreferences.getInstance().getXmppPort() == server.getXmppServer().getPort();
             }
         });
         first.destroy();
         ServiceController<NotificationService> second = Robolectric.buildService(NotificationService.class).create();
+        // A push that comes between the XMPP login and the app's packet listener is lost, so the server sends again each second.
+        final long[] nextPush = {0};
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.pushMessage("1001") > 0;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+                if (latest() == null && System.currentTimeMillis() > nextPush[0] && server.pushMessage("1001") > 0) {
+                    nextPush[0] = System.currentTimeMillis() + 1000;
+                }
                 return latest() != null;
             }
         });
