@@ -1,6 +1,7 @@
 package com.pelnezo.ivms8700.images;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.pelnezo.ivms8700.playback.VideoTestBase;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,8 +85,11 @@ public class LocalMediaJobsTest extends VideoTestBase {
         final PlaybackController player = ReflectionHelpers.getField(screen.get(), "videoController");
         // the file player has opened the record and reports its length
         waitFor(() -> player.getDuration() > 0);
+        int port = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "player"), "port");
         screen.get().onBackPressed();
         assertEquals(0, player.getState());
+        // leaving the video closes the file and gives its player port back
+        assertFalse(Player.getInstance().freePort(port));
         screen.pause().stop().destroy();
     }
 }

@@ -74,7 +74,7 @@ public class PlaybackController {
     public synchronized void stop() {
         if (player != null) {
             player.pause();
-            player.release();
+            player.stop();
             player = null;
             state = 0;
         }
