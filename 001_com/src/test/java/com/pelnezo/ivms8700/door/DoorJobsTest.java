@@ -29,6 +29,8 @@ import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.db.DbService;
 import com.pelnezo.ivms8700.door.bean.Door;
 import com.pelnezo.ivms8700.door.bean.DoorDetail;
+import com.pelnezo.ivms8700.door.rebuild.DoorResourceFragment;
+import com.pelnezo.ivms8700.door.rebuild.NewDoorListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -132,10 +135,11 @@ public class DoorJobsTest {
         View root = home.getWindow().getDecorView();
         waitFor(shows(home, "一号楼"));
         show("门禁（资源树）", root);
-        // the root load's last callbacks run after its nodes show: let them finish before the tap
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        // the root load clicks its first node, whose own load must end before the tap (loadChildren drops a tap meanwhile)
+        android.app.LocalActivityManager children = ReflectionHelpers.getField(home, "localActivityManager");
+        final DoorResourceFragment tree = (DoorResourceFragment) ((NewDoorListActivity) children.getCurrentActivity())
+                .getSupportFragmentManager().findFragmentByTag(DoorResourceFragment.class.getName());
+        waitFor(() -> ReflectionHelpers.getField(tree, "loadTask") == null);
         clickText(root, "一号楼");
         waitFor(shows(home, "一号楼大厅"));
         clickText(root, home.getString(R.string.door_confirm));
