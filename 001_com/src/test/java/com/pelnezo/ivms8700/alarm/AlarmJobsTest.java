@@ -1,7 +1,5 @@
 package com.pelnezo.ivms8700.alarm;
 
-import static com.pelnezo.ivms8700.door.JobSupport.closeAll;
-import static com.pelnezo.ivms8700.door.JobSupport.login;
 import static com.pelnezo.ivms8700.door.JobSupport.open;
 import static com.pelnezo.ivms8700.door.JobSupport.row;
 import static com.pelnezo.ivms8700.door.JobSupport.show;
@@ -18,33 +16,16 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.door.JobSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
-        login(server.getPort());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        closeAll();
-        server.stop();
-    }
-
+public class AlarmJobsTest extends JobSupport {
     /** Control unit with its subsystems → zones with status → bypass a zone; a fresh screen shows it kept. */
     @Test
     public void zoneBypassIsKept() throws Exception {

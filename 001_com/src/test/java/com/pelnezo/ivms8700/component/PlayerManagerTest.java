@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
 import android.os.Environment;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.pelnezo.ivms8700.component.play.BasePlayer;
@@ -17,6 +14,7 @@ import com.pelnezo.ivms8700.component.play.PlayControl;
 import com.pelnezo.ivms8700.component.play.PlayEvents;
 import com.pelnezo.ivms8700.component.play.PlayerManager;
 import com.pelnezo.ivms8700.live.bean.LocalVideo;
+import com.pelnezo.ivms8700.playback.VideoTestBase;
 import com.pelnezo.ivms8700.widget.PlayItemContainer;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.sun.net.httpserver.HttpServer;
@@ -27,12 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -41,28 +36,9 @@ import java.util.List;
 
 /** Live view through PlayerManager against the stream and player stand-ins: frames arrive, a capture is a JPEG file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerManagerTest.ShadowReadySurfaceView.class)
+@Config(shadows = VideoTestBase.ShownSurface.class)
 public class PlayerManagerTest {
     private HttpServer mag;
-
-    /** A laid-out surface: its holder has a valid Surface, as on a device once the window is shown. */
-    @Implements(SurfaceView.class)
-    public static class ShadowReadySurfaceView extends ShadowSurfaceView {
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
 
     @After
     public void tearDown() {

@@ -1,8 +1,6 @@
 package com.pelnezo.ivms8700.door;
 
 import static com.pelnezo.ivms8700.door.JobSupport.clickText;
-import static com.pelnezo.ivms8700.door.JobSupport.closeAll;
-import static com.pelnezo.ivms8700.door.JobSupport.login;
 import static com.pelnezo.ivms8700.door.JobSupport.open;
 import static com.pelnezo.ivms8700.door.JobSupport.row;
 import static com.pelnezo.ivms8700.door.JobSupport.show;
@@ -32,8 +30,6 @@ import com.pelnezo.ivms8700.door.bean.DoorDetail;
 import com.pelnezo.ivms8700.door.rebuild.DoorResourceFragment;
 import com.pelnezo.ivms8700.door.rebuild.NewDoorListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,24 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DoorJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
-        login(server.getPort());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        closeAll();
-        server.stop();
-    }
-
+public class DoorJobsTest extends JobSupport {
     private static Intent detailOf(String id, String name) {
         Door door = new Door();
         door.setID(id);

@@ -24,6 +24,8 @@ import com.pelnezo.ivms8700.http.HttpClientManager;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +34,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Helpers of the job tests of doors, visitors, parking and alarms (login against the server stand-in, screens, lists). */
-public final class JobSupport {
-    private JobSupport() {
+import platformserver.PlatformServer;
+
+/** Base and helpers of the job tests of doors, visitors, parking and alarms (login against the server stand-in, screens, lists). */
+public abstract class JobSupport {
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start(0);
+        login(server.getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        closeAll();
+        server.stop();
     }
 
     public static Callable<Boolean> toast(final String text) {
@@ -56,7 +71,7 @@ public final class JobSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1,7 +1,5 @@
 package com.pelnezo.ivms8700.guest;
 
-import static com.pelnezo.ivms8700.door.JobSupport.closeAll;
-import static com.pelnezo.ivms8700.door.JobSupport.login;
 import static com.pelnezo.ivms8700.door.JobSupport.open;
 import static com.pelnezo.ivms8700.door.JobSupport.show;
 import static com.pelnezo.ivms8700.door.JobSupport.texts;
@@ -16,16 +14,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.door.JobSupport;
 import com.pelnezo.ivms8700.widget.DepartmentListDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,32 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GuestJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
-        login(server.getPort());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        closeAll();
-        server.stop();
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
+public class GuestJobsTest extends JobSupport {
     private static Callable<Boolean> dialog(final Class<? extends Dialog> type) {
         return new Callable<Boolean>() {
             public Boolean call() {

@@ -4,12 +4,8 @@ import com.pelnezo.ivms8700.AppStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.pelnezo.ivms8700.api.AppConfig;
@@ -17,6 +13,7 @@ import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.login.bean.LoginBody;
+import com.pelnezo.ivms8700.playback.VideoTestBase;
 import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
@@ -30,11 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.concurrent.Callable;
 
@@ -45,29 +39,10 @@ import platformserver.PlatformServer;
  * as the door, map and message screens open it, and the stream/player stand-ins playing into shown surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveTestBase.ReadySurface.class)
+@Config(shadows = VideoTestBase.ShownSurface.class)
 public abstract class LiveTestBase {
     protected PlatformServer server;
     protected ActivityController<LiveActivity> screen;
-
-    /** A shown surface: its holder has a valid Surface, as on a device. */
-    @Implements(SurfaceView.class)
-    public static class ReadySurface extends ShadowSurfaceView {
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
 
     @Before
     public void login() throws Exception {
@@ -108,15 +83,6 @@ public abstract class LiveTestBase {
     }
 
     // ---- helpers
-
-    static Camera camera(String id, String sysCode, String name) {
-        Camera c = new Camera();
-        c.setID(id);
-        c.setSysCode(sysCode);
-        c.setName(name);
-        c.setUserCapability("1,2,3");
-        return c;
-    }
 
     /** Opens the live screen as the door/map/message screens do. */
     LivePreviewFragment open(Camera camera, boolean inOne) {

@@ -1,5 +1,6 @@
 package com.pelnezo.ivms8700.live;
 
+import static com.pelnezo.ivms8700.playback.VideoTestBase.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
-import com.pelnezo.ivms8700.live.LiveTestBase;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
+import com.pelnezo.ivms8700.playback.VideoTestBase;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailNewActivity;
 import com.pelnezo.ivms8700.messages.msgnew.MsgImagesViewActivity;
 import com.pelnezo.ivms8700.messages.msgnew.palyback.MsgPlayBackActivity;
@@ -54,7 +54,7 @@ import platformserver.PlatformServer;
 
 /** Jobs 1-5 of the message centre against the platform server stand-in, after a login as the user does it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LiveTestBase.ReadySurface.class, MessageJobsTest.NoSandboxActivities.class})
+@Config(shadows = {VideoTestBase.ShownSurface.class, MessageJobsTest.NoSandboxActivities.class})
 public class MessageJobsTest {
     /** The detail home embeds its pages with LocalActivityManager; Robolectric's package manager can't answer the SDK-sandbox check. */
     @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)

@@ -1,7 +1,5 @@
 package com.pelnezo.ivms8700.park;
 
-import static com.pelnezo.ivms8700.door.JobSupport.closeAll;
-import static com.pelnezo.ivms8700.door.JobSupport.login;
 import static com.pelnezo.ivms8700.door.JobSupport.open;
 import static com.pelnezo.ivms8700.door.JobSupport.show;
 import static com.pelnezo.ivms8700.door.JobSupport.shows;
@@ -20,9 +18,8 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.door.JobSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +32,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ParkJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
-        login(server.getPort());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        closeAll();
-        server.stop();
-    }
-
+public class ParkJobsTest extends JobSupport {
     /** A typed plate is searched; the car dialog shows the owner and dials the owner's phone. */
     @Test
     public void carSearchShowsTheCarAndDialsTheOwner() throws Exception {
@@ -73,7 +54,6 @@ public class ParkJobsTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:13800000001", dial.getDataString());
     }
-
 
     /** Plate recognition: the camera screen's frame goes to the recogniser stand-in; its plate comes back and is searched. */
     @Test

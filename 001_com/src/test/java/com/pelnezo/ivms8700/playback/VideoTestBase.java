@@ -2,6 +2,7 @@ package com.pelnezo.ivms8700.playback;
 
 import com.pelnezo.ivms8700.AppStart;
 import static org.junit.Assert.assertEquals;
+import static com.pelnezo.ivms8700.door.JobSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -11,9 +12,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import platformserver.PlatformServer;
@@ -112,7 +109,7 @@ public abstract class VideoTestBase {
         server.stop();
     }
 
-    protected static Camera camera(String id, String sysCode, String name) {
+    public static Camera camera(String id, String sysCode, String name) {
         Camera c = new Camera();
         c.setID(id);
         c.setSysCode(sysCode);
@@ -124,41 +121,6 @@ public abstract class VideoTestBase {
     /** Runs the main looper until the condition holds (HTTP answers and frames come from other threads): AppStart.waitFor. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         AppStart.waitFor(condition);
-    }
-
-    /** The visible texts of a view tree. */
-    protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<String>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-                out.add(((TextView) v).getText().toString());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
-    }
-
-    /** The first visible view showing the text. */
-    protected static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the row of the list that shows the text. */
@@ -175,9 +137,5 @@ public abstract class VideoTestBase {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    protected static void show(String name, View v) {
-        System.out.println("[" + name + "] " + texts(v));
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnezo.ivms8700.resource;
 
+import static com.pelnezo.ivms8700.door.JobSupport.find;
+import static com.pelnezo.ivms8700.door.JobSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
