@@ -1,8 +1,9 @@
 /*
  * Stand-in for the plate recognition libraries (libhikplaterecognition.so / libPR.so) that park.GetCarNumberLib loads:
- * the native recogniser is not to be had, so this one checks the frame it is given and reports one fixed plate
- * through GetCarNumberLib.JnicallBack(byte[]) as GBK text, the first character being the plate colour
- * ("蓝浙A12345"; the screen drops that character). Built with gcc as both library names (see build.sh).
+ * the native recogniser is not to be had, so this one reports the plate the frame carries: GBK plate text, the first
+ * character being the plate colour ("蓝浙A12345"; the screen drops that character), written at the start of the frame's
+ * luma plane and ended by a zero byte within 16 bytes. It reports it through GetCarNumberLib.JnicallBack(byte[]), and
+ * nothing for a frame that carries none. Built with gcc as both library names (see build.sh).
  */
 #include <jni.h>
 
@@ -29,9 +30,18 @@ JNIEXPORT void JNICALL Java_com_pelnezo_ivms8700_park_GetCarNumberLib_plateRecog
     if (frame == NULL || (*env)->GetArrayLength(env, frame) < frameWidth * frameHeight * 3 / 2) {
         return;
     }
-    static const jbyte plate[] = {(jbyte) 0xC0, (jbyte) 0xB6, (jbyte) 0xD5, (jbyte) 0xE3, 'A', '1', '2', '3', '4', '5'};
-    jbyteArray text = (*env)->NewByteArray(env, sizeof(plate));
-    (*env)->SetByteArrayRegion(env, text, 0, sizeof(plate), plate);
+    /* the plate text ends at the first zero byte; a frame starting with one, or with no end within 16 bytes, has none */
+    jbyte plate[16];
+    jsize length = 0;
+    (*env)->GetByteArrayRegion(env, frame, 0, sizeof(plate), plate);
+    while (length < (jsize) sizeof(plate) && plate[length] != 0) {
+        length++;
+    }
+    if (length == 0 || length == (jsize) sizeof(plate)) {
+        return;
+    }
+    jbyteArray text = (*env)->NewByteArray(env, length);
+    (*env)->SetByteArrayRegion(env, text, 0, length, plate);
     jmethodID callback = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "JnicallBack", "([B)V");
     if (callback != NULL) {
         (*env)->CallVoidMethod(env, thiz, callback, text);

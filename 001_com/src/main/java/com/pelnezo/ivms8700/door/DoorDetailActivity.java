@@ -396,6 +396,7 @@ public class DoorDetailActivity extends BaseActivity implements OnClickListener 
             camera.setID(cameraInfos.get(i).getID());
             camera.setIsOnline(cameraInfos.get(i).getIsOnline());
             camera.setName(cameraInfos.get(i).getName());
+            camera.setSysCode(cameraInfos.get(i).getSysCode());
             camera.setType(cameraInfos.get(i).getType());
             camera.setUserCapability(cameraInfos.get(i).getUserCapability());
             // Only an Ezviz flag of exactly 1 marks an Ezviz device; any other value means false.

@@ -77,8 +77,9 @@ public class GuestApi {
             params.put("visitorSex", visitorInfoParam.getVisitorSex());
             params.put("phoneNumber", visitorInfoParam.getPhoneNumber());
             params.put("carNumber", visitorInfoParam.getCarNumber());
-            // The identity ID is sent as text.
-            params.put("visitorIdentityID", String.valueOf(visitorInfoParam.getVisitorIdentityIdFromJson()));
+            // The identity ID is sent as text: the quick register's choice, else the booked one of the reply.
+            params.put("visitorIdentityID", String.valueOf(visitorInfoParam.getOperateType() == VisitorInfoParam.OPERATE_TYPE_NOT_ORDER
+                    ? visitorInfoParam.getVisitorIdentityIdFromJson() : visitorInfoParam.getVisitorIdentityID()));
             params.put("isVip", visitorInfoParam.getIsVip());
             params.put("visitorPopulation", visitorInfoParam.getPopulation());
             params.put("masterID", visitorInfoParam.getMasterID());

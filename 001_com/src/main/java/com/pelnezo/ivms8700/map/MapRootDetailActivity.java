@@ -231,9 +231,9 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 		if (gpsRoute != null && gpsRoute.getParams() != null
 				&& gpsRoute.getParams().size() != 0) {
 			GPSDeviceRoute.ParamsBean gpsDeviceRoute = gpsRoute.getParams().get(0);
-			// The code takes index 0 of toLatLng as longitude and index 1 as latitude. LatLng
+			// As in showGpsRoute: WGS-84 to GCJ-02, which gives [longitude, latitude]. LatLng
 			// wants latitude first, so the order is swapped here.
-			double[] doubles = SystemUtil.toLatLng(gpsDeviceRoute.getPositionX(),
+			Double[] doubles = CoordTransform.wgs84ToGcj02(gpsDeviceRoute.getPositionX(),
 					gpsDeviceRoute.getPositionY());
 			double lng = doubles[0];
 			double lat = doubles[1];

@@ -29,6 +29,7 @@ import com.pelnezo.ivms8700.door.bean.Door;
 import com.pelnezo.ivms8700.door.bean.DoorDetail;
 import com.pelnezo.ivms8700.door.rebuild.DoorResourceFragment;
 import com.pelnezo.ivms8700.door.rebuild.NewDoorListActivity;
+import com.pelnezo.ivms8700.resource.bean.Camera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class DoorJobsTest extends JobSupport {
         waitFor(shows(detail, "一号楼东侧"));
         waitFor(shows(detail, "东门枪机"));
         show("门禁详情", detail.getWindow().getDecorView());
+        // a door's camera opens live view with its sysCode, which the live screen asks the camera info by
+        clickText(detail.getWindow().getDecorView(), "东门枪机");
+        detail.findViewById(R.id.btn_perview).performClick();
+        Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("cam101", ((Camera) live.getSerializableExtra("Camera")).getSysCode());
         detail.findViewById(R.id.control_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.door.JobSupport;
+import com.pelnezo.ivms8700.guest.bean.VisitorInfoParam;
 import com.pelnezo.ivms8700.widget.DepartmentListDialog;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +58,11 @@ public class GuestJobsTest extends JobSupport {
         waitFor(toast(scan.getString(R.string.visitor_regist_success)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(info.isShowing());
+        // the server keeps the booked identity (1): the code shows the visitor with it again
+        code.setText("246810");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(dialog(VisitorInfoDialog.class));
+        assertEquals(1, ((VisitorInfoParam) ReflectionHelpers.getField(info, "visitorInfo")).getVisitorIdentityID());
     }
 
     private static EditText field(Activity a, int item) {

@@ -354,6 +354,19 @@ public class MapGisJobsTest {
     }
 
     @Test
+    public void gpsLocateMovesTheMarkToTheDevice() throws Exception {
+        MapRootDetailActivity gis = openGis(server.getPort());
+        tapMark(gis, 6);
+        final Marker gps = (Marker) field(gis, "selectedMarker");
+        final double startLat = gps.getPosition().latitude;
+        click(gis, R.id.ll_gps_location);
+        waitFor(() -> gps.getPosition().latitude != startLat);
+        // the route runs 120.150-120.155 E, 30.280-30.2825 N (WGS-84); GCJ-02 moves it by less than 0.01 degree
+        assertEquals(30.28, gps.getPosition().latitude, 0.01);
+        assertEquals(120.155, gps.getPosition().longitude, 0.01);
+    }
+
+    @Test
     public void gpsTrackIsReplayedAlongTheRoute() throws Exception {
         MapRootDetailActivity gis = openGis(server.getPort());
         tapMark(gis, 6);

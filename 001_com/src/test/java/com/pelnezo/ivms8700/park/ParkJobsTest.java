@@ -6,6 +6,7 @@ import static com.pelnezo.ivms8700.door.JobSupport.shows;
 import static com.pelnezo.ivms8700.door.JobSupport.texts;
 import static com.pelnezo.ivms8700.door.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -75,20 +78,34 @@ public class ParkJobsTest extends JobSupport {
         cameraField.setAccessible(true);
         final ShadowCamera camera = shadowOf((Camera) cameraField.get(scan));
         final byte[] frame = new byte[640 * 480 * 3 / 2];
+        // a black frame carries no plate: its recognition ends and the screen stays
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(scan, "recognizeTask");
+                if (task == null && ReflectionHelpers.getField(scan, "carNumberLib") != null) {
+                    camera.invokePreviewCallback(frame);
+                }
+                return scan.isFinishing() || task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        assertFalse(scan.isFinishing());
+        // the plate a frame carries: GBK text, colour first, at the start of the luma plane, ended by a zero byte
+        byte[] plate = "蓝浙B67890".getBytes("GBK");
+        System.arraycopy(plate, 0, frame, 0, plate.length);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 camera.invokePreviewCallback(frame);
                 return scan.isFinishing();
             }
         });
-        assertEquals("浙A12345", shadowOf(scan).getResultIntent().getStringExtra("CarNum"));
+        assertEquals("浙B67890", shadowOf(scan).getResultIntent().getStringExtra("CarNum"));
         shadowOf(search).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof CarInfoDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains("张三");
+                return d instanceof CarInfoDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains("王芳");
             }
         });
-        assertEquals("浙A12345", ((EditText) search.findViewById(R.id.et_car_plate)).getText().toString());
+        assertEquals("浙B67890", ((EditText) search.findViewById(R.id.et_car_plate)).getText().toString());
     }
 }
