@@ -1,5 +1,6 @@
 // Stand-in for the cloud SDK's entry point (device maker's cloud and sign-in service, not rebuilt):
-// keeps the app key and the access token the platform hands out (getEzvizToken), makes players, takes PTZ commands.
+// keeps the app key and the access token the platform hands out (getEzvizToken), makes players, takes PTZ commands,
+// hands a device the Wi-Fi to join (the device keeps the name and password it was given, by serial, for the run).
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -14,10 +15,14 @@ import com.videogo.util.LocalInfo;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EZOpenSDK {
     private static final long TOKEN_LIFE_MS = 7L * 24 * 3600 * 1000;
     private static EZOpenSDK instance;
+    /** Wi-Fi {name, password} each device was given, by serial. */
+    private static final Map<String, String[]> WIFI = new ConcurrentHashMap<String, String[]>();
     private String appKey;
     private EZAccessToken token;
 
@@ -54,6 +59,20 @@ public class EZOpenSDK {
         }
         Log.i("EZOpenSDK", "PTZ " + cameraId + " " + command + " " + action + " speed " + speed);
         return 0;
+    }
+
+    /** The device with this serial joins the Wi-Fi and keeps its name and password; false without a serial or name. */
+    public boolean startConfigWifi(Context context, String deviceSerial, String ssid, String password) {
+        if (deviceSerial == null || deviceSerial.length() == 0 || ssid == null || ssid.length() == 0) {
+            return false;
+        }
+        WIFI.put(deviceSerial, new String[]{ssid, password});
+        return true;
+    }
+
+    /** The Wi-Fi {name, password} the device with this serial was given, or null. */
+    public static String[] getDeviceWifi(String deviceSerial) {
+        return WIFI.get(deviceSerial);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.base.BaseActivity;
 import com.pelnezo.ivms8700.ezviz.account.AddDeviceApi;
 import com.pelnezo.ivms8700.util.Logger2;
+import com.videogo.openapi.EZOpenSDK;
 
 /**
  * The device joins the Wi-Fi named in the extras and is then added to the signed-in cloud
@@ -41,6 +42,8 @@ public class AutoWifiConnectingActivity extends BaseActivity implements View.OnC
             @Override
             protected Integer doInBackground(Void... params) {
                 try {
+                    EZOpenSDK.getInstance().startConfigWifi(AutoWifiConnectingActivity.this, serial,
+                            getIntent().getStringExtra("com.videogo.EXTRA_WIFI_SSID"), getIntent().getStringExtra("com.videogo.EXTRA_WIFI_PASSWORD"));
                     AddDeviceApi.AddDeviceResult result = AddDeviceApi.addDevice(serial, code);
                     return result == null ? -1 : result.getCode();
                 } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.pelnezo.ivms8700.resource.newinterface.fragment.RefreshableFragment;
 import com.pelnezo.ivms8700.util.Logger2;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -38,14 +39,18 @@ public class EzvizPlayBackActivity extends BaseFragmentActivity implements View.
 		Intent intent = getIntent();
 		ChainRecord record=(ChainRecord)intent.getSerializableExtra("ext_chainrecord");
 		Camera sharedCamera = (Camera)intent.getSerializableExtra("Camera");
+		Date playbackTime = Calendar.getInstance().getTime();
 		if(null!=record){
-			final String cameraId=record.getEzvizCameraID();
-		}else if(null!=sharedCamera){
-			final String cameraId=sharedCamera.getEzvizCameraId();
+			sharedCamera = new Camera();
+			sharedCamera.setEzvizCameraId(record.getEzvizCameraID());
+			sharedCamera.setName(record.getName());
+			sharedCamera.setEzvizDevice(1 == record.getEzvizFlag());
+			playbackTime = new Date(record.getStartTime());
 		}
 
-		// Playback starts from the current moment for the camera passed under the "Camera" extra.
-		playbackFragment = EzvizPlaybackFragment.newInstance(sharedCamera,Calendar.getInstance().getTime());
+		// Playback starts from the record's camera and start time, else from the current moment for
+		// the camera passed under the "Camera" extra.
+		playbackFragment = EzvizPlaybackFragment.newInstance(sharedCamera,playbackTime);
 		
 		fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()

@@ -11,7 +11,7 @@ import com.videogo.openapi.EZPlayer;
 
 /**
  * 播放窗口：窗口视图（PlayItemContainer）及其播放状态、设备、通道、监控点、倍速、对讲和流量。
- * 点击刷新图标通知onItemSelected（重新播放），点击添加图标通知onItemDeselected；窗口选中状态变化通知PlayItemListener。
+ * 点击刷新图标通知onItemSelected（重新播放），点击添加图标选中本窗口并通知onItemDeselected；窗口选中状态变化通知PlayItemListener。
  */
 public class PlayWindow {
 
@@ -64,6 +64,7 @@ public class PlayWindow {
 		container.getAddChannelImageView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				((WindowGroup) container.getParent()).selectItem(container);
 				if (itemSelectionListener != null) {
 					itemSelectionListener.onItemDeselected(PlayWindow.this);
 				}

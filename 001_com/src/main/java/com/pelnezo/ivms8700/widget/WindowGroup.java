@@ -176,7 +176,7 @@ public class WindowGroup extends ViewGroup {
 		return null;
 	}
 
-	private void selectItem(PlayItemContainer item) {
+	void selectItem(PlayItemContainer item) {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child instanceof PlayItemContainer && child != item) {

@@ -1,5 +1,6 @@
 package com.pelnezo.ivms8700.ezviz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import com.pelnezo.ivms8700.live.LiveActivity;
 import com.pelnezo.ivms8700.live.LivePreviewFragment;
 import com.pelnezo.ivms8700.live.LiveTestBase;
 import com.pelnezo.ivms8700.live.controller.PtzController;
+import com.pelnezo.ivms8700.messages.bean.Message;
+import com.pelnezo.ivms8700.messages.msgnew.MsgDetailNewActivity;
 import com.pelnezo.ivms8700.login.SplashActivity;
 import com.pelnezo.ivms8700.main.MainActivity;
 import com.pelnezo.ivms8700.playback.EzvizPlayBackActivity;
@@ -41,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Date;
 
-/** Cloud devices: SDK set-up at the start, cloud live, cloud playback, adding a device. */
+/** Cloud devices: SDK set-up at the start, cloud live, cloud playback (also from an alarm), adding a device. */
 public class CloudJobsTest extends LiveTestBase {
 
     private static Camera cloudCamera() {
@@ -155,6 +159,26 @@ public class CloudJobsTest extends LiveTestBase {
         assertEquals(pictures + 1, files("pictures"));
     }
 
+    @Test
+    public void alarmCloudRecordingPlaysDirect() throws Exception {
+        AppPreferences.getInstance().setEzPlaybackDirect(true);
+        try {
+            signedIn();
+            Message m = new Message();
+            m.setID("1004");
+            Activity detail = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MsgDetailNewActivity.class).putExtra("Message", m)).get();
+            final GridView videos = (GridView) detail.findViewById(R.id.gridView_video);
+            AppStart.waitFor(() -> videos.getAdapter() != null);
+            videos.performItemClick(null, 1, 1);
+            Activity a = AppStart.follow(EzvizPlayBackActivity.class).get();
+            final ListView list = (ListView) a.findViewById(R.id.ezviz_playback_list);
+            AppStart.waitFor(() -> list.getAdapter().getCount() > 0);
+            assertEquals("2025-01-05", ((TextView) a.findViewById(R.id.ezviz_playback_date)).getText().toString());
+        } finally {
+            AppPreferences.getInstance().setEzPlaybackDirect(false);
+        }
+    }
+
     /** The account list of the add-device flow: accounts loaded, the first picked, login tapped. */
     private Activity pickAccount() throws Exception {
         Activity list = AppStart.follow(EzvizAccountListActivity.class).get();
@@ -200,5 +224,6 @@ public class CloudJobsTest extends LiveTestBase {
         final TextView status = (TextView) connecting.findViewById(R.id.ezviz_wifi_status);
         AppStart.waitFor(() -> connecting.getString(R.string.added_camera_success_txt).equals(status.getText().toString()));
         assertEquals("office", EzvizAccountManager.qrcodeDeviceInfo.getSsid());
+        assertArrayEquals(new String[]{"office", "wifi1234"}, EZOpenSDK.getDeviceWifi("D11223344"));
     }
 }

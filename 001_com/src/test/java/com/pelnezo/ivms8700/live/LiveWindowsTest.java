@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** The multi-window grid of the live fragment: split, paging, double tap, drag to swap or delete, stop all. */
+/** The multi-window grid of the live fragment: split, paging, double tap, drag to swap or delete, "+" of a window, stop all. */
 public class LiveWindowsTest extends LiveTestBase {
     private LivePreviewFragment f;
     private WindowGroup group;
@@ -115,6 +115,17 @@ public class LiveWindowsTest extends LiveTestBase {
         waitState(w, PlayWindow.PlayState.IDLE);
         assertNull(w.getDevice());
         assertFalse(PlayerManager.getInstance().isPlaying(w.getContainer().getSurfaceView()));
+    }
+
+    @Test
+    public void addOnEmptyWindowPlaysPickedThere() throws Exception {
+        PlayWindow w = playGrid();
+        PlayWindow third = f.getPreviewManager().getWindowList().get(2);
+        third.getContainer().getAddChannelImageView().performClick();
+        // the camera picked next, as the video home hands it over
+        f.setCamera(camera("105", "cam105", "巡逻车车载"));
+        waitState(third, PlayWindow.PlayState.PLAYING);
+        assertEquals("东门枪机", w.getCamera().getName());
     }
 
     @Test

@@ -182,8 +182,9 @@ public class MessageJobsTest {
         assertTrue(shown(detail).containsAll(Arrays.asList(detail.getString(R.string.msg_img_count, 2), "东门枪机", "大厅球机")));
         GridView pictures = (GridView) detail.findViewById(R.id.gridView_imgs);
         pictures.performItemClick(pictures.getChildAt(1), 1, 1);
-        Activity viewer = follow(MsgImagesViewActivity.class).get();
-        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.images_viewpager)).getAdapter().getCount());
+        ViewPager viewer = (ViewPager) follow(MsgImagesViewActivity.class).get().findViewById(R.id.images_viewpager);
+        assertEquals(2, viewer.getAdapter().getCount());
+        assertEquals(1, viewer.getCurrentItem());
     }
 
     @Test

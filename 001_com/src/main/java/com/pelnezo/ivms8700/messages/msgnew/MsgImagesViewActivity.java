@@ -60,6 +60,7 @@ public class MsgImagesViewActivity extends BaseActivity implements View.OnClickL
         viewPager.setOnPageChangeListener(pageListener);
 
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(getIntent().getIntExtra(CUR_INDEX_KEY, 0));
     }
 
     @Override
