@@ -20,10 +20,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.pelnezo.ivms8700.androidpn.UmengNotificationService;
 import com.pelnezo.ivms8700.application.screen.ScreenInfo;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.db.dao.DaoMaster;
 import com.pelnezo.ivms8700.db.dao.DaoSession;
+import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.skin.attr.SkinCheckBoxAttr;
 import com.pelnezo.ivms8700.skin.attr.SkinImageViewAttr;
 import com.pelnezo.ivms8700.skin.attr.SkinSeekBarAttr;
@@ -31,20 +33,9 @@ import com.pelnezo.ivms8700.skin.attr.SkinTabLayoutAttr;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
-import com.umeng.message.UmengMessageService;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import solid.ren.skinlibrary.SkinConfig;
 import solid.ren.skinlibrary.loader.SkinManager;
@@ -62,7 +53,6 @@ public class MyApplication extends Application {
     private static MyApplication instance;
     private static DaoSession daoSession;
     private static DisplayImageOptions imageOptions;
-    private static WeakReference<Activity> currentActivity;
 
     /** The platform uses the new video/door interfaces (set at login: false for platforms up to 2.1). */
     public static boolean exitToLogin = true;
@@ -88,9 +78,8 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    /** Remembers the screen in front (the car-number capture screen announces itself). */
+    /** The car-number capture screen announces itself; nothing reads it, so nothing is kept. */
     public static void setInstance(Activity activity) {
-        currentActivity = new WeakReference<Activity>(activity);
     }
 
     @Override
@@ -115,16 +104,10 @@ public class MyApplication extends Application {
         SkinConfig.addSupportAttr("button", new SkinCheckBoxAttr());
         SkinConfig.addSupportAttr("src", new SkinImageViewAttr());
         SkinConfig.addSupportAttr("progressDrawable", new SkinSeekBarAttr());
-        SkinConfig.addSupportAttr("tabIndicatorColor", new SkinTabLayoutAttr());
+        SkinConfig.addSupportAttr("tabLayoutIndicator", new SkinTabLayoutAttr());
 
         PushAgent pushAgent = PushAgent.getInstance(this);
-        try {
-            // By name, as the manifest declares it: the push screens need not be built for the app to start.
-            pushAgent.setPushIntentServiceClass(Class.forName("com.pelnezo.ivms8700.androidpn.UmengNotificationService")
-                    .asSubclass(UmengMessageService.class));
-        } catch (ClassNotFoundException e) {
-            Logger2.warn(TAG, "push message service missing");
-        }
+        pushAgent.setPushIntentServiceClass(UmengNotificationService.class);
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
@@ -155,32 +138,7 @@ public class MyApplication extends Application {
         return new BaseImageDownloader(context) {
             @Override
             protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-                HttpURLConnection conn = super.createConnection(url, extra);
-                if (conn instanceof HttpsURLConnection) {
-                    try {
-                        SSLContext ssl = SSLContext.getInstance("TLS");
-                        ssl.init(null, new TrustManager[]{new X509TrustManager() {
-                            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                            }
-
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                            }
-
-                            public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
-                            }
-                        }}, null);
-                        ((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
-                        ((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
-                            public boolean verify(String hostname, SSLSession session) {
-                                return true;
-                            }
-                        });
-                    } catch (GeneralSecurityException e) {
-                        throw new IOException(e);
-                    }
-                }
-                return conn;
+                return HttpClientManager.trustAll(super.createConnection(url, extra));
             }
         };
     }

@@ -64,7 +64,6 @@ public class GuestListActivity extends BaseActivity implements View.OnClickListe
             }
         });
         listView.setRefreshing(true);
-        new LoadGuestsTask().execute();
     }
 
     @Override

@@ -14,9 +14,18 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.simpleframework.xml.core.Persister;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * 平台HTTP(S)请求与应答解析: 信任所有证书, 应答为JSON(gson)或XML(simple-xml)
@@ -56,6 +65,31 @@ public class HttpClientManager {
 			e.printStackTrace();
 		}
 		return c;
+	}
+
+	/** HttpsURLConnection(图片、文件下载)同样信任平台的自签名证书, 只设在这一连接上 */
+	public static HttpURLConnection trustAll(HttpURLConnection conn) throws IOException {
+		if (conn instanceof HttpsURLConnection) {
+			try {
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(null, new TrustManager[]{new X509TrustManager() {
+					public void checkClientTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public void checkServerTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public X509Certificate[] getAcceptedIssuers() {
+						return new X509Certificate[0];
+					}
+				}}, null);
+				((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
+				((HttpsURLConnection) conn).setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
+		return conn;
 	}
 
 	/** GET, 参数已拼在url中 */

@@ -323,11 +323,8 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The base class starts or stops the overlay timeout here. The panel is told a
-		// configuration change is in progress for the duration of that call.
-		windowGroupController.setConfigurationChanging(true);
+		// The base class starts or stops the overlay timeout here.
 		super.onConfigurationChanged(newConfig);
-		windowGroupController.setConfigurationChanging(false);
 		updateLayout(false);
 	}
 	

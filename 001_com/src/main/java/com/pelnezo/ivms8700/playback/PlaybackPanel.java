@@ -46,7 +46,6 @@ public class PlaybackPanel extends LiveWindowManager {
     private LiveInfoLoader livePlayer;
     private String recordPos;
     private PlayListener playListener;
-    private boolean configurationChanging;
 
     public PlaybackPanel(PlaybackFragment host, View rootView, final Camera camera) {
         super(false);
@@ -690,10 +689,6 @@ public class PlaybackPanel extends LiveWindowManager {
         }
     }
 
-
-    public void setConfigurationChanging(boolean configurationChanging) {
-        this.configurationChanging = configurationChanging;
-    }
 
     public String getRecordPos() {
         return recordPos;

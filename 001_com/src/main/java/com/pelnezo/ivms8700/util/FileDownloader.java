@@ -7,11 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import org.apache.http.conn.ssl.SSLSocketFactory;
-
-import com.loopj.android.http.MySSLSocketFactory;
+import com.pelnezo.ivms8700.http.HttpClientManager;
 
 /**
  * HTTP文件下载, 按百分比回报进度
@@ -42,11 +38,7 @@ public class FileDownloader {
 		try {
 			new File(dir).mkdirs();
 			// 与HttpClientManager一样信任所有证书
-			new MySSLSocketFactory(MySSLSocketFactory.getKeystore()).fixHttpsURLConnection();
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn instanceof HttpsURLConnection) {
-				((HttpsURLConnection) conn).setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-			}
+			conn = HttpClientManager.trustAll((HttpURLConnection) new URL(url).openConnection());
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -49,12 +49,4 @@ public class CustomToast {
 	public static void showLong(Context context, int str) {
 		showToast(context, str, Toast.LENGTH_LONG);
 	}
-
-	public static void toastShow(Context context, int str, int time) {
-		showToast(context, str, time);
-	}
-
-	public static void toastShow(Context context, String text, int time) {
-		showToast(context, text, time);
-	}
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.support.design.widget.TabLayout;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.messages.MessageCentreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +38,13 @@ public class SkinThemeSwitcherTest {
 
         SkinThemeSwitcher.applyTheme(0, null);
         assertEquals(app.getResources().getColor(R.color.common_title_bg), SkinResourcesUtils.getColor(R.color.common_title_bg));
+    }
+
+    @Test
+    public void messageCentreTabsFollowTheGreenSkin() {
+        TabLayout tabs = (TabLayout) Robolectric.buildActivity(MessageCentreActivity.class).setup().get()
+                .findViewById(R.id.message_tab_layout);
+        SkinThemeSwitcher.applyTheme(1, null);
+        assertEquals(0xFF2E9E5B, tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh.library), not served by any registry:
 // a header above the refreshable view; pulling down from the top past a threshold starts refreshing and calls the
-// listener, onRefreshComplete (j) ends it. setRefreshing only shows the indicator. Only members the app calls.
+// listener, onRefreshComplete (j) ends it; setRefreshing starts one as a pull does. Only members the app calls.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -109,10 +109,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshing;
     }
 
-    /** Shows the refreshing indicator (does not call the listener). */
+    /** Starts a refresh unless one runs: shows the indicator and calls the listener. */
     public void setRefreshing(boolean doScroll) {
+        if (refreshing) return;
         refreshing = true;
         setHeader(threshold, "正在刷新...");
+        if (listener != null) {
+            listener.onRefresh(this);
+        } else if (listener2 != null) {
+            listener2.onPullDownToRefresh(this);
+        }
     }
 
     public void onRefreshComplete() {
@@ -157,11 +163,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 pulling = false;
                 if (pull >= threshold) {
                     setRefreshing(true);
-                    if (listener != null) {
-                        listener.onRefresh(this);
-                    } else if (listener2 != null) {
-                        listener2.onPullDownToRefresh(this);
-                    }
                 } else {
                     setHeader(0, "");
                 }

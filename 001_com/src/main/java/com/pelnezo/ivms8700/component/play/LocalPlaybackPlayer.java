@@ -137,7 +137,7 @@ public class LocalPlaybackPlayer extends BasePlayer {
     //仅本地回放组件支持此操作
     public boolean isStreamReady(int bytesReceived){
         // Returns false when no component exists. The cast assumes the factory built a
-        // LocalPlaybackComponent; any other type throws ClassCastException.
+        // PlaybackComponent; any other type throws ClassCastException.
         if(player != null){
             return ((PlaybackComponent) player).addBytesReceived(bytesReceived);
         }

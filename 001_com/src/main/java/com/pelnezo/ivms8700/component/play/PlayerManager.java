@@ -477,7 +477,7 @@ public class PlayerManager implements PlayControl {
                 findSlot = null;
             }
 
-            // A ChannelPlayerSlot is never reused for another player type; a new slot of the
+            // A LivePlayerSlot is never reused for another player type; a new slot of the
             // matching type replaces it.
             if (findSlot instanceof LivePlayerSlot) {
                 slots.remove(findSlot);

@@ -105,7 +105,7 @@ public class RecordController {
             if (PlayerManager.getPreviewInstance().startRecord(playingWindow.getPlayView().getSurfaceView())) {
                 setRecording(playingWindow, true);
             } else {
-                // The toast text comes from the last error code ErrorReporter recorded for the
+                // The toast text comes from the last error code ErrorsManager recorded for the
                 // failed start.
                 int err = ErrorsManager.getInstance().getLastError();
                 CustomToast.showToast(activity, ErrorsManager.getInstance().getErrorString(err), 0);

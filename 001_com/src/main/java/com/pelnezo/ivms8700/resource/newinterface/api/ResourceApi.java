@@ -65,8 +65,13 @@ public class ResourceApi {
 	}
 
 	/** 同步取根控制中心（节点类型 1），失败为 null */
-	public SubResourceNodeBean loadRoot(int resType) {
-		ControlUnitBody body = parse(ControlUnitBody.class, h -> getRootControlUnit(resType, h));
+	public SubResourceNodeBean loadRoot(final int resType) {
+		ControlUnitBody body = parse(ControlUnitBody.class, new Request() {
+			@Override
+			public void send(TextHttpResponseHandler h) {
+				getRootControlUnit(resType, h);
+			}
+		});
 		if (body == null || body.getStatus() != 200 || body.getParams() == null) {
 			return null;
 		}
@@ -78,20 +83,35 @@ public class ResourceApi {
 	}
 
 	/** 同步取子资源，失败为空表 */
-	public List<SubResourceNodeBean> loadSubResources(SubResourceNodeBean parent, int resType) {
-		SubResourceBody body = parse(SubResourceBody.class, h -> getSubResources(parent.getId(), parent.getNodeType(), resType, h));
+	public List<SubResourceNodeBean> loadSubResources(final SubResourceNodeBean parent, final int resType) {
+		SubResourceBody body = parse(SubResourceBody.class, new Request() {
+			@Override
+			public void send(TextHttpResponseHandler h) {
+				getSubResources(parent.getId(), parent.getNodeType(), resType, h);
+			}
+		});
 		return body == null || body.getParams() == null || body.getParams().getNodeList() == null
 				? new ArrayList<SubResourceNodeBean>() : body.getParams().getNodeList();
 	}
 
 	/** 同步搜索，失败为空表 */
-	public List<SubResourceNodeBean> loadSearch(String keyword, int resType) {
-		SearchResourceResponse body = parse(SearchResourceResponse.class, h -> searchResource(keyword, resType, h));
+	public List<SubResourceNodeBean> loadSearch(final String keyword, final int resType) {
+		SearchResourceResponse body = parse(SearchResourceResponse.class, new Request() {
+			@Override
+			public void send(TextHttpResponseHandler h) {
+				searchResource(keyword, resType, h);
+			}
+		});
 		return body == null || body.getParams() == null || body.getParams().getList() == null
 				? new ArrayList<SubResourceNodeBean>() : body.getParams().getList();
 	}
 
-	private <T> T parse(final Class<T> type, java.util.function.Consumer<TextHttpResponseHandler> request) {
+	/** 发出一个请求，应答交给 handler */
+	private interface Request {
+		void send(TextHttpResponseHandler handler);
+	}
+
+	private <T> T parse(final Class<T> type, Request request) {
 		final List<T> out = new ArrayList<T>();
 		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 			@Override
@@ -104,7 +124,7 @@ public class ResourceApi {
 				Logger2.debug(TAG, "request failed " + statusCode);
 			}
 		};
-		request.accept(handler);
+		request.send(handler);
 		return out.isEmpty() ? null : out.get(0);
 	}
 
