@@ -323,8 +323,11 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The base class starts or stops the overlay timeout here.
+		// The base class starts or stops the overlay timeout here. The panel is told a
+		// configuration change is in progress for the duration of that call.
+		windowGroupController.setConfigurationChanging(true);
 		super.onConfigurationChanged(newConfig);
+		windowGroupController.setConfigurationChanging(false);
 		updateLayout(false);
 	}
 	

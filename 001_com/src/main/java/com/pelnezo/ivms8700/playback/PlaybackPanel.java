@@ -690,6 +690,10 @@ public class PlaybackPanel extends LiveWindowManager {
     }
 
 
+    /** PlaybackFragment tells of a configuration change; nothing of the panel depends on it. */
+    public void setConfigurationChanging(boolean configurationChanging) {
+    }
+
     public String getRecordPos() {
         return recordPos;
     }
