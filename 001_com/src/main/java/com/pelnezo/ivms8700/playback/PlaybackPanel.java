@@ -46,7 +46,6 @@ public class PlaybackPanel extends LiveWindowManager {
     private LiveInfoLoader livePlayer;
     private String recordPos;
     private PlayListener playListener;
-    private boolean configurationChanging;
 
     public PlaybackPanel(PlaybackFragment host, View rootView, final Camera camera) {
         super(false);
@@ -691,8 +690,8 @@ public class PlaybackPanel extends LiveWindowManager {
     }
 
 
+    /** PlaybackFragment tells of a configuration change; nothing of the panel depends on it. */
     public void setConfigurationChanging(boolean configurationChanging) {
-        this.configurationChanging = configurationChanging;
     }
 
     public String getRecordPos() {
