@@ -54,6 +54,10 @@ final class Api {
     private final Map<String, String> pushDevices = new HashMap<>();
     private final List<Map<String, String>> appLogs = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
+    /** Wrong passwords in a row per user; from three on, login asks for the code of the last captcha served for its key. */
+    private final Map<String, Integer> wrongLogins = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+    volatile String lastCaptcha;
     int port;
     int magPort;
     int xmppPort;
@@ -126,7 +130,13 @@ final class Api {
                 String given = p(q, name.equals("login") ? "password" : "oldPassword");
                 if (u == null) return err(220, "用户不存在");
                 if (Boolean.TRUE.equals(u.get("frozen"))) return err(240, "用户已冻结");
-                if (!passwordMatches(str(u, "password"), given)) return err(205, "密码错误");
+                if (wrongLogins.getOrDefault(str(u, "name"), 0) >= 3 && !p(q, "captcha").equalsIgnoreCase(captchas.remove(p(q, "captchaKey"))))
+                    return err(208, "请输入验证码");
+                if (!passwordMatches(str(u, "password"), given)) {
+                    wrongLogins.merge(str(u, "name"), 1, Integer::sum);
+                    return err(205, "密码错误");
+                }
+                wrongLogins.remove(str(u, "name"));
                 if (name.equals("loginModifyPassword")) u.put("password", p(q, "newPassword"));
                 String sid = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(sid, str(u, "name"));
@@ -147,9 +157,12 @@ final class Api {
                 return ok(null);
             case "fetchPasswordLevel":
                 return ok(m("PlatformPasswordLevel", data.get("passwordLevel")));
-            case "fetchCaptcha":
-                return ok(m("CaptchaKey", UUID.randomUUID().toString(),
-                        "Captcha", Base64.getEncoder().encodeToString(png(80, 30, 7))));
+            case "fetchCaptcha": {
+                String key = UUID.randomUUID().toString();
+                lastCaptcha = String.format("%04d", (key.hashCode() & 0x7fffffff) % 10000);
+                captchas.put(key, lastCaptcha);
+                return ok(m("captchaKey", key, "captcha", Base64.getEncoder().encodeToString(png(80, 30, 7, lastCaptcha))));
+            }
             case "getNewVersionInfo": {
                 Map<String, Object> v = (Map<String, Object>) data.get("version");
                 String latest = str(v, "latest");
@@ -592,7 +605,7 @@ final class Api {
             Map<String, Object> map = first(list("maps"), x -> path.equals(x.get("mapUrl")));
             boolean known = map != null || list("messages").stream().anyMatch(x -> ((List<?>) x.get("_pictures")).contains(path));
             if (!known) return new Reply(404, "text/plain", new byte[0]);
-            img = map != null ? png((int) num(map, "width"), (int) num(map, "height"), path.hashCode()) : png(320, 240, path.hashCode());
+            img = map != null ? png((int) num(map, "width"), (int) num(map, "height"), path.hashCode(), "") : png(320, 240, path.hashCode(), "");
             pictures.put(path, img);
         }
         return new Reply(200, "image/png", img);
@@ -617,18 +630,18 @@ final class Api {
         return new Reply(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 
-    /** A PNG of w x h pixels: a colour from the seed with a 40-pixel grid. */
-    static byte[] png(int w, int h, int seed) {
+    /** A PNG of w x h pixels: a colour from the seed with a 40-pixel grid, and the digits of text in black. */
+    static byte[] png(int w, int h, int seed, String text) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             int r = 90 + (seed & 0x7f), g = 120 + (seed >> 8 & 0x7f), b = 150 + (seed >> 16 & 0x69);
             for (int y = 0; y < h; y++) {
                 raw.write(0);
                 for (int x = 0; x < w; x++) {
-                    boolean line = x % 40 == 0 || y % 40 == 0;
-                    raw.write(line ? 255 : r);
-                    raw.write(line ? 255 : g);
-                    raw.write(line ? 255 : b);
+                    boolean line = x % 40 == 0 || y % 40 == 0, ink = ink(text, x, y);
+                    raw.write(ink ? 0 : line ? 255 : r);
+                    raw.write(ink ? 0 : line ? 255 : g);
+                    raw.write(ink ? 0 : line ? 255 : b);
                 }
             }
             Deflater d = new Deflater();
@@ -652,6 +665,15 @@ final class Api {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Digits 0-9 in a 3x5 dot font (rows top down, 3 bits each). */
+    private static final int[] FONT = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
+
+    /** Whether pixel (x, y) is inked by the digits of text, drawn from (4, 5) with 4-pixel dots. */
+    private static boolean ink(String text, int x, int y) {
+        int cx = (x - 4) / 4, row = (y - 5) / 4, k = cx / 4, col = cx % 4;
+        return x >= 4 && y >= 5 && row < 5 && col < 3 && k < text.length() && (FONT[text.charAt(k) - '0'] >> (14 - row * 3 - col) & 1) == 1;
     }
 
     private static void chunk(DataOutputStream o, String type, byte[] body) throws IOException {

@@ -91,6 +91,11 @@ public final class PlatformServer {
         return m == null ? 0 : xmpp.sendNotification(null, "8700", m[0], m[1], m[2]);
     }
 
+    /** The code shown on the last captcha picture served (what a user reads off it). */
+    public String lastCaptcha() {
+        return api.lastCaptcha;
+    }
+
     /** Sets the version getNewVersionInfo offers and serves, and whether it is a forced update (1). */
     public void setLatestVersion(String latest, int forceUpdate) {
         api.setLatestVersion(latest, forceUpdate);

@@ -52,8 +52,6 @@ public class XmppManager {
         preferences = context.getSharedPreferences("androidpn_preferences", Context.MODE_PRIVATE);
 
         registrar = new PushRegistrar(MyApplication.getInstance().getApplicationContext());
-        xmppHost = AppPreferences.getInstance().getXmppIp();
-        xmppPort = AppPreferences.getInstance().getXmppPort();
         username = AppPreferences.getInstance().getName();
         password = AppPreferences.getInstance().getPsw();
         connectionListener = new NotificationConnectionListener(this);
@@ -105,6 +103,8 @@ public class XmppManager {
                 xmppManager.runNextTask();
                 return;
             }
+            xmppHost = AppPreferences.getInstance().getXmppIp();
+            xmppPort = AppPreferences.getInstance().getXmppPort();
             if (StringUtil.isBlank(xmppHost) || xmppPort <= 0) {
                 Logger2.e(tag, "XMPP host or post is error");
                 registrar.fetchXmppAddress();

@@ -19,6 +19,7 @@ import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.base.BaseActivity;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
+import com.pelnezo.ivms8700.ezviz.EzvizAccountManager;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.login.bean.LoginBody;
 import com.pelnezo.ivms8700.main.HomeModelManager;
@@ -211,6 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Double.valueOf(AppConfig.webVersion) > 2.81) {
             EventReporter.report("0", "440101", "[登录]登录用户:" + name);
         }
+        EzvizAccountManager.getInstance().requestAccountsInBackground();
         SkinThemeSwitcher.applyTheme(prefs.getCurrentSkin(), new ILoaderListener() {
             @Override
             public void onStart() {

@@ -81,16 +81,17 @@ public class CloudJobsTest extends LiveTestBase {
     @Test
     public void startSetsUpCloudSdkOnce() throws Exception {
         EzvizAccountManager.getInstance().setInitialized(false);
+        // a login typed on the login screen sets up the SDK
         AppStart.loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD);
-        AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        AppStart.follow(MainActivity.class);
-        AppStart.waitFor(() -> EZOpenSDK.getInstance() != null && EZOpenSDK.getInstance().getEZAccessToken() != null);
+        AppStart.waitFor(() -> MyApplication.appKey.equals(AppPreferences.getInstance().getEzAppKey())
+                && EZOpenSDK.getInstance().getEZAccessToken() != null);
         assertEquals("cloud_admin", EzvizAccountManager.getInstance().getUserName());
-        assertEquals(MyApplication.appKey, AppPreferences.getInstance().getEzAppKey());
-        // a second fetch signs in again but leaves the SDK as set up
+        // the auto-login of the next start signs in again but leaves the SDK as set up
         AppPreferences.getInstance().setEzAppKey("kept");
         EZOpenSDK.getInstance().setAccessToken(null);
-        signedIn();
+        AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppStart.follow(MainActivity.class);
+        AppStart.waitFor(() -> EZOpenSDK.getInstance().getEZAccessToken() != null);
         assertEquals("kept", AppPreferences.getInstance().getEzAppKey());
     }
 

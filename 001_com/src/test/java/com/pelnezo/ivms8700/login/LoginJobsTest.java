@@ -7,14 +7,20 @@ import static com.pelnezo.ivms8700.AppStart.type;
 import static com.pelnezo.ivms8700.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.main.MainActivity;
+import com.pelnezo.ivms8700.widget.VerifyCodeDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -75,5 +82,46 @@ public class LoginJobsTest {
         });
         AppStart.show("登录（密码错误）", a);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Waits for a captcha dialog other than the given one, with the captcha picture shown on the login screen. */
+    private static Dialog captchaDialog(final Activity a, final Dialog before) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof VerifyCodeDialog && d != before && d.isShowing();
+            }
+        });
+        assertNotNull(((ImageView) a.findViewById(R.id.iv_captcha)).getDrawable());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void threeWrongPasswordsAskForCaptchaThenShownCodeLogsIn() throws Exception {
+        ActivityController<Activity> login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        setServer(login, server.getPort());
+        final Activity a = login.get();
+        type(a, R.id.edt_login_name, AppStart.USER);
+        type(a, R.id.edt_login_psw, "Wrong12345");
+        for (int i = 1; i <= 3; i++) {
+            click(a, R.id.btn_login);
+            final int shown = i;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() == shown;
+                }
+            });
+        }
+        type(a, R.id.edt_login_psw, AppStart.PASSWORD);
+        click(a, R.id.btn_login);
+        Dialog d = captchaDialog(a, null);
+        // a wrong code is refused: a new picture and dialog, no home screen
+        ((TextView) d.findViewById(R.id.verify_code_input)).setText("code");
+        d.findViewById(R.id.verify_code_confirm).performClick();
+        d = captchaDialog(a, d);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((TextView) d.findViewById(R.id.verify_code_input)).setText(server.lastCaptcha());
+        d.findViewById(R.id.verify_code_confirm).performClick();
+        AppStart.follow(MainActivity.class);
     }
 }

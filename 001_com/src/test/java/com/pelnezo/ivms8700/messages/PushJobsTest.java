@@ -17,7 +17,6 @@ import com.pelnezo.ivms8700.androidpn.MyNotificationService;
 import com.pelnezo.ivms8700.androidpn.NotificationService;
 import com.pelnezo.ivms8700.androidpn.UmengNotificationService;
 import com.pelnezo.ivms8700.api.AppConfig;
-import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
 
@@ -63,15 +62,9 @@ public class PushJobsTest {
 
     @Test
     public void xmppNotificationBecomesMessageNotificationAndDot() throws Exception {
-        // First run registers the device with the push server and learns the XMPP address; the restarted service connects.
-        ServiceController<NotificationService> first = Robolectric.buildService(NotificationService.class).create();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppPreferences.getInstance().getXmppPort() == server.getXmppServer().getPort();
-            }
-        });
-        first.destroy();
-        ServiceController<NotificationService> second = Robolectric.buildService(NotificationService.class).create();
+        // The service the home screen starts after the login (created, then its start command) registers the device,
+        // learns the XMPP address and connects in the same session.
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         // A push that comes between the XMPP login and the app's packet listener is lost, so the server sends again each second.
         final long[] nextPush = {0};
         waitFor(new Callable<Boolean>() {
@@ -88,7 +81,7 @@ public class PushJobsTest {
         assertEquals(MsgDetailHomeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1001", ((Message) open.getSerializableExtra("Message")).getID());
         assertTrue(dotsShown());
-        second.destroy();
+        service.destroy();
     }
 
     @Test
