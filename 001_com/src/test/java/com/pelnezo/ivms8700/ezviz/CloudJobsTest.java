@@ -30,6 +30,7 @@ import com.pelnezo.ivms8700.playback.EzvizPlayBackActivity;
 import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
+import com.pelnezo.ivms8700.widget.VerifyCodeDialog;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
@@ -173,7 +174,8 @@ public class CloudJobsTest extends LiveTestBase {
         AppStart.type(input, R.id.et_search_info, "D87654321");
         AppStart.click(input, R.id.btnNext);
         Activity list = pickAccount();
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog of the token request shows first; the code dialog comes after the device lookup
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.verify_code_input)).setText("ABCDEF");
         dialog.findViewById(R.id.verify_code_confirm).performClick();
