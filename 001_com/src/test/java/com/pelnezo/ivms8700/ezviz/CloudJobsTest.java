@@ -34,6 +34,7 @@ import com.pelnezo.ivms8700.playback.EzvizPlayBackActivity;
 import com.pelnezo.ivms8700.resource.bean.Camera;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 import com.pelnezo.ivms8700.widget.Toolbar;
+import com.pelnezo.ivms8700.widget.VerifyCodeDialog;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
@@ -85,16 +86,17 @@ public class CloudJobsTest extends LiveTestBase {
     @Test
     public void startSetsUpCloudSdkOnce() throws Exception {
         EzvizAccountManager.getInstance().setInitialized(false);
+        // a login typed on the login screen sets up the SDK
         AppStart.loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD);
-        AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        AppStart.follow(MainActivity.class);
-        AppStart.waitFor(() -> EZOpenSDK.getInstance() != null && EZOpenSDK.getInstance().getEZAccessToken() != null);
+        AppStart.waitFor(() -> MyApplication.appKey.equals(AppPreferences.getInstance().getEzAppKey())
+                && EZOpenSDK.getInstance().getEZAccessToken() != null);
         assertEquals("cloud_admin", EzvizAccountManager.getInstance().getUserName());
-        assertEquals(MyApplication.appKey, AppPreferences.getInstance().getEzAppKey());
-        // a second fetch signs in again but leaves the SDK as set up
+        // the auto-login of the next start signs in again but leaves the SDK as set up
         AppPreferences.getInstance().setEzAppKey("kept");
         EZOpenSDK.getInstance().setAccessToken(null);
-        signedIn();
+        AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppStart.follow(MainActivity.class);
+        AppStart.waitFor(() -> EZOpenSDK.getInstance().getEZAccessToken() != null);
         assertEquals("kept", AppPreferences.getInstance().getEzAppKey());
     }
 
@@ -196,7 +198,8 @@ public class CloudJobsTest extends LiveTestBase {
         AppStart.type(input, R.id.et_search_info, "D87654321");
         AppStart.click(input, R.id.btnNext);
         Activity list = pickAccount();
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog of the token request shows first; the code dialog comes after the device lookup
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.verify_code_input)).setText("ABCDEF");
         dialog.findViewById(R.id.verify_code_confirm).performClick();
