@@ -130,7 +130,7 @@ final class Api {
                 String given = p(q, name.equals("login") ? "password" : "oldPassword");
                 if (u == null) return err(220, "用户不存在");
                 if (Boolean.TRUE.equals(u.get("frozen"))) return err(240, "用户已冻结");
-                if (wrongLogins.getOrDefault(str(u, "name"), 0) >= 3 && !p(q, "captcha").equalsIgnoreCase(captchas.remove(p(q, "captchaKey"))))
+                if (name.equals("login") && wrongLogins.getOrDefault(str(u, "name"), 0) >= 3 && !p(q, "captcha").equalsIgnoreCase(captchas.remove(p(q, "captchaKey"))))
                     return err(208, "请输入验证码");
                 if (!passwordMatches(str(u, "password"), given)) {
                     wrongLogins.merge(str(u, "name"), 1, Integer::sum);
