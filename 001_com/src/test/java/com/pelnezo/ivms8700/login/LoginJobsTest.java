@@ -64,7 +64,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void emptyPasswordRefusedAndWrongPasswordShowsServerRefusal() throws Exception {
+    public void emptyAndWrongPasswordsRefusedThenCaptchaCodeLogsIn() throws Exception {
         ActivityController<Activity> login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         setServer(login, server.getPort());
         final Activity a = login.get();
@@ -74,14 +74,30 @@ public class LoginJobsTest {
         assertEquals(a.getString(R.string.tx_psw_isnull), ShadowToast.getTextOfLatestToast());
 
         type(a, R.id.edt_login_psw, "Wrong12345");
-        click(a, R.id.btn_login);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.getString(R.string.pswErr).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        for (int i = 2; i <= 4; i++) {
+            click(a, R.id.btn_login);
+            final int shown = i;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() == shown
+                            && a.getString(R.string.pswErr).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        }
         AppStart.show("登录（密码错误）", a);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // after three wrong passwords the server asks for the captcha
+        type(a, R.id.edt_login_psw, AppStart.PASSWORD);
+        click(a, R.id.btn_login);
+        Dialog d = captchaDialog(a, null);
+        // a wrong code is refused: a new picture and dialog, no home screen
+        ((TextView) d.findViewById(R.id.verify_code_input)).setText("code");
+        d.findViewById(R.id.verify_code_confirm).performClick();
+        d = captchaDialog(a, d);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((TextView) d.findViewById(R.id.verify_code_input)).setText(server.lastCaptcha());
+        d.findViewById(R.id.verify_code_confirm).performClick();
+        AppStart.follow(MainActivity.class);
     }
 
     /** Waits for a captcha dialog other than the given one, with the captcha picture shown on the login screen. */
@@ -94,34 +110,5 @@ public class LoginJobsTest {
         });
         assertNotNull(((ImageView) a.findViewById(R.id.iv_captcha)).getDrawable());
         return ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void threeWrongPasswordsAskForCaptchaThenShownCodeLogsIn() throws Exception {
-        ActivityController<Activity> login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        setServer(login, server.getPort());
-        final Activity a = login.get();
-        type(a, R.id.edt_login_name, AppStart.USER);
-        type(a, R.id.edt_login_psw, "Wrong12345");
-        for (int i = 1; i <= 3; i++) {
-            click(a, R.id.btn_login);
-            final int shown = i;
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowToast.shownToastCount() == shown;
-                }
-            });
-        }
-        type(a, R.id.edt_login_psw, AppStart.PASSWORD);
-        click(a, R.id.btn_login);
-        Dialog d = captchaDialog(a, null);
-        // a wrong code is refused: a new picture and dialog, no home screen
-        ((TextView) d.findViewById(R.id.verify_code_input)).setText("code");
-        d.findViewById(R.id.verify_code_confirm).performClick();
-        d = captchaDialog(a, d);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ((TextView) d.findViewById(R.id.verify_code_input)).setText(server.lastCaptcha());
-        d.findViewById(R.id.verify_code_confirm).performClick();
-        AppStart.follow(MainActivity.class);
     }
 }
