@@ -19,8 +19,6 @@ import com.pelnezo.ivms8700.login.LoginActivity;
 import com.pelnezo.ivms8700.login.SetServerActivity;
 import com.pelnezo.ivms8700.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,27 +30,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /**
  * The start: the manifest's launcher against the platform server stand-in, the server set in the app's own screen,
  * login with the data's user, home reached. Prints what each screen shows. Its static helpers serve the job tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends ServerTest {
     public static final String USER = "admin";
     public static final String PASSWORD = "Admin12345";
-    protected PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void launcherToLoginToHome() throws Exception {

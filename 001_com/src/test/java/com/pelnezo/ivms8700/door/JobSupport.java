@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.config.AppPreferences;
@@ -34,22 +35,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /** Base and helpers of the job tests of doors, visitors, parking and alarms (login against the server stand-in, screens, lists). */
-public abstract class JobSupport {
-    protected PlatformServer server;
+public abstract class JobSupport extends ServerTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
+    public void signIn() throws Exception {
         login(server.getPort());
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void closeScreens() throws Exception {
         closeAll();
-        server.stop();
     }
 
     public static Callable<Boolean> toast(final String text) {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.config.LoginInfoStore;
@@ -32,21 +33,17 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /**
  * Live view tests: the platform server stand-in, a login stored as the login screen stores it, the live screen opened
  * as the door, map and message screens open it, and the stream/player stand-ins playing into shown surfaces.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoTestBase.ShownSurface.class)
-public abstract class LiveTestBase {
-    protected PlatformServer server;
+public abstract class LiveTestBase extends ServerTest {
     protected ActivityController<LiveActivity> screen;
 
     @Before
     public void login() throws Exception {
-        server = PlatformServer.start(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         AppConfig.Urls.setServerUrl("127.0.0.1", String.valueOf(server.getPort()));
@@ -79,7 +76,6 @@ public abstract class LiveTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         AppConfig.clientVersion = "2.6";
         AppConfig.webVersion = "2.81";
-        server.stop();
     }
 
     // ---- helpers

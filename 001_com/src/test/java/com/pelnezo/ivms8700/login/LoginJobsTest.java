@@ -19,11 +19,10 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.main.MainActivity;
 import com.pelnezo.ivms8700.widget.VerifyCodeDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LoginJobsTest extends ServerTest {
 
     @Test
     public void serverScreenRefusesBadAddressAndPort() throws Exception {

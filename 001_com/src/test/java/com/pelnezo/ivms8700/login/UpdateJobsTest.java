@@ -11,9 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.ServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class UpdateJobsTest extends ServerTest {
 
     @Test
     public void forcedUpdateAtStartDownloadsWithProgressAndHidesCancel() throws Exception {

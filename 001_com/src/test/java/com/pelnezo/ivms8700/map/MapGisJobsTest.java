@@ -28,6 +28,7 @@ import com.pelnezo.ivms8700.R;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.http.HttpClientManager;
@@ -44,8 +45,6 @@ import com.pelnezo.ivms8700.widget.TrackDetailWindow;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,22 +62,9 @@ import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /** The GIS map (home tile), its mark menus, search, mark messages and GPS track replay against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MapGisJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MapGisJobsTest extends ServerTest {
 
     // ---- helpers (also used by MapStaticJobsTest)
 

@@ -18,34 +18,20 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.map.bean.FloorsBundle;
 import com.pelnezo.ivms8700.map.bean.MarkObject;
 import com.pelnezo.ivms8700.playback.PlayBackActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import platformserver.PlatformServer;
-
 /** Static maps: the map tree with its picture and marks, floors of a building, and a park opened from the GIS map. */
 @RunWith(RobolectricTestRunner.class)
-public class MapStaticJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MapStaticJobsTest extends ServerTest {
 
     @SuppressWarnings("unchecked")
     static List<MarkObject> marks(Activity a) {

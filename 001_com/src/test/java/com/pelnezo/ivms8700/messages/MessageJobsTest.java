@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
 import com.pelnezo.ivms8700.playback.VideoTestBase;
@@ -33,7 +34,6 @@ import com.pelnezo.ivms8700.messages.msgnew.MsgImagesViewActivity;
 import com.pelnezo.ivms8700.messages.msgnew.palyback.MsgPlayBackActivity;
 import com.pelnezo.ivms8700.widget.PlayWindow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +50,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /** Jobs 1-5 of the message centre against the platform server stand-in, after a login as the user does it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VideoTestBase.ShownSurface.class, MessageJobsTest.NoSandboxActivities.class})
-public class MessageJobsTest {
+public class MessageJobsTest extends ServerTest {
     /** The detail home embeds its pages with LocalActivityManager; Robolectric's package manager can't answer the SDK-sandbox check. */
     @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
     public static class NoSandboxActivities {
@@ -65,18 +63,11 @@ public class MessageJobsTest {
         }
     }
 
-    private PlatformServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void login() throws Exception {
-        server = PlatformServer.start(0);
         loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static Intent withMessage(Intent i, String id) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelnezo.ivms8700.AppStart;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.androidpn.MyNotificationService;
 import com.pelnezo.ivms8700.androidpn.NotificationService;
 import com.pelnezo.ivms8700.androidpn.UmengNotificationService;
@@ -20,7 +21,6 @@ import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +31,14 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /** Jobs 6-7: the XMPP push channel against the push server stand-in, and the push SDK's message service. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
-    private PlatformServer server;
+public class PushJobsTest extends ServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void login() throws Exception {
-        server = PlatformServer.start(0);
         loginFresh(server.getPort(), AppStart.USER, AppStart.PASSWORD);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private Notification latest() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.config.AppPreferences;
 import com.pelnezo.ivms8700.gesture.ConfirmPatternActivity;
 import com.pelnezo.ivms8700.gesture.PatternLockActivity;
@@ -38,8 +39,6 @@ import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.main.MainActivity;
 import com.pelnezo.ivms8700.util.PatternLockUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,21 +52,8 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SettingsJobsTest extends ServerTest {
 
     /** Home → 更多: the settings hub hosted by MoreActivity. */
     private static Activity openMore(Activity home) throws Exception {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelnezo.ivms8700.ServerTest;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.application.MyApplication;
 import com.pelnezo.ivms8700.config.AppPreferences;
@@ -39,16 +40,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.concurrent.Callable;
 
-import platformserver.PlatformServer;
-
 /**
  * Video tests: the platform server stand-in, a login stored as the login screen stores it, shown surfaces for the
  * player stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoTestBase.ShownSurface.class)
-public abstract class VideoTestBase {
-    protected PlatformServer server;
+public abstract class VideoTestBase extends ServerTest {
 
     /** A shown surface: its holder has a valid Surface, as on a device. */
     @Implements(SurfaceView.class)
@@ -71,7 +69,6 @@ public abstract class VideoTestBase {
 
     @Before
     public void login() throws Exception {
-        server = PlatformServer.start(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a card with 4 GB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
@@ -104,9 +101,8 @@ public abstract class VideoTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     public static Camera camera(String id, String sysCode, String name) {
