@@ -67,9 +67,20 @@ public class HttpClientManager {
 		return c;
 	}
 
+	/** 信任所有证书的SSL工厂, 各连接共用(同一SSLContext, 会话可复用) */
+	private static javax.net.ssl.SSLSocketFactory trustAllFactory;
+
 	/** HttpsURLConnection(图片、文件下载)同样信任平台的自签名证书, 只设在这一连接上 */
 	public static HttpURLConnection trustAll(HttpURLConnection conn) throws IOException {
 		if (conn instanceof HttpsURLConnection) {
+			((HttpsURLConnection) conn).setSSLSocketFactory(trustAllFactory());
+			((HttpsURLConnection) conn).setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		}
+		return conn;
+	}
+
+	private static synchronized javax.net.ssl.SSLSocketFactory trustAllFactory() throws IOException {
+		if (trustAllFactory == null) {
 			try {
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(null, new TrustManager[]{new X509TrustManager() {
@@ -83,13 +94,12 @@ public class HttpClientManager {
 						return new X509Certificate[0];
 					}
 				}}, null);
-				((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
-				((HttpsURLConnection) conn).setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				trustAllFactory = ssl.getSocketFactory();
 			} catch (GeneralSecurityException e) {
 				throw new IOException(e);
 			}
 		}
-		return conn;
+		return trustAllFactory;
 	}
 
 	/** GET, 参数已拼在url中 */
