@@ -246,10 +246,12 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 			}
 			List<SubSystemAndDefenceBean> found = null;
 			boolean zones = true;
+			boolean ok = true;
 			if (level instanceof SubResourceNodeBean) {
 				SubResourceNodeBean node = (SubResourceNodeBean) level;
 				BodyHandler<SubResourceBody> h = new BodyHandler<SubResourceBody>(SubResourceBody.class);
 				ResourceApi.getInstance().getSubResources(node.getId(), node.getNodeType(), RES_TYPE_ALARM, h);
+				ok = h.body != null && h.body.getStatus() == 200 && h.body.getParams() != null;
 				if (h.body != null && h.body.getStatus() == 200 && h.body.getParams() != null && h.body.getParams().getNodeList() != null) {
 					for (SubResourceNodeBean child : h.body.getParams().getNodeList()) {
 						if (child.getNodeType() == 1 || child.getNodeType() == 2) {
@@ -265,16 +267,18 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 					AlarmService.getInstance().getZoneFromRegion(String.valueOf(node.getId()), list);
 				}
 				found = rows(list.body, zones);
+				ok = ok && list.body != null && list.body.getStatus() == 200;
 			} else {
 				BodyHandler<AlarmListResponse> list = new BodyHandler<AlarmListResponse>(AlarmListResponse.class);
 				AlarmService.getInstance().getZoneFromSubsystem(((SubSystemAndDefenceBean) level).getSysCode(), list);
 				found = rows(list.body, true);
+				ok = list.body != null && list.body.getStatus() == 200;
 			}
 			if (found != null) {
 				items.addAll(found);
 			}
 			updateStatus(level);
-			return true;
+			return ok;
 		}
 
 		/** 查询状态；子系统另统计其下报警中的防区数 */
