@@ -66,13 +66,14 @@ public class NotificationPresenter {
             }
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             // 设置通知提示闪光弹出
-            builder.setDefaults(android.app.Notification.DEFAULT_LIGHTS); 
+            int defaults = android.app.Notification.DEFAULT_LIGHTS; 
             if (isSoundEnabled()) {
-            	builder.setDefaults(android.app.Notification.DEFAULT_SOUND);  
+            	defaults |= android.app.Notification.DEFAULT_SOUND;  
             }
             if (isVibrateEnabled()) {
-                builder.setDefaults( android.app.Notification.DEFAULT_VIBRATE); 
+                defaults |= android.app.Notification.DEFAULT_VIBRATE; 
             }
+            builder.setDefaults(defaults);
             // 通知自动消失
             builder.setAutoCancel(true);
             // 设置通知公告时间
@@ -88,10 +89,10 @@ public class NotificationPresenter {
             // Passes the whole parsed Message, whereas MyNotificationService sends only its ID.
             intent.putExtra("Message",msg);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A random request code keeps earlier notifications' PendingIntents from being
             // rewritten by FLAG_UPDATE_CURRENT.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(),
