@@ -60,6 +60,12 @@ public class NotificationService extends Service {
     private TelephonyManager telephonyManager;
 
     /**
+     * Guarded by this service; set when start2 has registered the receivers and when stop2 ran.
+     */
+    private boolean receiversRegistered;
+    private boolean stopped;
+
+    /**
      * The single thread executor runs tasks one at a time in the order they are submitted, so
      * connect and disconnect tasks never overlap.
      */
@@ -199,15 +205,27 @@ public class NotificationService extends Service {
     
     private void start2() {
         Logger2.debug(tag, "NotificationService start()...");
-        registerNotificationReceiver();
-        registerConnectivityReceiver2();
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            registerNotificationReceiver();
+            registerConnectivityReceiver2();
+            receiversRegistered = true;
+        }
         connectionManager.connect3();
     }
     
     private void stop2() {
         Logger2.debug(tag, "stop()...");
-        unregisterNotificationReceiver();
-        unregisterConnectivityReceiver2();
+        synchronized (this) {
+            stopped = true;
+            if (receiversRegistered) {
+                unregisterNotificationReceiver();
+                unregisterConnectivityReceiver2();
+                receiversRegistered = false;
+            }
+        }
         connectionManager.disconnect3();
         executor.shutdown();
     }
