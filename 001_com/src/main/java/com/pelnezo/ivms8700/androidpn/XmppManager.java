@@ -145,6 +145,11 @@ public class XmppManager {
         }
 
         public void run() {
+            if (xmppManager.getConnection() == null) {
+                Logger2.e(tag, "LoginTask.run()... no xmpp connection");
+                xmppManager.startReconnection();
+                return;
+            }
             Logger2.i(tag, "LoginTask.run() ..." + xmppManager.getConnection().getServiceName());
             if (!xmppManager.isAuthenticated()) {
                 try {
