@@ -263,7 +263,10 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 2);
+		}
 	}
 
 	@Override
@@ -362,6 +365,9 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 									}.getType();
 									List<SubResourceNodeBean> datas = new Gson()
 											.fromJson(jsonData, collectionType);
+									if (datas == null) {
+										datas = new LinkedList<SubResourceNodeBean>();
+									}
 
 									// Only fills a filtered group's child list while it is still
 									// empty, and adds no whole-province entry there. When the
@@ -373,6 +379,7 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 									} else {
 										if (mIsProvince) {
 											mGroupList.clear();
+											mChildList.clear();
 											// entry with id -1 opens the store list directly
 											SubResourceNodeBean dataNationwide = new SubResourceNodeBean();
 											dataNationwide.setId(-1);
@@ -396,9 +403,11 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 											data.setId(-1);
 											data.setName(getString(R.string.whole_province));
 											datas.add(0, data);
-											mChildList.get(mGroupPosition)
+											int position = isSearch() ? mGroupList
+													.indexOf(mSearchGroupList.get(mGroupPosition)) : mGroupPosition;
+											mChildList.get(position)
 													.clear();
-											mChildList.get(mGroupPosition)
+											mChildList.get(position)
 													.addAll(datas);
 										}
 									}
