@@ -63,7 +63,7 @@ public class CTimer implements Runnable {
 		if(mCallbackList.isEmpty()) {
 			// 退出线程
 			mQuitFlag = true;
-			if(mThread != null) {
+			if(mThread != null && mThread != Thread.currentThread()) {
 				try {
 					// Blocks the caller until run() returns. This can take up to one sleep
 					// interval plus one full pass over the callbacks.
