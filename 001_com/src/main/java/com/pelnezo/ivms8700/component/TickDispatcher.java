@@ -33,7 +33,7 @@ public class TickDispatcher implements Runnable {
 		}
 		if (this.listeners.isEmpty()) {
 			stopped = true;
-			if (thread != null) {
+			if (thread != null && thread != Thread.currentThread()) {
 				try {
 					thread.join();
 				} catch (Exception e) {
