@@ -1,6 +1,5 @@
 package com.pelnezo.ivms8700.component.capture;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -44,14 +43,14 @@ public class CaptureBusiness implements ICaptureBusiness {
 	public boolean createThumbnailsPicture(FrameData jpegData, String saveFile) {
 		if (!SystemUtil.isSdCardMounted()) {
 			ToastUtil.showLong(
-					(Activity) MyApplication.getInstance()
+					MyApplication.getInstance()
 							.getApplicationContext(), R.string.sd_disable);// 请检查SD卡，插入后重试。
 			return false;
 		}
 		// Free space equal to the threshold is also refused.
 		if (SystemUtil.getAvailableStorage() <= MIN_FREE_SPACE_SIZE) {
 			ToastUtil.showLong(
-					(Activity) MyApplication.getInstance()
+					MyApplication.getInstance()
 							.getApplicationContext(),
 					R.string.sd_insufficientspace);// 存储空间不足，清理后重试。
 			return false;
@@ -63,14 +62,21 @@ public class CaptureBusiness implements ICaptureBusiness {
 		}
 		Bitmap thumbailBitmap = getThumbailBitmap(jpegData.data,
 				jpegData.size, jpegData.width, jpegData.height);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(mfile);
+			fos = new FileOutputStream(mfile);
 			thumbailBitmap.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY,
 					fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// Deletes the partial file on failure. mThumbnailsFilePath keeps its previous value.
 			mfile.delete();
 			return false;
@@ -84,13 +90,13 @@ public class CaptureBusiness implements ICaptureBusiness {
 	public boolean createPicture(FrameData jpegData, String saveFile) {
 		if (!SystemUtil.isSdCardMounted()) {
 			ToastUtil.showLong(
-					(Activity) MyApplication.getInstance()
+					MyApplication.getInstance()
 							.getApplicationContext(), R.string.sd_disable);// 请检查SD卡，插入后重试。
 			return false;
 		}
 		if (SystemUtil.getAvailableStorage() <= MIN_FREE_SPACE_SIZE) {
 			ToastUtil.showLong(
-					(Activity) MyApplication.getInstance()
+					MyApplication.getInstance()
 							.getApplicationContext(),
 					R.string.sd_insufficientspace);// 存储空间不足，清理后重试。
 			return false;
@@ -99,14 +105,21 @@ public class CaptureBusiness implements ICaptureBusiness {
 		if (mFile == null) {
 			return false;
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(mFile);
+			fos = new FileOutputStream(mFile);
 			// Writes only jpegSize bytes, since the buffer may be longer than the JPEG.
 			fos.write(jpegData.data, 0, jpegData.size);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			mFile.delete();
 			return false;
 		}
@@ -143,6 +156,9 @@ public class CaptureBusiness implements ICaptureBusiness {
 		tempOptions.inSampleSize = sampleRatio;
 		sourceBitmap = BitmapFactory.decodeByteArray(lpJpegBuffer, 0,
 				dwJpegSize, tempOptions);
+		if (sourceBitmap == null) {
+			return null;
+		}
 		// The output is always exactly 88x72, whatever the source aspect ratio.
 		thumbailBitmap = Bitmap.createScaledBitmap(sourceBitmap,
 				THUMBNAIL_PICTURE_WIDTH, THUMBNAIL_PICTURE_HEIGHT, true);
