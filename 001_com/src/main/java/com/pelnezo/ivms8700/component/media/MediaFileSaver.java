@@ -37,15 +37,23 @@ public class MediaFileSaver {
 				return result;
 			}
 			Bitmap bitmap = decodeThumbnail(frame.data, frame.size, frame.width, frame.height);
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(imageFile);
+				fos = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				imageFile.delete();
 				return result;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			lastImagePath = path;
 			result = true;
@@ -148,6 +156,9 @@ public class MediaFileSaver {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = (int) Math.abs(Math.sqrt(width * height / (88 * 72)) - 0.5);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, length, opts);
+		if (bitmap == null) {
+			return null;
+		}
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 88, 72, true);
 		return scaledBitmap == null ? null : scaledBitmap;
 	}
