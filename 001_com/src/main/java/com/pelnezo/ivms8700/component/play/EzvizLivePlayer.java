@@ -173,8 +173,9 @@ public class EzvizLivePlayer extends BasePlayer {
             String recordName = FileNameUtil.getBaseName(device.getName());
             final String recordPath = FileNameUtil.getRecordPath(recordName, true);
             final String thumbPath = FileNameUtil.getThumbPath(recordName, true);
+            final EZPlayer ezPlayer = playWindow.getEzPlayer();
             // canStartRecord already reports the reason when it refuses.
-            if (canStartRecord()) {
+            if (null != ezPlayer && canStartRecord()) {
                 player.setReadyCallback(readyCallback);
                 // The thumbnail frame is captured on its own thread while local recording starts,
                 // so the two run concurrently.
@@ -182,7 +183,7 @@ public class EzvizLivePlayer extends BasePlayer {
                     @Override
                     public void run() {
                         super.run();
-                        Bitmap pictureSource = playWindow.getEzPlayer().capturePicture();
+                        Bitmap pictureSource = ezPlayer.capturePicture();
                         if (pictureSource != null) {
                             boolean isSuccess = MediaFileSaver.getInstance().saveBitmap(pictureSource, thumbPath);
                             debug(tag, "startRecord:createThumbnailsPicture result=" + isSuccess);
@@ -191,7 +192,8 @@ public class EzvizLivePlayer extends BasePlayer {
                     }
                 }.start();
                 // Stream data from the SDK is written to recordPath by FileOutputCallback.
-                boolean ok = playWindow.getEzPlayer().startLocalRecord(new FileOutputCallback(recordPath));
+                fileOutputCallback = new FileOutputCallback(recordPath);
+                boolean ok = ezPlayer.startLocalRecord(fileOutputCallback);
                 if (!ok) {
                     debug(tag, "startLocalRecord failure.");
                 } else {
@@ -205,6 +207,8 @@ public class EzvizLivePlayer extends BasePlayer {
         return result;
     }
 
+    private FileOutputCallback fileOutputCallback;
+
     /**
      * Opens the target file on the first data chunk, so no file is created if no data ever
      * arrives. Later chunks are appended to the same stream.
@@ -217,14 +221,25 @@ public class EzvizLivePlayer extends BasePlayer {
             this.path = path;
         }
 
+        synchronized void close() {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
         @Override
-        public void onOutputData(byte[] data, int length, int transType, byte[] timestamp) {
+        public synchronized void onOutputData(byte[] data, int length, int transType, byte[] timestamp) {
             if (outputStream == null) {
                 File parent = new File(path);
                 try {
                     outputStream = new FileOutputStream(parent);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -248,7 +263,12 @@ public class EzvizLivePlayer extends BasePlayer {
             if (player instanceof EzOpenPlayer) {
                 ((EzOpenPlayer) player).stopRecording();
             }
-            if (!playWindow.getEzPlayer().stopLocalRecord()) {
+            boolean stopped = playWindow.getEzPlayer().stopLocalRecord();
+            if (fileOutputCallback != null) {
+                fileOutputCallback.close();
+                fileOutputCallback = null;
+            }
+            if (!stopped) {
                 debug(tag, "stopLocalRecord failure.");
                 result = false;
             } else {
