@@ -42,6 +42,7 @@ public class LivePlayerSlot extends PlayerSlot {
             if (sessions.size() > 0) {
                 PlaySession currentSession = sessions.get(0);
                 sessions.clear();
+                boolean stop = false;
                 debug(tag, " startPlay1 A status: " + currentSession.getState());
                 switch (currentSession.getState()) {
                     case IDLE:
@@ -49,15 +50,21 @@ public class LivePlayerSlot extends PlayerSlot {
                         break;
                     case STARTING:
                         sessions.add(currentSession);
-                        stopLivePlay();
+                        stop = true;
                         break;
                     case PLAYING:
                         sessions.add(currentSession);
-                        stopLivePlay();
+                        stop = true;
                         break;
                     case STOPING:
                         sessions.add(currentSession);
                         break;
+                }
+                if (stop) {
+                    sessions.add(playSession);
+                    stopLivePlay();
+                    debug(tag,  " startPlay1 B size: " + sessions.size());
+                    return;
                 }
             } else {
                 openLivePlay(playSession);
@@ -99,8 +106,8 @@ public class LivePlayerSlot extends PlayerSlot {
             } else {
                 ezPlayer = EZOpenSDK.getInstance().createPlayer(window.getActivity(),
                         window.getCamera().getEzvizCameraId());
-                // The message handler is created once per slot, and later calls return the
-                // instance bound to the first window and player.
+                // A message handler is created for each open, bound to the current window and
+                // player.
                 PlayMessageHandler handler1 = createMessageHandler(window, slotListener, livePlayer);
                 if (null == ezPlayer) {
                     debug(tag, "null == mEZPlayer");
@@ -163,9 +170,7 @@ public class LivePlayerSlot extends PlayerSlot {
 	}
 
     private PlayMessageHandler createMessageHandler(final PlayWindow window, final PlayerEvents events, final EzvizLivePlayer player) {
-        if (messageHandler == null) {
-            messageHandler = new PlayMessageHandler(window, slotListener, player);
-        }
+        messageHandler = new PlayMessageHandler(window, slotListener, player);
         return messageHandler;
     }
    
@@ -288,13 +293,13 @@ public class LivePlayerSlot extends PlayerSlot {
 
         if(livePlayer != null){
 
-            // The slot owning this player's surface is removed from the manager while a session is
-            // still held.
+            // The slot owning this player's surface is removed from the manager when no pending
+            // session is queued.
             PlayerManager manager = (PlayerManager)PlayerManager.getInstance();
             PlayerSlot slot = manager.findSlot(livePlayer.getSurfaceView());
             if(slot != null){
                 synchronized (sessions) {
-                    if (sessions.size() >= 1) {
+                    if (sessions.size() == 1) {
                         ArrayList<PlayerSlot> slots = manager.getSlots();
                         slots.remove(slot);
                         manager.setSlots(slots);
