@@ -39,6 +39,11 @@ public class PlaySession {
     protected boolean started = false;
 
     /**
+     * 开启线程已经结束startPlayback调用
+     */
+    private volatile boolean startDone = false;
+
+    /**
      * 会话已经停止
      */
     protected boolean stopped = false;
@@ -75,6 +80,7 @@ public class PlaySession {
                     if (!stopped) {
                         rtb = player.startPlayback();
                     }
+                    startDone = true;
 
                     synchronized (getLock()) {
                         // Once stopped, the start outcome is dropped, with no state change and no
@@ -123,7 +129,7 @@ public class PlaySession {
                     //检测开启线程(每一秒检测20次，持续30s)，并阻塞
                     for (int i = 0; i < MAX_WAIT_COUNT; i++) {
                         synchronized (PlaySession.this) {
-                            if (started) {
+                            if (startDone) {
                                 break;
                             }
                         }
