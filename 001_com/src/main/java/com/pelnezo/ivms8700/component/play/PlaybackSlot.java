@@ -72,9 +72,9 @@ public class PlaybackSlot extends PlayerSlot {
                         sessions2.add(first);
                         break;
 
-                    // For STARTFAIL the old session is dropped, and the new one is queued without
-                    // being started.
+                    // For STARTFAIL the old session is dropped, and the new one starts at once.
                     default:
+                        session.start();
                         break;
                 }
             } else {
