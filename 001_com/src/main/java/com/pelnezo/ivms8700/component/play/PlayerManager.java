@@ -99,12 +99,12 @@ public class PlayerManager implements PlayControl {
 
             @Override
             public void onPlayerStopped(BasePlayer basePlayer) {
-                // The slot of a stopped player is removed only if it still lists a session; the
+                // The slot of a stopped player is removed only if it no longer lists a session; the
                 // callback is told either way.
                 PlayerSlot findPlayer = findSlot(basePlayer.getSurfaceView());
                 if (findPlayer != null) {
-                    if (findPlayer.getSessionCount() != 0) {
-                        synchronized (slots) {
+                    synchronized (slots) {
+                        if (findPlayer.getSessionCount() == 0) {
                             slots.remove(findPlayer);
                         }
                     }
