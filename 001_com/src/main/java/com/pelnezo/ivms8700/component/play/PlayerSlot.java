@@ -89,8 +89,9 @@ public class PlayerSlot {
                         break;
 
                     // For STARTFAIL or any other state, the old session is dropped and the new one
-                    // is queued without being started.
+                    // is started at once.
                     default:
+                        session.start();
                         break;
                 }
             } else {
