@@ -272,12 +272,15 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
             setErrorCode(5607);
             return false;
         }
-        // If the flag or the callback cannot be set, the failure is only logged, errorCode is left
-        // unchanged and false is returned.
+        // If the flag or the callback cannot be set, the failure is logged, the player error is
+        // recorded, the flag is cleared again and false is returned.
         if (!Player.getInstance().setPreRecordFlag(port, true)) {
             Logger2.e("BasePC", "Player setPreRecordFlag fail! mErrorCode is " + Player.getInstance().getLastError(port));
+            setCodedError(Player.getInstance().getLastError(port));
         } else if (!Player.getInstance().setPreRecordCallBack(port, this)) {
             Logger2.e("BasePC", "Player setPreRecordCallBack fail! mErrorCode is " + Player.getInstance().getLastError(port));
+            setCodedError(Player.getInstance().getLastError(port));
+            Player.getInstance().setPreRecordFlag(port, false);
         } else {
             synchronized (lock) {
                 // headerData and headerLength come from the last successful openStream3.
