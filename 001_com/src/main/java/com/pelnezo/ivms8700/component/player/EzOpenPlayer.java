@@ -156,7 +156,10 @@ public class EzOpenPlayer extends StreamPlayer {
      * @param ezPlayer The given player
      */
     public void setEzPlayer(EZPlayer ezPlayer) {
-        // Only stores the player; the current surface reaches it on the next surfaceCreated.
+        // Stores the player and hands it the current surface if one already exists.
         this.ezPlayer = ezPlayer;
+        if (null != ezPlayer && null != surfaceHolder) {
+            ezPlayer.setSurfaceHold(surfaceHolder);
+        }
     }
 }
