@@ -300,6 +300,9 @@ public class FilePlayer extends BasePlayer {
 					}
 				}
 			}
+			if (!status) {
+				video.getSurfaceHolder().removeCallback(this);
+			}
 		}
 		return status;
 	}
