@@ -14,7 +14,7 @@ class PlaybackTicker implements Runnable {
     private static PlaybackTicker instance = null; // PlaybackTicker Instance
 
     private Thread workerThread = null; // Work Thread
-    private boolean stopRequested = false; // Stop Flag
+    private volatile boolean stopRequested = false; // Stop Flag
 
     private final CopyOnWriteArrayList<TickListener> listeners = new CopyOnWriteArrayList<TickListener>();
 
