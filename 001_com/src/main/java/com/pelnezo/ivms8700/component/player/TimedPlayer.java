@@ -189,8 +189,9 @@ public abstract class TimedPlayer extends BasePlayer {
         }
 
         // The player month is 1-based and Calendar's is 0-based. The default time zone is used,
-        // and the millisecond field keeps the calendar's earlier value.
+        // and the millisecond field is cleared.
         calendar.set(year, month - 1, day, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 }
