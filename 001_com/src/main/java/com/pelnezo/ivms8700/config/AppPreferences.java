@@ -299,6 +299,9 @@ public class AppPreferences {
 			String[] addressList = getServerAddrList();
 			if (addressList != null && addressList.length > 0) {
 				for (String address : addressList) {
+					if (StringUtil.isBlank(address)) {
+						continue;
+					}
 					if (serverAddress.equals(address)) {//当前地址已存在于列表中
 						isFind = true;
 					}
