@@ -277,6 +277,9 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
                 // and would split between every character. The entry must contain an ID part, or
                 // strArray[1] does not exist.
                 String[] strArray = tempStr.split("[|]");
+                if (strArray.length < 2) {
+                    return;
+                }
                 // A history entry only keeps the name and ID, so the Door opened from it carries
                 // nothing else.
                 Door door = new Door();
@@ -679,6 +682,8 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
                                         // tap handler accepts it.
                                         subResourceNodeBean.setNodeType(3);
                                     }
+                                } else {
+                                    handler.sendEmptyMessage(1);
                                 }
                                 // Results are replaced only when params is present. If params is
                                 // null, the previous results stay in the list.
