@@ -119,6 +119,7 @@ public class CameraListAdapter extends BaseAdapter{
 				viewHolder.iconView.setAlpha(255);
 			}
 			
+			bindActionButtons(view, camera);
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -139,8 +140,8 @@ public class CameraListAdapter extends BaseAdapter{
 						menuExpanded = true;
 						notifyDataSetChanged();
 					}				
-					// The preview and playback buttons get their listener only here, after a row
-					// tap, bound to this row's camera.
+					// The preview and playback buttons get their listener on every bind and again
+					// here, after a row tap, bound to this row's camera.
 					bindActionButtons(v, camera);
 				}
 			});
@@ -203,7 +204,7 @@ public class CameraListAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * A fresh listener is created on each row tap, so the permissions always match the camera it
+	 * A fresh listener is created on each bind and row tap, so the permissions always match the camera it
 	 * was built with.
 	 */
 	class CameraClickListener implements View.OnClickListener {
