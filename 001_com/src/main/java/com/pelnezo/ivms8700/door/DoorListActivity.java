@@ -93,10 +93,11 @@ public class DoorListActivity extends BaseActivity {
 	}
 
 	private void load() {
-		if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-			loadTask = new LoadTask();
-			loadTask.execute(levels.isEmpty() ? null : levels.get(levels.size() - 1));
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			loadTask.cancel(false);
 		}
+		loadTask = new LoadTask();
+		loadTask.execute(levels.isEmpty() ? null : levels.get(levels.size() - 1));
 	}
 
 	private class LoadTask extends AsyncTask<Object, Void, List<Object>> {
