@@ -104,6 +104,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
 							    .setChecked(false);
 							}
 							treeView.c(null);
+							DoorResourceFragment.this.selectedNode = null;
 							// Resetting firstLoad makes the reload click the first root child
 							// again, and the navigation path restarts with one entry.
 							firstLoad = true;
@@ -370,11 +371,8 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
                 } else {
                     parent = startNode;
                 }
-                // parent.b() runs before the new children are added only while the pull indicator
-                // is showing, that is, for root loads.
-                if (refreshLayout.isRefreshing()) {
-                    parent.b();
-                }
+                // parent.b() clears the old children before the new ones are added.
+                parent.b();
                 parent.a(treeNodes);
                 treeView.a(parent);
             }
