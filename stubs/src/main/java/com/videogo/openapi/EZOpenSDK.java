@@ -70,6 +70,11 @@ public class EZOpenSDK {
         return true;
     }
 
+    /** Ends the Wi-Fi hand-over; the stand-in's hand-over is done when startConfigWifi returns. */
+    public boolean stopConfigWiFi() {
+        return true;
+    }
+
     /** The Wi-Fi {name, password} the device with this serial was given, or null. */
     public static String[] getDeviceWifi(String deviceSerial) {
         return WIFI.get(deviceSerial);

@@ -76,4 +76,10 @@ public class AutoWifiConnectingActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        EZOpenSDK.getInstance().stopConfigWiFi();
+        super.onDestroy();
+    }
 }
