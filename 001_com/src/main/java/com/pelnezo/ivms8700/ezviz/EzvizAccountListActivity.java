@@ -789,6 +789,11 @@ public class EzvizAccountListActivity extends BaseActivity {
             deviceInfoTask = null;
         }
 
+        if (addDeviceTask != null) {
+            addDeviceTask.cancel(true);
+            addDeviceTask = null;
+        }
+
         if (verifyCodeDialog != null) {
             verifyCodeDialog.cancel();
             verifyCodeDialog = null;
