@@ -98,8 +98,8 @@ public class EzvizSerialNoInputActivity extends BaseActivity implements
     /**
      * Rejects an edit whole when the current text plus the inserted text would exceed nine
      * characters. It never truncates. Example: seven characters plus a three-character paste gives
-     * 10, so nothing is inserted. The replaced range is not subtracted, so overwriting a selection
-     * in a full field is also refused.
+     * 10, so nothing is inserted. The replaced range is subtracted, so only the resulting length
+     * is checked when a selection is overwritten.
      */
     private class SerialNoFilter implements InputFilter {
 
@@ -109,7 +109,7 @@ public class EzvizSerialNoInputActivity extends BaseActivity implements
             String destString = dest.toString();
             int sourceLen = source.toString().length();
             int destLen = destString.length();
-            int Len = sourceLen + destLen;
+            int Len = sourceLen + destLen - (dend - dstart);
             if (Len > 9) {
                 return "";
             }
