@@ -48,6 +48,7 @@ public class CaptureHelper {
     private static class FileOutputCallback implements StreamConvertCB.OutputDataCB {
         private String filePath;
         private FileOutputStream outputStream;
+        private boolean writeFailed;
 
         public FileOutputCallback(String filePath) {
             this.filePath = filePath;
@@ -55,6 +56,9 @@ public class CaptureHelper {
 
         @Override
         public void onOutputData(byte[] data, int size, int dataType, byte[] userInfo) {
+            if (writeFailed) {
+                return;
+            }
             // The file is opened on the first chunk, not when the callback is made, and
             // FileOutputStream replaces any existing content.
             if (outputStream == null) {
@@ -75,11 +79,17 @@ public class CaptureHelper {
             }
 
             try {
-                // Only the first size bytes of data are written. A write error is printed and the
-                // chunk is lost.
+                // Only the first size bytes of data are written. A write error is printed, the file
+                // is closed and later chunks are ignored.
                 outputStream.write(data, 0, size);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                writeFailed = true;
+                try {
+                    outputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             }
         }
     }
