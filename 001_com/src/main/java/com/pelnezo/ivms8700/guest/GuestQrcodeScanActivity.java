@@ -167,6 +167,7 @@ public class GuestQrcodeScanActivity extends CaptureActivity implements View.OnK
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            visitorInfoResponse = null;
             queryVisitorInfo();
             Logger2.debug(logTag, "GetGuestInfoTask:doInBackground done");
             return true;
