@@ -207,6 +207,24 @@ public class GuestQuickRegisterActivity extends BaseActivity implements View.OnC
         mEdtMasterName.setOnEditorActionListener(this);
         mEdtMasterName.setOnFocusChangeListener(new FocusChangeListener());
         mEdtMasterName.setFilters(illegalFilter);
+        // Editing the name drops the master resolved by an earlier lookup until a new one is chosen.
+        mEdtMasterName.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                visitorInfoParam.setMasterID(String.valueOf(-1));
+            }
+        });
         
         // 部门
         View mEdtMasterDepartmentView = findViewById(R.id.item_master_department);
