@@ -71,10 +71,12 @@ class ThumbnailAdapter extends BaseAdapter {
 
         final Image image = images.get(position);
         //显示图片
+        holder.thumbnail.setImageDrawable(null);
+        holder.thumbnail.setTag(R.id.img_images_thumbnail_item, image);
         ImageLoader2.getInstance().loadImage(image.getThumbnailsPath(), holder.thumbnail, true, new ImageLoader2.ImageLoadCallback() {
             @Override
             public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
-                if (null != imageView) {
+                if (null != imageView && imageView.getTag(R.id.img_images_thumbnail_item) == image) {
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     imageView.setImageDrawable(drawable);
                 }
