@@ -252,11 +252,13 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
         Logger2.debug(TAG, "onDestroy");
         super.onDestroy();
 
-        if (phoneStateReceiver != null) {
+        if (phoneStateReceiver != null && previewManager != null) {
             getHostActivity().unregisterReceiver(phoneStateReceiver);
         }
 
-        setPreviewing(false);
+        if (previewManager != null) {
+            setPreviewing(false);
+        }
         releaseWindows();
 
         // After playback stops, the camera is broadcast so its status can be refreshed elsewhere.
@@ -517,9 +519,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
                     temp.setTalking(false);
                 }
                 boolean showLiveInOne = getActivity().getIntent().getBooleanExtra("LiveInOne", false);
-                if (showLiveInOne) {
-                    layoutController.updateSplitPageVisibility(false);
-                }
+                layoutController.updateSplitPageVisibility(!showLiveInOne);
             }
         });
 
