@@ -144,6 +144,11 @@ public class LiveViewControl extends WindowGroupControl {
 		int pageCount = 1;
 		int selectedLargestIndex = 0;
 		ArrayList<Integer> windowIndexs = new ArrayList<Integer>();
+		for (int i = 0; i < mWindowStructList.size(); i++) {
+			if (mWindowStructList.get(i).getPlayViewItemContainer().isHavePlayingChannel()) {
+				windowIndexs.add(i);
+			}
+		}
 
 		if (windowIndexs.size() > 0) {
 			selectedLargestIndex = calLargestWindowIndex(windowIndexs);
@@ -268,8 +273,8 @@ public class LiveViewControl extends WindowGroupControl {
 			public void onPageChange(int page, int windowMode) {
 
 				mLiveViewAgent.updatePageChangedView(page);
-				int startPage = startLiveView(page);
-				resetSelectedWindow(startPage);
+				startLiveView(page);
+				resetSelectedWindow(page * windowMode * windowMode);
 				
 			}
 		});
@@ -280,6 +285,8 @@ public class LiveViewControl extends WindowGroupControl {
 
 			@Override
 			public void onStartFinishUI(boolean isSuccess, int errorCode, BasePCReceiver receiver) {
+
+				windowStruct = null;
 
 				for (WindowStruct struct : mWindowStructList) {
 					// A receiver is tied to its window only by surface view identity, so each
@@ -319,6 +326,8 @@ public class LiveViewControl extends WindowGroupControl {
 			@Override
 			public void onStopFinishUI(BasePCReceiver receiver) {
 
+				windowStruct = null;
+
 				for (WindowStruct struct : mWindowStructList) {
 					if (struct.getPlayViewItemContainer().getSurfaceView() == receiver.getSurfaceView()) {
 						windowStruct = struct;
@@ -348,6 +357,8 @@ public class LiveViewControl extends WindowGroupControl {
 
 			@Override
 			public void onPlayExceptionUI(BasePCReceiver receiver) {
+
+				windowStruct = null;
 
 				for (WindowStruct struct : mWindowStructList) {
 					if (struct.getPlayViewItemContainer().getSurfaceView() == receiver.getSurfaceView()) {
@@ -731,7 +742,7 @@ public class LiveViewControl extends WindowGroupControl {
 		for (WindowStruct window : mWindowStructList) {
 			if (window.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING) {
 				
-				PlayBusiness.getLiveViewInstance().closeAudio(window.getPlayViewItemContainer().getSurfaceView());
+				closeSound(window);
 				
 			}
 		}
