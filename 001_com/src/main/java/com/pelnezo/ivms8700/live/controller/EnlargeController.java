@@ -155,7 +155,8 @@ public class EnlargeController {
      */
     public void setWindow(PlayWindow window) {
         // Stop on the old window first, while surfaceView still refers to its view.
-        if (this.window != window && isEnlarged()) {
+        if ((this.window != window || PlayWindow.PlayState.PLAYING != window.getState())
+                && isEnlarged()) {
             stopEnlarge();
         }
 
