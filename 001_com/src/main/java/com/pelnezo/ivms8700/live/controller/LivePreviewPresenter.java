@@ -278,6 +278,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             public void onPlayResult(boolean isSucceeded, int errorCode, String errorInfo, BasePlayer player) {
                 Logger2.info(TAG, "onStartFinishUI is==" + isSucceeded);
                 if (host.getActivity() == null) return;
+                selectedWindow = null;
                 // 遍历所屏
                 for (PlayWindow win : windowList) {
                     // Windows are matched to the player by surface identity. Each window owns one
@@ -289,8 +290,8 @@ public class LivePreviewPresenter extends LiveWindowManager {
 
                 }
 
-                // selectedWindow is a field of this listener. It is set by whichever callback last
-                // matched a surface.
+                // selectedWindow is a field of this listener. Each callback clears it and then sets
+                // it to the window matching the player's surface.
                 if (selectedWindow == null || host == null) {
                     Logger2.info(TAG, "windowStruct == null");
                     return;
@@ -368,6 +369,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
 
             @Override
             public void onStopped(BasePlayer player) {
+                selectedWindow = null;
                 //遍历所有窗口，找到对应窗口
                 for (PlayWindow win : windowList) {
                     if (win.getContainer().getSurfaceView() == player.getSurfaceView()) {
@@ -401,6 +403,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
             @Override
             public void onException(BasePlayer player) {
 
+                selectedWindow = null;
                 //遍历所有窗口，找到对应窗口
                 for (PlayWindow win : windowList) {
                     if (win.getContainer().getSurfaceView() == player.getSurfaceView()) {
