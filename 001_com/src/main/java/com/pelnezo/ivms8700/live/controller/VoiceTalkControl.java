@@ -407,6 +407,9 @@ public class VoiceTalkControl implements Handler.Callback {
                     public void onClick(View v) {
                         // selectedChannel is kept across dialogs, so it must hold a number from a
                         // checked button before confirm parses it.
+                        if (selectedChannel == null) {
+                            return;
+                        }
                         channelNo = Integer.valueOf(selectedChannel);
                         connectTalker();
                         dialog.cancel();
@@ -472,7 +475,9 @@ public class VoiceTalkControl implements Handler.Callback {
                 break;
             case 1204: {
                 // Needs a non-null player.
-                SystemUtil.setTalkingInfo(player.getVideo().getName(), player);
+                if (player != null) {
+                    SystemUtil.setTalkingInfo(player.getVideo().getName(), player);
+                }
                 break;
             }
             default:
