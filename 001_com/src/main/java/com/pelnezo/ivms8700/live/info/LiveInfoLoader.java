@@ -159,12 +159,14 @@ public class LiveInfoLoader {
                             return;
                         }
                         cameraInfo = body.getParams();
-                        // A successful response without params ends the chain here, and no
-                        // listener callback fires.
+                        // A successful response without params ends the chain here and reports
+                        // an error to the listener.
                         if (cameraInfo != null) {
                             // 获取设备信息
                             loadDeviceInfo(cameraInfo.getDeviceID(),
                                     cameraInfo.getCascadeFlag(), bLive);
+                        } else if (listener != null) {
+                            listener.onError();
                         }
                     }
 
@@ -636,6 +638,10 @@ public class LiveInfoLoader {
         if (StringUtil.isBlank(sessionID)) {
             return;
         }
+
+        // 清空数据
+        cameraInfo = null;
+        deviceInfo = null;
         RequestParams params = new RequestParams();
 
         params.put("sessionID", sessionID);
