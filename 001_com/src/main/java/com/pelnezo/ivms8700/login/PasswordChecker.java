@@ -45,7 +45,8 @@ public class PasswordChecker {
                 && (!RegexUtils.isAllDigits(pwd))
                 && (!RegexUtils.isAllLowerCase(pwd))
                 && (!RegexUtils.isAllUpperCase(pwd))
-                && (!RegexUtils.isAllLetters(pwd))) {
+                && (!RegexUtils.isAllLetters(pwd))
+                && (!RegexUtils.isAllSpecialChars(pwd))) {
             if (8 <= pwd.length() && hasLetterAndDigit(pwd)) {
                 passworkLevel = PasswordLevelView.LevelInfo.LOW;
             } else if (8 <= pwd.length() && isComplexPassword(pwd)) {
