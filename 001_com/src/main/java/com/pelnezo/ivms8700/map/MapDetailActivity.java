@@ -336,9 +336,11 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
                 obj.setMarkListener(new MarkObject.MarkClickListener() {
                     public void onMarkClick(MarkObject mark, int x, int y) {
                         // Resetting the previous selection runs before the press test. When this
-                        // mark is itself the current selection, its press flag is already false at
-                        // the test below.
-                        MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        // mark is itself the current selection, it is not reset, so its press flag
+                        // still holds at the test below.
+                        if (mark != MapDetailActivity.this.selectedMark) {
+                            MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        }
                         if (mark.isPress()) {
                             if (mark.isHasAlarm()) {
                                 mark.setmBitmap(BitmapFactory.decodeResource(MapDetailActivity.this.getResources(), R.drawable.map_mark_alarm_alarm_def));
@@ -490,7 +492,9 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
 
                 obj.setMarkListener(new MarkObject.MarkClickListener() {
                     public void onMarkClick(MarkObject mark, int x, int y) {
-                        MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        if (mark != MapDetailActivity.this.selectedMark) {
+                            MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        }
                         if (mark.isPress()) {
                             if (mark.isHasAlarm()) {
                                 mark.setmBitmap(BitmapFactory.decodeResource(MapDetailActivity.this.getResources(), R.drawable.map_mark_camera_alarm_def));
@@ -608,7 +612,9 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
 
                 obj.setMarkListener(new MarkObject.MarkClickListener() {
                     public void onMarkClick(MarkObject mark, int x, int y) {
-                        MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        if (mark != MapDetailActivity.this.selectedMark) {
+                            MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        }
                         if (mark.isPress()) {
                             if (mark.isHasAlarm()) {
                                 mark.setmBitmap(BitmapFactory.decodeResource(MapDetailActivity.this.getResources(), R.drawable.map_mark_build_alarm_def));
@@ -691,7 +697,9 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
 
                 obj.setMarkListener(new MarkObject.MarkClickListener() {
                     public void onMarkClick(MarkObject mark, int x, int y) {
-                        MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        if (mark != MapDetailActivity.this.selectedMark) {
+                            MapDetailActivity.this.resetMarkImage(MapDetailActivity.this.selectedMark);
+                        }
                         if (mark.isPress()) {
                             if (mark.isHasAlarm()) {
                                 mark.setmBitmap(BitmapFactory.decodeResource(MapDetailActivity.this.getResources(), R.drawable.map_mark_door_alarm_def));
@@ -767,15 +775,15 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
     /**
      * Turns a door capability string into the four can* flags. Codes are "1" open, "2" close, "3"
      * stay open and "4" stay closed; a comma list such as "1,3" grants open and stay open. Tokens
-     * must match exactly, so " 1" or unknown codes grant nothing. A null or blank string returns
-     * before the flags are cleared, so the values from the previous door stay in force.
+     * must match exactly, so " 1" or unknown codes grant nothing. A null or blank string clears
+     * all four flags and grants nothing.
      */
     private void parseDoorPermissions(String userCapability) {
+        this.canOpenDoor = false;
+        this.canCloseDoor = false;
+        this.canOftenOpenDoor = false;
+        this.canOftenCloseDoor = false;
         if (!StringUtil.isBlank(userCapability)) {
-            this.canOpenDoor = false;
-            this.canCloseDoor = false;
-            this.canOftenOpenDoor = false;
-            this.canOftenCloseDoor = false;
             String[] split;
             int length;
             int i;
@@ -818,6 +826,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
      */
     private void controlDoor(String doorId, int type) {
         if (this.doorInfoTask == null || this.doorInfoTask.getStatus() != Status.RUNNING) {
+            this.door = null;
             this.doorInfoTask = new DoorInfoTask(doorId, type);
             this.doorInfoTask.execute(new Void[0]);
             ProgressDialogUtil.show(this.activity, R.string.loading);
@@ -1184,7 +1193,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
         ImageLoader.getInstance().stop();
         // Nulling the field after unregistering keeps a second onDestroy pass from unregistering
         // again.
-        if (this.refreshReceiver != null) {
+        if (this.refreshReceiver != null && this.mapLoader != null) {
             this.unregisterReceiver(this.refreshReceiver);
             this.refreshReceiver = null;
         }
