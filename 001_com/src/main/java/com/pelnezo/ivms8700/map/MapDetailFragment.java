@@ -726,15 +726,15 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 	/**
 	 * Maps door capability codes to flags: 1 open, 2 close, 3 often open, 4 often close. Each
 	 * comma-separated token must equal a code exactly, so "1,3" sets canOpenDoor and
-	 * canOftenOpenDoor, while " 3" with a space sets nothing. A blank string skips the reset, so
-	 * the flags from the previous call stay in place.
+	 * canOftenOpenDoor, while " 3" with a space sets nothing. A blank string leaves every flag
+	 * cleared.
 	 */
 	private void parseUserCapability(String userCapability) {
+		canOpenDoor = false;
+		canCloseDoor = false;
+		canOftenOpenDoor = false;
+		canOftenCloseDoor = false;
 		if (!StringUtil.isBlank(userCapability)) {
-			canOpenDoor = false;
-			canCloseDoor = false;
-			canOftenOpenDoor = false;
-			canOftenCloseDoor = false;
 			if (!userCapability.contains(",")) {
 				if (userCapability.equals("1")) {
 					canOpenDoor = true;
@@ -973,6 +973,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 			super.onPostExecute(result);
 			if (doorDetail != null) {
 				parseUserCapability(doorDetail.getUserCapability());
+				ProgressDialogUtil.dismiss();
 				// The command code and the capability code differ for the same action. Command 0
 				// needs capability 3, command 3 needs 4, command 2 needs 1 and command 1 needs 2.
 				// Case 1 falls through into default, which only breaks.
@@ -1032,8 +1033,8 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Closes the loading dialog that requestDoorControl opened, just before the command is
-			// sent.
+			// Makes sure the loading dialog that requestDoorControl opened is closed before the
+			// command is sent.
 			ProgressDialogUtil.dismiss();
 		}
 
