@@ -122,6 +122,7 @@ public class MapResFragment extends Fragment implements View.OnClickListener {
 					if (refreshView != null && refreshView.isRefreshing()) {
 						refreshView.onRefreshComplete();
 					}
+					isFirstLoad = false;
 					loadTask.cancel(true);
 					loadTask = null;
 				}
@@ -213,16 +214,14 @@ public class MapResFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 			TreeNode tempNode;
-			// New nodes go under the selected node, or under rootNode if none is selected. Only
-			// during a pull refresh are old children cleared first; otherwise they are appended.
-			if (selectedNode == null) { // 未选中节点时挂在根节点下
+			// New nodes go under the selected node, or under rootNode if none is selected or root
+			// maps are built. Old children are cleared first, so a rebuild replaces them.
+			if (selectedNode == null || item == null) { // 未选中节点时挂在根节点下
 				tempNode = rootNode;
 			} else {
 				tempNode = selectedNode;
 			}
-			if (refreshView.isRefreshing()) {
-				tempNode.clearChildren(); // 刷新treeview
-			}
+			tempNode.clearChildren(); // 刷新treeview
 			tempNode.addChildren(nodeList);
 			treeView.expandNode(tempNode);
 		}
