@@ -1044,6 +1044,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 	private void queryDoorThenControl(String doorId, int command) {
 		if (doorStatusTask == null
 				|| doorStatusTask.getStatus() != AsyncTask.Status.RUNNING) {
+			doorDetail = null;
 			doorStatusTask = new DoorStatusTask(doorId, command);
 			doorStatusTask.execute(new Void[0]);
 			ProgressDialogUtil.show(activity, R.string.loading);
@@ -1708,6 +1709,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 
 			if (doorDetail != null) {
 				parsePermissions(doorDetail.getUserCapability());
+				ProgressDialogUtil.dismiss();
 				switch (command) {
 				case 0:
 					if (canOpenDoor) {
@@ -2063,6 +2065,12 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 			}
 		});
 		final android.support.v7.app.AlertDialog dialog = builder.create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				selectedCamera = null;
+			}
+		});
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
