@@ -11,10 +11,10 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Marker动画。Marker按照路径点的顺序平移，走完所有点后结束。
@@ -30,9 +30,9 @@ public class MarkerAnimator {
 	private long durationMillis = 10000;
 	
 	// 移动点列
-	private LinkedList<LatLng> points = new LinkedList<LatLng>();
+	private LinkedBlockingDeque<LatLng> points = new LinkedBlockingDeque<LatLng>();
 	// 每段路程的长度
-	private LinkedList<Double> segmentDistances = new LinkedList<Double>();
+	private LinkedBlockingDeque<Double> segmentDistances = new LinkedBlockingDeque<Double>();
 	// 总路程长度
 	private double totalDistance = 0;
 	// 剩余路程长度
@@ -175,14 +175,20 @@ public class MarkerAnimator {
 			      if (moveTimer != null) {
 			        moveTimer.cancel();
 			      }
-			      moveTimer = new Timer();
+			      final Timer timer = new Timer();
+			      moveTimer = timer;
 			      moveTimer.schedule(new TimerTask() {
 			        public void run() {
+			        	if (cancelled) {
+			        		timer.cancel();
+			        		return;
+			        	}
 			        	if (points.size() > 0) {
 			        		pointIndex++;
 			        		moveToNextPoint();
 						} else {
 							moveToLastPoint();
+							timer.cancel();
 						}
 			        }
 			      }, duration);
@@ -248,7 +254,7 @@ public class MarkerAnimator {
 						/ Math.PI * 180);
 	}
 
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	public void stop() {
 		cancelled = true;
@@ -270,7 +276,7 @@ public class MarkerAnimator {
 	public void setIcon(final BitmapDescriptor icon) {
 		// The previous descriptor is recycled, so it must not be used elsewhere after it is
 		// replaced.
-		if (this.icon != null) {
+		if (this.icon != null && this.icon != icon) {
 			this.icon.recycle();
 		}
 		
