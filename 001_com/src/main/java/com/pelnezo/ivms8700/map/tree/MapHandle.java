@@ -181,9 +181,18 @@ public class MapHandle {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
+                    return;
                 }
 
-                MapDetailInfo mapDetailInfo = gson.fromJson(dynasty, MapDetailInfo.class);
+                MapDetailInfo mapDetailInfo;
+                try {
+                    mapDetailInfo = gson.fromJson(dynasty, MapDetailInfo.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
 
                 // A null parse result is also sent as code 1 without obj, just as a blank Params
                 // is.
@@ -323,8 +332,8 @@ public class MapHandle {
         // 在没有拿到sessionID之前不进行网络访问，直接通知失败
         String sessionID = AppPreferences.getInstance().getSessionId();
         if (TextUtils.isEmpty(sessionID)) {
-            // A missing session here sends 6, while the other failure paths of this method send 2.
-            handler.sendEmptyMessage(6);
+            // A missing session here sends 2, like the other failure paths of this method.
+            handler.sendEmptyMessage(2);
             return;
         }
         RequestParams params = new RequestParams();
@@ -379,6 +388,7 @@ public class MapHandle {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }, new SyncHttpClient());
