@@ -71,15 +71,16 @@ public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
                     : message.getName());
             detailText.setText(TextUtils.isEmpty(message.getSubTypeDescribe()) ? ""
                     : message.getSubTypeDescribe());
-            // From client version 2.7 on, createTime is read only as "yyyy/MM/dd HH:mm:ss". A
-            // ParseException is just logged and timeText is not set. AppConfig.clientVersion must
+            // From client version 2.7 on, createTime is read only as "yyyy/MM/dd HH:mm:ss". An
+            // exception is just logged and timeText is left empty. AppConfig.clientVersion must
             // be numeric, or Double.valueOf throws NumberFormatException.
+            timeText.setText("");
             if (Double.valueOf(AppConfig.clientVersion) >= 2.7) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA);
                 try {
                     Date date = dateFormat.parse(message.getCreateTime());
                     timeText.setText(formatTime(date.getTime()));
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
