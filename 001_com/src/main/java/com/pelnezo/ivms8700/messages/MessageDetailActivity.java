@@ -160,9 +160,9 @@ public class MessageDetailActivity extends BaseFragmentActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The check uses the untrimmed text, while VerifyTask trims it. A remark of only
-                // spaces therefore passes here and is sent as an empty string.
-                if (verifyEdit.getText().toString().isEmpty()) {
+                // The check uses the trimmed text, as VerifyTask does, so a remark of only spaces
+                // is not sent.
+                if (verifyEdit.getText().toString().trim().isEmpty()) {
                     Logger2.log(tag, "btnSend onClick:edtVerify is empty");
                     return;
                 } else {
@@ -350,7 +350,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
             }
 
             // collectImages returns null, or the shared imageList field after adding to it.
-            // Entries from earlier calls stay in the list.
+            // The list is cleared at the start of each call.
             ArrayList<Image> images = collectImages();
             if (null == images || 0 == images.size()) {
                 imgCountText.setText(getString(R.string.msg_img_count, 0));
@@ -386,6 +386,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
     }
 
     private ArrayList<Image> collectImages() {
+        imageList.clear();
         if (null != detail) {
             String picUrls = detail.getPictureUrl();
             if (!StringUtil.isBlank(picUrls)) {
