@@ -96,6 +96,7 @@ public class MessageListFragment extends Fragment implements
         // Every resume reloads page 1 and broadcasts is_show_dots=false for this sysCode. The
         // presenter exists by now because onCreateView runs before onResume.
         presenter.refresh(1, pageSize, msgType, filterCode, sysCode);
+        pageIndex = 1;
         Intent intent = new Intent("com.pelnezo.ivms8700.msg_unred_refresh");
         intent.putExtra("is_show_dots", false);
         intent.putExtra("MSGSYSCODE", sysCode);
@@ -149,7 +150,7 @@ public class MessageListFragment extends Fragment implements
                 } else {
                     intent = new Intent(activity, MessageDetailActivity.class);
                 }
-                intent.putExtra("Message", (Serializable) messages.get(position));
+                intent.putExtra("Message", (Serializable) adapter.b(position));
                 activity.startActivity(intent);
             }
         });
