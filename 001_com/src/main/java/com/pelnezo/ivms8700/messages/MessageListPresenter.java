@@ -76,18 +76,20 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                                 .fromJson(response, MsgListBody.class);
                         // The list is cleared before the status check, so an empty or failed
                         // response leaves it empty.
-                        messages.clear();
-                        // Only status 200 with a non-empty message list fills the list. Status 200
-                        // without params or messages reports empty. Anything else, including JSON
-                        // that parses to null, reports an error.
-                        if (body != null && body.getStatus() == 200) {
-                            if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
-                                messages.addAll(body.getParams().getMessage());
+                        synchronized (messages) {
+                            messages.clear();
+                            // Only status 200 with a non-empty message list fills the list. Status 200
+                            // without params or messages reports empty. Anything else, including JSON
+                            // that parses to null, reports an error.
+                            if (body != null && body.getStatus() == 200) {
+                                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
+                                    messages.addAll(body.getParams().getMessage());
+                                } else {
+                                    onLoadEmpty();
+                                }
                             } else {
-                                onLoadEmpty();
+                                onLoadFailed();
                             }
-                        } else {
-                            onLoadFailed();
                         }
                     }
 
@@ -116,15 +118,17 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                         Logger2.debug(tag, "onSuccess response--->" + response);
                         MsgListBody body = (MsgListBody) HttpClientManager.getInstance()
                                 .fromJson(response, MsgListBody.class);
-                        messages.clear();
-                        if (body != null && body.getStatus() == 200) {
-                            if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
-                                messages.addAll(body.getParams().getMessage());
+                        synchronized (messages) {
+                            messages.clear();
+                            if (body != null && body.getStatus() == 200) {
+                                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
+                                    messages.addAll(body.getParams().getMessage());
+                                } else {
+                                    onLoadEmpty();
+                                }
                             } else {
-                                onLoadEmpty();
+                                onLoadFailed();
                             }
-                        } else {
-                            onLoadFailed();
                         }
                     }
 
@@ -154,15 +158,17 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                         Logger2.debug(tag, "onSuccess response--->" + response);
                         MsgListBody body = (MsgListBody) HttpClientManager.getInstance()
                                 .fromJson(response, MsgListBody.class);
-                        messages.clear();
-                        if (body != null && body.getStatus() == 200) {
-                            if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
-                                messages.addAll(body.getParams().getMessage());
+                        synchronized (messages) {
+                            messages.clear();
+                            if (body != null && body.getStatus() == 200) {
+                                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
+                                    messages.addAll(body.getParams().getMessage());
+                                } else {
+                                    onLoadEmpty();
+                                }
                             } else {
-                                onLoadEmpty();
+                                onLoadFailed();
                             }
-                        } else {
-                            onLoadFailed();
                         }
                     }
 
@@ -242,13 +248,15 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
         protected void onPostExecute(List<Message> messages) {
             super.onPostExecute(messages);
             // Any mode other than 0 or 1 delivers nothing to the view.
-            switch (mode) {
-                case 0:
-                    view.setMessages(messages);
-                    break;
-                case 1:
-                    view.appendMessages(messages);
-                    break;
+            synchronized (messages) {
+                switch (mode) {
+                    case 0:
+                        view.setMessages(messages);
+                        break;
+                    case 1:
+                        view.appendMessages(messages);
+                        break;
+                }
             }
         }
     }
