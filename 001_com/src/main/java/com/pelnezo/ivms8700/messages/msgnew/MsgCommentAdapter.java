@@ -98,9 +98,10 @@ public class MsgCommentAdapter extends BaseAdapter {
                 // "yyyy-MM-dd HH:mm:ss" in the device time zone; any other text is shown
                 // unchanged.
                 SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                holder.timeView.setText("");
                 if (!TextUtils.isEmpty(commnet.getHandleTime())) {
                     // A digits-only value too large for a long makes parseLong throw; the
-                    // exception is logged and the time view is not set.
+                    // exception is logged and the time view stays empty.
                     try {
                         // Older servers send the time as epoch milliseconds
                         if (commnet.getHandleTime().matches("^[0-9]*$")) {
