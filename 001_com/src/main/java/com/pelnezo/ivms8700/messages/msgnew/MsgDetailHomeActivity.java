@@ -65,7 +65,7 @@ public class MsgDetailHomeActivity extends BaseActivity implements
 
     /**
      * Set only by the mark dialog's confirm button. onPostExecute writes it into the message after
-     * any successful update.
+     * a successful mark update.
      */
     private int                 targetState;// 设置或取消标记时，想要更改的结果状态
 
@@ -374,8 +374,11 @@ public class MsgDetailHomeActivity extends BaseActivity implements
          */
         private boolean success;
 
+        private int requestState;
+
         @Override
         protected Boolean doInBackground(Integer... params) {
+            requestState = params[0];
             msgService.updateMessageState(""
                             + message.getID(),
                     params[0], pendingComment, new ActivityResponseHandler(MsgDetailHomeActivity.this) {
@@ -415,13 +418,15 @@ public class MsgDetailHomeActivity extends BaseActivity implements
             super.onPostExecute(result);
             if (result) {
                 // Applies targetState, the value last chosen in the mark dialog, then matches the
-                // tab label to it.
-                message.setState(targetState);
+                // tab label to it. A comment request (state 2) leaves the mark state as it is.
+                if (requestState != 2) {
+                    message.setState(targetState);
 
-                if (targetState == 0) {
-                    markTab.setText(R.string.msg_mark_done);
-                } else {
-                    markTab.setText(R.string.msg_mark_undone);
+                    if (targetState == 0) {
+                        markTab.setText(R.string.msg_mark_done);
+                    } else {
+                        markTab.setText(R.string.msg_mark_undone);
+                    }
                 }
 
                 // Makes the comment list reload, and that reload broadcasts the new comment count
