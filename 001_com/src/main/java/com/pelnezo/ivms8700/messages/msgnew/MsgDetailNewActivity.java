@@ -268,6 +268,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
 
                     if (TextUtils.isEmpty(chainRecord.getCameraID())) {
                         ToastUtil.showLong(self, R.string.device_is_delete);
+                        return;
                     }
 
                     // Reset for the same reason as the preview flag: checkPermission never clears
@@ -594,11 +595,11 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
         ArrayList<Image> result = null;
         if(null != detail) {
             String[] picArray = detail.getChainPictures();
+            if (null == pictures) {
+                pictures = new ArrayList<Image>();
+            }
+            pictures.clear();
             if (null != picArray && 0 < picArray.length) {
-                if (null == pictures) {
-                    pictures = new ArrayList<Image>();
-                }
-                pictures.clear();
                 for (String picUrl : picArray) {
                     Image pic = new Image();
                     pic.setImagePath(picUrl);
@@ -615,11 +616,9 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
      * video
      */
     private void showVideos(List<Image> videos) {
-        // As with pictures, the adapter is built from the first list only. Later calls just
-        // reattach it.
-        if (null == videoAdapter) {
-            videoAdapter = new ImageGridAdapter(self, videos, Image.ImageType.VIDEO);
-        }
+        // Unlike pictures, the adapter is rebuilt from each new list so the tiles match
+        // chainRecords.
+        videoAdapter = new ImageGridAdapter(self, videos, Image.ImageType.VIDEO);
         videosGrid.setAdapter(videoAdapter);
     }
 
@@ -649,7 +648,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
                 result = false;
             } else {
                 // The outcome is reported through the handler: 3 for a parsed detail and 4 for any
-                // failure. A JSON parse error is only printed and sends neither.
+                // failure. A JSON parse error is printed and also sends 4.
                 messageManager.getMessageInfo(message.getID(), new ActivityResponseHandler(self) {
 
                     @Override
@@ -683,6 +682,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(4);
                         }
                     }
 
