@@ -56,6 +56,12 @@ public class MsgImagesViewActivity extends BaseActivity implements View.OnClickL
         // null.
         loadImages(getIntent().getStringArrayExtra(IMAGE_LIST_KEY));
         pagerAdapter = new ImagePagerAdapter(this, images);
+        pagerAdapter.setViewTapListener(new ImagePagerAdapter.OnViewTapListener() {
+            @Override
+            public void onViewTap() {
+                finish();
+            }
+        });
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageListener);
 
