@@ -70,6 +70,7 @@ public class MsgPlayBackActivity extends PlayBaseAcitvity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnezo.ivms8700.msg_unred_refresh");
+        intentFilter.addAction("com.pelnezo.ivms8700.phone_state");
         intentFilter.addAction("com.pelnezo.ivms8700.playback_toolbar_enable");
         intentFilter.addAction("com.pelnezo.ivms8700.playback_toolbar_unable");
         // This receiver is unregistered in onDestroy.
@@ -435,10 +436,12 @@ public class MsgPlayBackActivity extends PlayBaseAcitvity {
             PlaybackState.mediumType = playBackMedium;
             PlaybackState.selectedIndex = guidIndex;
             PlaybackState.playbackTime = playBackTime;
+            skipResume = true;
             windowController.startPlayback(getPlayer(), playBackTime, audioOpen);
         }
         // On cancel, playback restarts at the stored time.
         if (resultCode == RESULT_CANCELED && requestCode == 200) {
+            skipResume = true;
             windowController.startPlayback(getPlayer(), PlaybackState.playbackTime, audioOpen);
         }
     }
