@@ -124,7 +124,7 @@ public class PlaySpeedController implements View.OnClickListener {
             toolbar.setItemSelected(Toolbar.ItemType.PLAY_SPEED, false);
         } else {
 
-            // Opening marks normal speed in both layouts but sends nothing to the player.
+            // Opening puts the player back to normal speed and marks normal speed in both layouts.
             selectNormalSpeedFirst();
 
             activity.setSpeedBarShown(true);
@@ -136,6 +136,8 @@ public class PlaySpeedController implements View.OnClickListener {
      * 恢复正常速度
      */
     private void selectNormalSpeedFirst() {
+        resetSpeed();
+
         // 第二套UI 设置为正常播放
         normalSpeedSecond.setSelected(true);
         normalSpeedFirst.setSelected(true);
