@@ -71,7 +71,7 @@ public class RecordController {
                      
                      // The record button is shared by all windows, so it is deselected only when
                      // the stopped player's surface is the one shown in the found window.
-                     if (player.getSurfaceView() == recordWindow.getPlayView().getSurfaceView()) {
+                     if (recordWindow == activity.getPlayer()) {
                          toolbar.setItemSelected(Toolbar.ItemType.RECORD, false);
                      }
                  }
@@ -99,6 +99,8 @@ public class RecordController {
             setRecording(playingWindow, false);
             if (PlayerManager.getPreviewInstance().stopRecord(playingWindow.getPlayView().getSurfaceView())) {
                 setRecording(playingWindow, false);
+            } else {
+                setRecording(playingWindow, true);
             }
         } else {
             setRecording(playingWindow, true);
@@ -107,6 +109,7 @@ public class RecordController {
             } else {
                 // The toast text comes from the last error code ErrorsManager recorded for the
                 // failed start.
+                setRecording(playingWindow, false);
                 int err = ErrorsManager.getInstance().getLastError();
                 CustomToast.showToast(activity, ErrorsManager.getInstance().getErrorString(err), 0);
             }
