@@ -250,6 +250,9 @@ public final class ModelAccessController {
             } else if (functionCodes[i].equals(ModelAccessConstant.MODEL_CHAIN_OFFLINE)) {
                 chainModel = ChainModel.MODEL_CHAIN_OFFLINE;
             }
+            if (chainModel == null) {
+                continue;
+            }
 
             modelInfo = new WorkshopModelInfo();
 
