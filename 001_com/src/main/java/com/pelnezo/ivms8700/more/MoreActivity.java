@@ -20,7 +20,9 @@ public class MoreActivity extends BaseActivity {
 		// This registration is removed in onDestroy; the two calls must stay paired.
 		ActivityStack.getInstance().addActivity(this);
 		PushAgent.getInstance(this).onAppStart();
-		showFragment(new MoreFragment());
+		if (savedInstanceState == null) {
+			showFragment(new MoreFragment());
+		}
 	}
 
 	protected void showFragment(Fragment fragment) {
