@@ -411,12 +411,13 @@ public class MoreFragment extends Fragment implements OnClickListener {
 				}).start();
 			}else{
 				//调用removeTokenID接口关闭推送
+				final String tokenSessionId = AppPreferences.getInstance().getSessionId();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// removeToken sends through a SyncHttpClient, which blocks until the
 						// reply, so it has to run on this worker thread rather than the UI thread.
-						removeToken(AppPreferences.getInstance().getSessionId());
+						removeToken(tokenSessionId);
 					}
 				}).start();
 			}
