@@ -394,7 +394,8 @@ public class PasswordChangeActivity extends BaseActivity
                             PasswordChangeBody.class);
                     if (null == pswdChangeBody)
                     {
-                        handler.sendEmptyMessage(MSG_CHANGE_SUCCESS);
+                        handler.sendEmptyMessage(MSG_CHANGE_FAILED);
+                        ToastUtil.show(PasswordChangeActivity.this, R.string.getDataErr);
                         return;
                     }
                     int status = pswdChangeBody.getStatus();
