@@ -142,6 +142,7 @@ public class SendLogsActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e)
         {
             e.printStackTrace();
+            ToastUtil.show(this, e.toString());
         }
     }
     
