@@ -169,6 +169,7 @@ public class VideoSettingActivity extends BaseActivity implements View.OnClickLi
       ToastUtil.showLong(this,"部分手机需要到 权限管理 勾选【悬浮窗权限】");
     } catch (Exception e) {
       e.printStackTrace();
+      trafficSwitch.setOn(AppPreferences.getInstance().isTrafficViewSet());
     }
   }
 
