@@ -99,6 +99,9 @@ public class ListFragment extends Fragment {
         });
         
         initData();
+        if (getUserVisibleHint()) {
+        	getMsgListTask(0);
+        }
         return mView;
     }
     
@@ -122,7 +125,7 @@ public class ListFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
     	super.setUserVisibleHint(isVisibleToUser);
     	// Each time this page becomes visible, the first page is reloaded.
-    	if (isVisibleToUser) {
+    	if (isVisibleToUser && mListView != null) {
         	getMsgListTask(0);
 		}
     }
@@ -283,7 +286,9 @@ public class ListFragment extends Fragment {
 		@Override
         protected void onPreExecute() {
 			showLoadingProgress();
-			mMainListFragment.setSearchKey();
+			if (mMainListFragment != null) {
+				mMainListFragment.setSearchKey();
+			}
 			super.onPreExecute();
         }
         @Override
