@@ -151,7 +151,7 @@ public class MessageListFragment extends Fragment implements
 						typesList.add(9); 
 						break;
 					default:
-						break;
+						continue;
 					}
 					mTabNamesLsit.add(msgTabName);
 				}
@@ -245,7 +245,8 @@ public class MessageListFragment extends Fragment implements
 		mViewPager.setAdapter(mMsgTabAdapter);
 		mIndicator.setViewPager(mViewPager);
 
-		int size = ModelAccessController.getIns().getMessageModelList().size();
+		List<Model> messageModelList = ModelAccessController.getIns().getMessageModelList();
+		int size = messageModelList == null ? 0 : messageModelList.size();
 		// With model access and at most one model there is at most one tab, so the indicator is
 		// hidden.
 		if (MyApplication.getInstance().isUseModelAccess && size <= 1) {
@@ -303,7 +304,7 @@ public class MessageListFragment extends Fragment implements
 					}
 				}
 				try {
-					getCurShownFragment().setData(mSearchAll);//刷新
+					getCurShownFragment().setData(new ArrayList<Message>(mSearchAll));//刷新
 					// Because getItemPosition returns POSITION_NONE, this makes the pager rebuild
 					// its pages.
 					mMsgTabAdapter.notifyDataSetChanged();
@@ -433,8 +434,8 @@ public class MessageListFragment extends Fragment implements
 			if (action != null
 					&& action.equals("com.pelnezo.ivms8700.MsgListRefreshReceiver:ACTION_MSG_LIST_REFRESH")) {
 				// Only the currently selected tab reloads when a new message arrives.
-				ListFragment listFragment = (ListFragment) mFragments
-						.get(mPosition);
+				ListFragment listFragment = mPosition < mFragments.size() ? (ListFragment) mFragments
+						.get(mPosition) : null;
 				if (listFragment != null) {
 					listFragment.getMsgListTask(0);//加载数据
 				}
