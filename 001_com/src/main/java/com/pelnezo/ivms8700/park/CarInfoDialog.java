@@ -77,6 +77,9 @@ public class CarInfoDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.img_phone:
 			Intent intent = new Intent("android.intent.action.DIAL");
+			if(car==null){
+				return;
+			}
 			String phoneNo = car.getPhoneNumber();
 			if(StringUtil.isBlank(phoneNo)){
 				return;
