@@ -209,6 +209,7 @@ public class GetCarNumActivity extends BaseActivity implements Camera.PreviewCal
 			camera = Camera.open(CAMERA_BACK);
 			camera.setPreviewDisplay(surfaceHolder);
 			// The first frame is requested 3 s after the surface is created, then one every 2 s.
+			previewTask = createPreviewTask();
 			timer.schedule(previewTask, 3000, 2000);
 		} catch (Exception e) {
 			if (camera != null) {
@@ -221,8 +222,8 @@ public class GetCarNumActivity extends BaseActivity implements Camera.PreviewCal
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		if (timer != null) {
-			timer.cancel();
+		if (previewTask != null) {
+			previewTask.cancel();
 		}
 		if (camera != null) {
 			// The callback is cleared before stop and release so no frame is delivered to a
@@ -257,20 +258,24 @@ public class GetCarNumActivity extends BaseActivity implements Camera.PreviewCal
 	private final static int CAMERA_BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
 	
 	private final Timer timer = new Timer();
-	private TimerTask previewTask = new TimerTask() {
+	private TimerTask previewTask = createPreviewTask();
 
-		@Override
-		public void run() {
-			if (camera == null) {
-				return;
+	private TimerTask createPreviewTask() {
+		return new TimerTask() {
+
+			@Override
+			public void run() {
+				if (camera == null) {
+					return;
+				}
+				if (previewing) {
+					// previewing becomes true only after startPreview succeeds. Each one-shot request
+					// delivers a single frame to onPreviewFrame.
+					camera.setOneShotPreviewCallback(GetCarNumActivity.this);
+				}
 			}
-			if (previewing) {
-				// previewing becomes true only after startPreview succeeds. Each one-shot request
-				// delivers a single frame to onPreviewFrame.
-				camera.setOneShotPreviewCallback(GetCarNumActivity.this);
-			}
-		}
-	};
+		};
+	}
 
 	/**
 	 * Phone orientation handler
