@@ -80,16 +80,23 @@ public class PlayBaseAcitvity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if ((MyApplication.getInstance().getAppComponent().isLoggedIn()))
-			stopIdleTimer();
+		stopIdleTimer();
 		super.onPause();
 	}
 	
 	@Override
 	public void finish() {		
-		if ((MyApplication.getInstance().getAppComponent().isLoggedIn()))
-			stopIdleTimer();
+		stopIdleTimer();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (keyguardDisabled && keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardDisabled = false;
+		}
+		super.onDestroy();
 	}
 
 	public void toggleActive() {		
@@ -153,11 +160,12 @@ public class PlayBaseAcitvity extends BaseActivity {
 	}
 	
 	private boolean keyguardDisabled = false;
+	private KeyguardManager.KeyguardLock keyguardLock;
 	public void disableKeyguard3() {
 		if (!keyguardDisabled) {
 			//屏幕解锁
 			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(getClass().getName());
+			keyguardLock = keyguardManager.newKeyguardLock(getClass().getName());
 			keyguardLock.disableKeyguard();
 			keyguardDisabled = true;
 		}
