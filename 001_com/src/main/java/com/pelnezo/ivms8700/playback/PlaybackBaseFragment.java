@@ -34,6 +34,8 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 	
 	private boolean keyguardDisabled = false;
 	
+	private KeyguardManager.KeyguardLock keyguardLock;
+	
 	@Override
     public void onCreate(Bundle arg0) {
 	    // The wake lock is created here, so acquireWakeLock and releaseWakeLock assume onCreate
@@ -116,6 +118,11 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 		if(MyApplication.getInstance().getAppComponent().isLandscape()){
 			cancelTask();
 		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+			keyguardDisabled = false;
+		}
 		super.onDestroy();
 	}
 	
@@ -186,7 +193,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
-				KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(getClass().getName());
+				keyguardLock = keyguardManager.newKeyguardLock(getClass().getName());
 				keyguardLock.disableKeyguard();
 				keyguardDisabled = true;
 			}
