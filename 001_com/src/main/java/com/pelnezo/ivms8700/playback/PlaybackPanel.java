@@ -472,10 +472,10 @@ public class PlaybackPanel extends LiveWindowManager {
     }
 
     public void playFirstWindow() {
-        // Assumes at least one window exists and that it already has a channel, since isAudioOpen
-        // is read from it. Time 0 starts at the selected range's beginning.
+        // Assumes at least one window exists. Audio stays closed when the window has no channel
+        // yet. Time 0 starts at the selected range's beginning.
         PlayWindow window = windowList.get(0);
-        startPlayback(window, 0, window.getChannel().isAudioOpen());
+        startPlayback(window, 0, window.getChannel() != null && window.getChannel().isAudioOpen());
     }
 
     public void startPlayback(final PlayWindow playWindow, long time, final boolean audioOpen) {
