@@ -68,9 +68,8 @@ public class PlaybackRecordControl {
                         WindowStruct window = mPalyBackActivity.getWindowGroupControl().getWindowStructByReceiver(pcRecevicer);
                         window.getLastChannel().setRecording(false);
                         window.getPlayViewItemContainer().setRecordFrameVisible(false);
-                        // The toolbar button is cleared only when the receiver's surface is the
-                        // one held by that window's container.
-                        if (pcRecevicer.getSurfaceView() == window.getPlayViewItemContainer().getSurfaceView()) {
+                        // The toolbar button is cleared only when that window is the current one.
+                        if (window == mPalyBackActivity.getCurrentWindow()) {
                             mToolbar.setActionImageButtonSelected(Toolbar.ACTION_ENUM.RECORD, false);
                         }
                     }
@@ -90,13 +89,11 @@ public class PlaybackRecordControl {
         }
         // The channel's recording flag alone decides whether this click stops or starts recording.
         if (mCurWindow.getLastChannel().isRecording()) {// 正在录像
-            setRecordStatus(mCurWindow, false);
             boolean succ = PlayBusiness.getPlaybackInstance().stopRecord(mCurWindow.getPlayViewItemContainer().getSurfaceView());
             if (succ) {
                 setRecordStatus(mCurWindow, false);
             }
         } else {
-            setRecordStatus(mCurWindow, true);
             boolean succ = PlayBusiness.getPlaybackInstance().startRecord(mCurWindow.getPlayViewItemContainer().getSurfaceView());
             if (succ) {
                 setRecordStatus(mCurWindow, true);
