@@ -91,7 +91,7 @@ public class PlaybackSearchActivity extends BaseActivity implements
 			String positions[] = recordPositions.split(",");
 			recordTypes.clear();
 			for(int i = 0; i < positions.length; i++){
-				Pattern pattern = Pattern.compile("[0-9]*");
+				Pattern pattern = Pattern.compile("[0-9]+");
 				Matcher matcher = pattern.matcher(positions[i].toString());
 				
 				if(!matcher.matches()){
