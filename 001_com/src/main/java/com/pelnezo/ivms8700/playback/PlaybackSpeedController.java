@@ -137,6 +137,7 @@ public class PlaybackSpeedController implements View.OnClickListener {
     }
 
     private void applyNormalSpeed() {
+        resetSpeed();
         secondarySpeedOneImg.setSelected(true);
         primarySpeedOneImg.setSelected(true);
 
