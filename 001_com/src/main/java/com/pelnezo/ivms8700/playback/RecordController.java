@@ -80,12 +80,10 @@ public class RecordController {
         } else {
             if (currentWindow.getChannel().isRecording()) {
                 // stop record
-                setRecordingState(currentWindow, false);
                 if (PlayerManager.getPreviewInstance().stopRecord(currentWindow.getPlayView().getSurfaceView())) {
                     setRecordingState(currentWindow, false);
                 }
             } else {
-                setRecordingState(currentWindow, true);
                 if (PlayerManager.getPreviewInstance().startRecord(currentWindow.getPlayView().getSurfaceView())) {
                     setRecordingState(currentWindow, true);
                 } else {
