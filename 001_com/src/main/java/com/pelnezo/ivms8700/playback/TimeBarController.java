@@ -74,10 +74,6 @@ public class TimeBarController {
                     return;
                 }
 
-                // The state is set before the channel and segment checks, so returning early there
-                // leaves the window in REQUEST_PLAYING.
-                selectedWindow.setPlayState(PlayWindow.PlayState.REQUEST_PLAYING);
-
                 // require at least one record segment
                 BaseChannel baseChannel = selectedWindow.getChannel();
                 if (null == baseChannel) {
@@ -88,6 +84,9 @@ public class TimeBarController {
                 if (listSize == 0) {
                     return;
                 }
+
+                // The state is set only once the channel and segment checks have passed.
+                selectedWindow.setPlayState(PlayWindow.PlayState.REQUEST_PLAYING);
 
                 // reset recording state before replaying
                 playbackManager.getControllers().getRecordController().setRecordingState(selectedWindow, false);
@@ -124,7 +123,8 @@ public class TimeBarController {
             public void onProgress(BasePlayer player) {
                 PlayWindow selectedWindow = playbackManager.getPlayWindow();
                 // Progress from players of other windows is ignored.
-                if (player.getSurfaceView() == selectedWindow.getPlayView().getSurfaceView()) {
+                if (null != selectedWindow
+                        && player.getSurfaceView() == selectedWindow.getPlayView().getSurfaceView()) {
                     // check whether user has touched the timeBar
                     if (!timeBar.getTouchDownFlag() &&
                             selectedWindow.getPlayState() == PlayWindow.PlayState.PLAYING) {
