@@ -303,14 +303,10 @@ public class ResourceFuncFragment extends Fragment implements
 		try {
 			QueryBuilder<CameraCollect> builder = DbService.getInstance()
 					.getCameraCollectBuilder();
-			// A row counts as already collected only when all five fields match, so the same
-			// camera with a different online state or capability is stored as a new row.
+			// A row counts as already collected when ID, user and server match, whatever its
+			// stored online state or capability.
 			collectCameras = builder
 					.where(CameraCollectDao.Properties.ID.eq(cameraInfo.getID()),
-							CameraCollectDao.Properties.IsOnline
-									.eq(cameraInfo.getIsOnline() + ""),
-							CameraCollectDao.Properties.UserCapability
-									.eq(cameraInfo.getUserCapability()),
 							CameraCollectDao.Properties.UserName
 									.eq(AppPreferences.getInstance().getName()),
 							CameraCollectDao.Properties.ServerAddr
@@ -583,6 +579,11 @@ public class ResourceFuncFragment extends Fragment implements
 						}
 
 						curNodeBean = (SubResourceNodeBean) curNode.getValue();
+						if (3 != curNodeBean.getNodeType()) {
+							ToastUtil.showShort(mActivity,
+									R.string.choose_one_camera);
+							return;
+						}
 						// The tree node's string ID is filled from its numeric id, because
 						// collectCameraInfo rejects an empty getID().
 						curNodeBean
