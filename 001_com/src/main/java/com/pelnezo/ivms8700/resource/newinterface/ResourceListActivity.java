@@ -83,7 +83,12 @@ public class ResourceListActivity extends BaseFragmentActivity {
 					transaction.replace(R.id.lin_resource_list,
 							currentFragment);
 					transaction.addToBackStack(null);
-					transaction.commit();
+					try {
+						transaction.commit();
+					} catch (IllegalStateException e) {
+						pathNames.remove(pathNames.size() - 1);
+						throw e;
+					}
 					stackDepth++;
 				} else if (intent
 						.getAction()
