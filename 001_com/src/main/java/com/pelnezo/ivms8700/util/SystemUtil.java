@@ -24,7 +24,9 @@ import com.pelnezo.ivms8700.widget.PlayWindow;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * SYS工具类
@@ -313,7 +315,7 @@ public class SystemUtil {
 		try {
 			if(!TextUtils.isEmpty(str) && !"null".equals(str)){
 				float temp = Float.parseFloat(str)/scale;
-				String resStr = new DecimalFormat("#.000").format(temp);
+				String resStr = new DecimalFormat("#.000", new DecimalFormatSymbols(Locale.US)).format(temp);
 				res = Float.parseFloat(resStr);
 			}
 		} catch (Exception e) {
