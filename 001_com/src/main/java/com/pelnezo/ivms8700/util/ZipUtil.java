@@ -22,10 +22,13 @@ public class ZipUtil{
 	 */
 	public static void zipFiles(Collection<File> srcFiles, File zipFile) throws IOException {
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 1048576 ));
-        for (File src : srcFiles) {
-            zipFileRecursive(src, zipout, "");
+        try {
+            for (File src : srcFiles) {
+                zipFileRecursive(src, zipout, "");
+            }
+        } finally {
+            zipout.close();
         }
-        zipout.close();
    }
    
    /*
@@ -38,7 +41,6 @@ public class ZipUtil{
        }
 
        String entryName = baseDir + (baseDir.trim().length() == 0 ? "" : File.separator) + zipFile.getName();
-       entryName = new String(entryName.getBytes("8859_1"),"GB2312");
        if (zipFile.isDirectory()) {
            File[] fileList = zipFile.listFiles();
            if (fileList == null) {
