@@ -85,6 +85,12 @@ public class CustomSurfaceView extends SurfaceView {
 				lastX = event.getX();
 				lastY = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				// 抬起的手指若为第一个，后续以剩下的手指为准
+				int keep = event.getActionIndex() == 0 ? 1 : 0;
+				lastX = event.getX(keep);
+				lastY = event.getY(keep);
+				break;
 			default:
 				break;
 		}
