@@ -11,7 +11,7 @@ import com.pelnezo.ivms8700.util.Logger2;
  */
 public class CustomToast {
 	/**
-	 * One shared Toast. The first call's context creates it and sets center gravity once. Later
+	 * One shared Toast. The first call's application context creates it and sets center gravity once. Later
 	 * calls only change its text and duration.
 	 */
 	static Toast toast;
@@ -20,7 +20,7 @@ public class CustomToast {
 		//show时调用此方法，防止连续多次调用show，显示的时间叠加
 		if (toast == null) {
 			Logger2.log("CustomToast", "CustomToast makeText");
-			toast = Toast.makeText(context, str, time);
+			toast = Toast.makeText(context.getApplicationContext(), str, time);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			Logger2.log("CustomToast", "CustomToast setText");
@@ -36,7 +36,7 @@ public class CustomToast {
 		//show时调用此方法，防止连续多次调用show，显示的时间叠加
 		if (toast == null) {
 			Logger2.log("CustomToast", "CustomToast makeText");
-			toast = Toast.makeText(context, text, time);
+			toast = Toast.makeText(context.getApplicationContext(), text, time);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			Logger2.log("CustomToast", "CustomToast setText");
