@@ -33,6 +33,10 @@ public class DragTrafficWindow {
 	public static void show(final Context context) {
 		if (!shown) {
 			shown = true;
+			if (windowManager != null && view != null) {
+				windowManager.removeView(view);
+				view = null;
+			}
 			windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);// 获得WindowManager对象
 
@@ -135,8 +139,8 @@ public class DragTrafficWindow {
 
 	/** 切换至后台，再切换回来 重新显示 */
 	public static void resume() {
-		shown = true;
 		if (windowManager != null && view != null) {
+			shown = true;
 			view.setVisibility(View.VISIBLE);
 		}
 
