@@ -59,14 +59,16 @@ public class PageIndicatorsView extends LinearLayout {
 		Drawable itemBackground = array.getDrawable(3);
 
 		array.recycle();
-		setItemDrawable(itemBackground);
 
 		// Multi-select is set before selecting, because setSelectIndex throws in multi-select
 		// mode. Items are created before selecting, because an index past the last item becomes
 		// -1.
 		setMultiSelectable(multiSelectable);
 		setItemCount(itemCount);
-		setSelectIndex(selectIndex);
+		setItemDrawable(itemBackground);
+		if (!multiSelectable) {
+			setSelectIndex(selectIndex);
+		}
 
 	}
 
