@@ -65,9 +65,9 @@ class TimeSegment {
 
 	public void draw(Canvas canvas, Paint paint, int xStart, int xEnd) {
 		if (overlaps(xStart, xEnd)) {
-			// A segment crossing both bounds takes this branch and is clipped only on the left.
+			// A segment crossing both bounds takes this branch and is clipped on both sides.
 			if (this.left < xStart && this.left + this.width > xStart) {// 跨界且延伸到左界内
-				canvas.drawRect(xStart, this.top, this.left + this.width + 1,
+				canvas.drawRect(xStart, this.top, Math.min(this.left + this.width, xEnd) + 1,
 						top + height, paint);
 			} else if (this.left < xEnd && this.left + this.width > xEnd) {// 跨界且延伸到右边界
 
