@@ -30,6 +30,10 @@ public class TrackDetailWindow {
 
 	public static void show(final Context context) {
 		if (!shown) {
+			if (view != null) {
+				windowManager.removeView(view);
+				view = null;
+			}
 			shown = true;
 			windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);// 获得WindowManager对象
@@ -123,7 +127,7 @@ public class TrackDetailWindow {
 	}
 
 	public static void dismiss() {
-		if (shown && view != null) {
+		if (view != null) {
 			windowManager.removeView(view);
 			shown = false;
 			view = null;
