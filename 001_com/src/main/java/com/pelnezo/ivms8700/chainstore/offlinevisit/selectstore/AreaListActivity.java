@@ -421,8 +421,10 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
 										data.setName(getString(R.string.whole_province));
 										List<SubResourceNodeBean> datas = new ArrayList<SubResourceNodeBean>();
 										datas.add(0, data);
-										mChildList.get(mGroupPosition).clear();
-										mChildList.get(mGroupPosition).addAll(datas);
+										int position = isSearch() ? mGroupList
+												.indexOf(mSearchGroupList.get(mGroupPosition)) : mGroupPosition;
+										mChildList.get(position).clear();
+										mChildList.get(position).addAll(datas);
 									}
 								}
 							} catch (JSONException e) {
