@@ -98,4 +98,24 @@ public class GuestJobsTest extends JobSupport {
         // the reply's callback finishes the screen on its own thread, right after posting the toast
         waitFor(reg::isFinishing);
     }
+
+    /** Quick register: the host name edited after a lookup no longer carries the looked-up host. */
+    @Test
+    public void quickRegisterRefusesHostNameEditedAfterLookup() throws Exception {
+        Activity reg = open(GuestQuickRegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuestQuickRegisterActivity.class));
+        field(reg, R.id.item_name).setText("赵六");
+        field(reg, R.id.item_phone).setText("13800000003");
+        EditText master = field(reg, R.id.item_master_name);
+        master.setText("李明");
+        master.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(dialog(DepartmentListDialog.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        master.setText("王五");
+        for (int item : new int[]{R.id.item_start_time, R.id.item_end_time}) {
+            field(reg, item).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.guest_time_ok).performClick();
+        }
+        reg.findViewById(R.id.title_txt_right).performClick();
+        assertEquals(reg.getString(R.string.guest_text_master_error), ShadowToast.getTextOfLatestToast());
+    }
 }
