@@ -38,6 +38,7 @@ import com.pelnezo.ivms8700.main.WorkshopModelInfo;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.main.MainActivity;
 import com.pelnezo.ivms8700.util.PatternLockUtils;
+import com.pelnezo.ivms8700.widget.PasswordLevelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,9 @@ public class SettingsJobsTest extends ServerTest {
         click(account, R.id.account_change_password);
         Activity change = follow(PasswordChangeActivity.class).get();
         type(change, R.id.edt_pswd_origin, AppStart.PASSWORD);
+        // symbols only are graded dangerous, like digits or letters only
+        type(change, R.id.edt_pswd_new, "@#$%^&*(");
+        assertEquals(PasswordLevelView.LevelInfo.DANGEROUS.levelName, ((TextView) change.findViewById(R.id.txt_level_pswd_name)).getText().toString());
         type(change, R.id.edt_pswd_new, "Admin#2025xyz");
         type(change, R.id.edt_pswd_new_repeat, "Admin#2025xyz");
         show("修改密码", change);
