@@ -68,6 +68,10 @@ public class EzvizLivePlayer extends BasePlayer {
         super.stopPlay();
 
         releaseResources();
+        if (fileOutputCallback != null) {
+            fileOutputCallback.close();
+            fileOutputCallback = null;
+        }
         if (player != null) {
             player.pause();
             player.release();
