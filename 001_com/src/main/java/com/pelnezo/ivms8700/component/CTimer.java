@@ -26,7 +26,7 @@ public class CTimer implements Runnable {
 	/**
 	 * 退出标志
 	 */
-	private boolean mQuitFlag = false;
+	private volatile boolean mQuitFlag = false;
 	
 	public static synchronized CTimer getInstance() {
 		// 如果未生成唯一实例就生成

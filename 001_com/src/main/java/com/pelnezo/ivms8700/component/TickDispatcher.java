@@ -14,7 +14,7 @@ public class TickDispatcher implements Runnable {
 
 	private Thread thread = null;
 	private LinkedList<TickListener> listeners = new LinkedList<TickListener>();
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public synchronized void addListener(TickListener listener) {
 		synchronized (this.listeners) {
