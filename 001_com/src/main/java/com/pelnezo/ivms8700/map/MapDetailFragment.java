@@ -896,6 +896,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 	 */
 	private void requestDoorControl(String doorId, int weekNum) {
 		if (doorDetailTask == null || doorDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
+			doorDetail = null;
 			doorDetailTask = new DoorDetailTask(doorId, weekNum);
 			doorDetailTask.execute();
 			ProgressDialogUtil.show(hostActivity, R.string.loading);
