@@ -263,7 +263,9 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 					public void onMarkClick(final MarkObject _mark, int x, int y) {
 						// The previously selected mark is reset first, so no other mark keeps its
 						// pressed icon.
-						resetMarkIcon(selectedMark);
+						if (_mark != selectedMark) {
+							resetMarkIcon(selectedMark);
+						}
 						if (_mark.isPress()) {
 							if (_mark.isHasAlarm()) {
 								_mark.setmBitmap(BitmapFactory.decodeResource(getResources(),
@@ -426,7 +428,9 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 
 					@Override
 					public void onMarkClick(final MarkObject _mark, int x, int y) {
-						resetMarkIcon(selectedMark);
+						if (_mark != selectedMark) {
+							resetMarkIcon(selectedMark);
+						}
 						if (_mark.isPress()) {
 							if (_mark.isHasAlarm()) {
 								_mark.setmBitmap(BitmapFactory.decodeResource(getResources(),
@@ -547,7 +551,9 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 
 					@Override
 					public void onMarkClick(MarkObject _mark, int x, int y) {
-						resetMarkIcon(selectedMark);
+						if (_mark != selectedMark) {
+							resetMarkIcon(selectedMark);
+						}
 						if (_mark.isPress()) {
 							if (_mark.isHasAlarm()) {
 								_mark.setmBitmap(BitmapFactory.decodeResource(getResources(),
@@ -638,7 +644,9 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 
 					@Override
 					public void onMarkClick(final MarkObject _mark, int x, int y) {
-						resetMarkIcon(selectedMark);
+						if (_mark != selectedMark) {
+							resetMarkIcon(selectedMark);
+						}
 						if (_mark.isPress()) {
 							if (_mark.isHasAlarm()) {
 								_mark.setmBitmap(BitmapFactory.decodeResource(getResources(),
