@@ -1585,15 +1585,17 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 
 	/**
 	 * Clears the menu and restores the previously selected marker's icon before handling the tap.
-	 * resetMarkerIcon also sets isPress to false, so the toggle methods always take their opening
-	 * branch when called from here, and a second tap on the same marker shows its menu again. Type
+	 * The tapped marker itself is not reset, so a second tap on the same marker takes the toggle
+	 * methods' closing branch and deselects it. Type
 	 * codes: 1 opens a map page, 2 building, 3 camera, 4 door, 5 alarm, 6 GPS device. These must
 	 * stay in step with the cases in resetMarkerIcon and the icons chosen in the add methods.
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		menuContainer.removeAllViews();
-		resetMarkerIcon(selectedMarker);
+		if (marker != selectedMarker) {
+			resetMarkerIcon(selectedMarker);
+		}
 		if (marker != null) {
 			MarkObject tempObject = (MarkObject) marker.getObject();
 			selectedMarker = marker;
