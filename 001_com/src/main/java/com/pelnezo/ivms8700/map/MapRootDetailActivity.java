@@ -1001,15 +1001,14 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 
 	/**
 	 * Splits on commas and matches each entry exactly, e.g. "1,3" sets canPreview and canOpenDoor.
-	 * All four flags are reset only for a non-blank string; a blank one leaves the flags from the
-	 * previous call unchanged.
+	 * All four flags are reset first, so a blank string grants nothing.
 	 */
 	private void parsePermissions(String userCapability) {
+		canPreview = false;
+		canPlayback = false;
+		canOpenDoor = false;
+		canCloseDoor = false;
 		if (!StringUtil.isBlank(userCapability)) {
-			canPreview = false;
-			canPlayback = false;
-			canOpenDoor = false;
-			canCloseDoor = false;
 			if (userCapability.contains(",")) {
 				String[] userCapabilitys = userCapability.split(",");
 				for (String temp : userCapabilitys) {
