@@ -821,8 +821,8 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
 
     /**
      * Starts only when no permission lookup is running, so repeated taps while a request is
-     * pending are dropped. The dialog shown here is dismissed in DoorOperateTask.onPreExecute, or
-     * in DoorInfoTask.onPostExecute when no door was loaded.
+     * pending are dropped. The dialog shown here is dismissed in DoorInfoTask.onPostExecute, also
+     * when the door's rights forbid the operation.
      */
     private void controlDoor(String doorId, int type) {
         if (this.doorInfoTask == null || this.doorInfoTask.getStatus() != Status.RUNNING) {
@@ -944,6 +944,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
             // to be dismissed here.
             if (MapDetailActivity.this.door != null) {
                 MapDetailActivity.this.parseDoorPermissions(MapDetailActivity.this.door.getUserCapability());
+                ProgressDialogUtil.dismiss();
                 // Operation codes differ from capability codes: operation 0 (stay open) needs
                 // capability "3", 1 (close) needs "2", 2 (open) needs "1", and 3 (stay closed)
                 // needs "4". Keep this mapping in step with parseDoorPermissions and the door menu
