@@ -26,6 +26,7 @@ import com.pelnezo.ivms8700.playback.PlayBackActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -89,5 +90,10 @@ public class MapStaticJobsTest extends ServerTest {
         assertEquals("东门枪机", text(park, R.id.tv_camera_name));
         click(park, R.id.ll_camera_playback);
         assertEquals(PlayBackActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void mapPageWithoutMapClosesCleanly() throws Exception {
+        start(new Intent(RuntimeEnvironment.getApplication(), MapDetailActivity.class)).pause().stop().destroy();
     }
 }
