@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.pelnezo.ivms8700.AppStart;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.ServerTest;
+import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
 import com.pelnezo.ivms8700.playback.VideoTestBase;
@@ -193,5 +194,43 @@ public class MessageJobsTest extends ServerTest {
         });
         show("报警录像回放", playback);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void localSearchOpensTheTappedMessage() throws Exception {
+        // below 2.6 the search filters the loaded list on the phone
+        String version = AppConfig.clientVersion;
+        AppConfig.clientVersion = "2.5";
+        try {
+            final Activity centre = start(new Intent(app, MessageCentreActivity.class)).get();
+            waitShown(centre, "巡逻车1号");
+            type(centre, R.id.message_search_edit, "遮挡");
+            assertFalse(page(centre).contains("东门枪机"));
+            View row = find(((MessagePagerAdapter) ((ViewPager) centre.findViewById(R.id.message_list_viewpager)).getAdapter())
+                    .getCurrentFragment().getView(), "视频遮挡");
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("1004", ((Message) open.getSerializableExtra("Message")).getID());
+        } finally {
+            AppConfig.clientVersion = version;
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
