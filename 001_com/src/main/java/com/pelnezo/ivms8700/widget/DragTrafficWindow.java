@@ -125,7 +125,7 @@ public class DragTrafficWindow {
 	 * The view is removed, and a later show() builds a new one.
 	 */
 	public static void dismiss() {
-		if (shown && view != null) {
+		if (view != null) {
 			windowManager.removeView(view);
 			shown = false;
 			view = null;
