@@ -152,8 +152,8 @@ public class TrackDetailWindow {
 
 	/** 切换至后台，再切换回来 重新显示 */
 	public static void resume() {
-		shown = true;
 		if (windowManager != null && view != null) {
+			shown = true;
 			view.setVisibility(View.VISIBLE);
 		}
 
