@@ -62,9 +62,8 @@ public class RecordController {
                         playWindow.getChannel().setRecording(false);
                         playWindow.getPlayView().setRecordFrameVisible(false);
 
-                        // The toolbar selection is cleared only when the event comes from this
-                        // window's own surface.
-                        if (player.getSurfaceView() == playWindow.getPlayView().getSurfaceView()) {
+                        // The toolbar selection is cleared only when that window is the current one.
+                        if (playWindow == playbackManager.getPlayWindow()) {
                             toolbar.setItemSelected(Toolbar.ToolbarItem.RECORD, false);
                         }
                     }
