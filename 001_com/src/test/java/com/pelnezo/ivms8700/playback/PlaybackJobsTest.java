@@ -172,4 +172,13 @@ public class PlaybackJobsTest extends VideoTestBase {
                 && f.getTimebarController().getPlaybackTime() >= day.getTimeInMillis()
                 && f.getTimebarController().getPlaybackTime() < day.getTimeInMillis() + 24 * 3600 * 1000L);
     }
+
+    /** An empty entry in the record positions is skipped; the search screen opens with the other media. */
+    @Test
+    public void searchSkipsEmptyRecordPosition() throws Exception {
+        Intent asked = new Intent(RuntimeEnvironment.getApplication(), PlaybackSearchActivity.class)
+                .putExtra("play_back_RecordPos", "1,,5");
+        Activity search = Robolectric.buildActivity(PlaybackSearchActivity.class, asked).setup().get();
+        assertEquals(2, ((RadioGroup) search.findViewById(R.id.rg_medium)).getChildCount());
+    }
 }
