@@ -108,4 +108,21 @@ public class ParkJobsTest extends JobSupport {
         });
         assertEquals("浙B67890", ((EditText) search.findViewById(R.id.et_car_plate)).getText().toString());
     }
+
+    /** The scan screen goes to the background and comes back: its surface is made again and the camera reopens. */
+    @Test
+    public void scanResumesAfterBackground() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        Activity scan = open(GetCarNumActivity.class, new Intent(RuntimeEnvironment.getApplication(), GetCarNumActivity.class));
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.capture_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        assertTrue(ReflectionHelpers.getField(scan, "camera") != null);
+    }
 }
