@@ -676,6 +676,8 @@ public class LiveInfoLoader {
                             // 获取设备信息
                             loadDeviceInfo(cameraInfo.getDeviceID(),
                                     cameraInfo.getCascadeFlag(), bLive);
+                        } else if (listener != null) {
+                            listener.onError();
                         }
 
                     }
