@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
@@ -30,6 +31,7 @@ import com.pelnezo.ivms8700.door.bean.DoorDetail;
 import com.pelnezo.ivms8700.door.rebuild.DoorResourceFragment;
 import com.pelnezo.ivms8700.door.rebuild.NewDoorListActivity;
 import com.pelnezo.ivms8700.resource.bean.Camera;
+import com.pelnezo.ivms8700.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +149,31 @@ public class DoorJobsTest extends JobSupport {
         shadowOf(Looper.getMainLooper()).idle();
         show("门禁搜索记录", root);
         assertTrue(texts(home.findViewById(R.id.lv_history_data)).contains("大厅闸机"));
+    }
+
+    /** A search without hits shows the no-data notice; a history entry of a door named with a comma opens no crash. */
+    @Test
+    public void doorSearchWithoutHitsAndCommaInHistory() throws Exception {
+        Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
+        flags.setAccessible(true);
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl fake = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl();
+        fake.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        flags.set(null, fake);
+        AppConfig.clientVersion = "2.7";
+        // the history as saved for the door "东门,北" (ID 201)
+        PrefUtils.putString("searchHistory", "东门,北|201,", RuntimeEnvironment.getApplication());
+        Activity home = open(DoorHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorHomeActivity.class));
+        View root = home.getWindow().getDecorView();
+        home.findViewById(R.id.iv_search_door).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(root, R.id.lv_history_data, "东门");
+        row(root, R.id.lv_history_data, "北");
+        assertEquals("201", ((Door) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("Door")).getID());
+        EditText search = (EditText) home.findViewById(R.id.et_search_door);
+        search.setText("无此门");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final TextView noData = (TextView) home.findViewById(R.id.tv_no_data);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE && home.getString(R.string.noText).equals(noData.getText().toString()));
     }
 
     /** Older platforms: control centres → regions → doors by the door_frag_add broadcasts of the old list. */
