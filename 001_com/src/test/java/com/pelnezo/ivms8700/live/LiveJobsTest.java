@@ -253,6 +253,16 @@ public class LiveJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void voiceTalkConfirmWithoutChannelKeepsDialog() throws Exception {
+        final PlayWindow w = play("105", "cam105", "巡逻车车载");
+        tap(fragment(), Toolbar.ItemType.VOICE_TALK);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(w.isTalking());
+    }
+
+    @Test
     public void fishEyeModes() throws Exception {
         VersionManager.getInstance().parseSubSystemVersion("V2.9.0_20190101");
         PlayWindow w = play("102", "cam102", "大厅球机");
