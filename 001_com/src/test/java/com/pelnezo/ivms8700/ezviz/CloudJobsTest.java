@@ -206,6 +206,17 @@ public class CloudJobsTest extends LiveTestBase {
         AppStart.waitFor(() -> list.getString(R.string.added_camera_success_txt).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A keyboard that composes words replaces the whole word with the grown one on each key. */
+    @Test
+    public void serialTypedByComposingKeyboard() throws Exception {
+        Activity input = Robolectric.buildActivity(EzvizSerialNoInputActivity.class).setup().get();
+        android.text.Editable text = ((TextView) input.findViewById(R.id.et_search_info)).getEditableText();
+        for (int i = 1; i <= 9; i++) {
+            text.replace(0, text.length(), "D87654321".substring(0, i));
+            assertEquals("D87654321".substring(0, i), text.toString());
+        }
+    }
+
     @Test
     public void addDeviceByQrcodeThroughWifiSetup() throws Exception {
         EzvizQrcodeScanActivity scan = Robolectric.buildActivity(EzvizQrcodeScanActivity.class).setup().get();
