@@ -1,6 +1,5 @@
 // Stand-in for the tree view library (com.treeview), not served by any registry: a node of the tree, holding its
-// value, children, expanded state, click listener and the renderer that makes its row. com.treeview.b.a_2 is the same
-// node under its shrunk names. Only members the app calls.
+// value, children, expanded state, click listener and the renderer that makes its row. Only members the app calls.
 package com.treeview.model;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the tree view library's TreeView (com.treeview.view): lays the nodes out as indented rows; a click on a
 // row calls the node's listener, then expands or collapses it. Keeps the selected node and saves / restores which
-// nodes are expanded. com.treeview.view.a_2 is the same view under its shrunk names.
+// nodes are expanded.
 package com.treeview.view;
 
 import android.content.Context;

@@ -9,8 +9,9 @@ import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
+import com.treeview.model.TreeNode;
 
-public class DoorNodeHolder extends com.treeview.b.a_2.a_3<SubResourceNodeBean> {
+public class DoorNodeHolder extends TreeNode.NodeRenderer<SubResourceNodeBean> {
     private TextView nameView;
     private ImageView iconView;
     private View itemView;
@@ -27,11 +28,11 @@ public class DoorNodeHolder extends com.treeview.b.a_2.a_3<SubResourceNodeBean> 
     }
 
     @Override
-    public View a(com.treeview.b.a_2 node, SubResourceNodeBean value) {
+    public View createNodeView(TreeNode node, SubResourceNodeBean value) {
         // The view is inflated and bound once per holder. Later calls return the same view with
         // the name and icon from the first call, even if value differs.
         if (itemView == null) {
-            itemView = LayoutInflater.from(d).inflate(R.layout.layout_item_alarm_tree,
+            itemView = LayoutInflater.from(context).inflate(R.layout.layout_item_alarm_tree,
                     null, false);
             nameView = (TextView) itemView.findViewById(R.id.node_value);
             nameView.setText(value.getName());
@@ -62,7 +63,7 @@ public class DoorNodeHolder extends com.treeview.b.a_2.a_3<SubResourceNodeBean> 
     }
 
     @Override
-    public void a(boolean nodeSelected) {
+    public void toggle(boolean nodeSelected) {
         // don't handle this event currently
     }
 

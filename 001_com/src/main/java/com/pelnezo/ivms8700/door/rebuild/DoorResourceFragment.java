@@ -24,6 +24,8 @@ import com.pelnezo.ivms8700.resource.newinterface.bean.ControlUnitBody;
 import com.pelnezo.ivms8700.util.Logger2;
 import com.pelnezo.ivms8700.util.ToastUtil;
 import com.pelnezo.ivms8700.util.ProgressDialogUtil;
+import com.treeview.model.TreeNode;
+import com.treeview.view.TreeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +41,8 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
     private ViewGroup rootView;
     private TextView noDataTip;
     private PullToRefreshScrollView refreshLayout;
-    private com.treeview.view.a_2 treeView;
-    private com.treeview.b.a_2 rootNode;
+    private TreeView treeView;
+    private TreeNode rootNode;
     private NodeLoadTask loadTask;
     private NewDoorListActivity activity;
     private NodeSelectListener listener;
@@ -77,7 +79,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
             // This key must match the one written in onSaveInstanceState.
             String strState = state.getString("state_store_data");
             if (!TextUtils.isEmpty(strState)) {
-                treeView.a(strState);
+                treeView.restoreState(strState);
             }
         }
         return rootView;
@@ -86,7 +88,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("state_store_data", treeView.c());
+        outState.putString("state_store_data", treeView.getSaveState());
     }
 
     private void setupRefresh() {
@@ -96,14 +98,14 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
-							// Unchecks the radio button of the node returned by treeView.d()
+							// Unchecks the radio button of the node returned by treeView.getSelectedNode()
 							// before the tree is reloaded from the root.
-							com.treeview.b.a_2 selectedNode = treeView.d();
+							TreeNode selectedNode = treeView.getSelectedNode();
 							if (null != selectedNode) {
-							    ((DoorNodeHolder) selectedNode.m()).getCheckButton()
+							    ((DoorNodeHolder) selectedNode.getViewHolder()).getCheckButton()
 							    .setChecked(false);
 							}
-							treeView.c(null);
+							treeView.setSelectedNode(null);
 							DoorResourceFragment.this.selectedNode = null;
 							// Resetting firstLoad makes the reload click the first root child
 							// again, and the navigation path restarts with one entry.
@@ -128,50 +130,51 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupTree() {
-        rootNode = com.treeview.b.a_2.a();
-        treeView = new com.treeview.view.a_2(activity, rootNode);
-        treeView.a(true);
-        treeView.b(false);
-        treeView.a(R.style.TreeNodeStyleCustom);
-        View nodeView = treeView.b();
+        rootNode = TreeNode.root();
+        treeView = new TreeView(activity, rootNode);
+        treeView.setDefaultAnimation(true);
+        treeView.setUse2dScroll(false);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        View nodeView = treeView.getView();
         ((ScrollView) refreshLayout.getRefreshableView()).addView(nodeView);
     }
 
     // expands the selected node if needed and clicks its child at the given position
     public void clickChild(int childPosition) {
-        com.treeview.b.a_2 selected = treeView.d();
+        TreeNode selected = treeView.getSelectedNode();
         if (selected != null) {
             pendingSelect = true;
-            if (!selected.h()) {
-                treeView.a(selected);
+            if (!selected.isExpanded()) {
+                treeView.expandNode(selected);
             }
-            // The children are read again through treeView.d() after the possible treeView.a call.
-            // If childPosition is out of range nothing is clicked and pendingSelect stays true.
-            List<com.treeview.b.a_2> children = treeView.d().c();
+            // The children are read again through treeView.getSelectedNode() after the possible
+            // treeView.expandNode call. If childPosition is out of range nothing is clicked and
+            // pendingSelect stays true.
+            List<TreeNode> children = treeView.getSelectedNode().getChildren();
             if(children != null && children.size() > 0 && childPosition <children.size()) {
-                children.get(childPosition).m().b().performClick();
+                children.get(childPosition).getViewHolder().getView().performClick();
             }
         }
     }
 
-    public void selectNode(com.treeview.b.a_2 node) {
+    public void selectNode(TreeNode node) {
         if (node != null) {
-            ((DoorNodeHolder) treeView.d().m()).getCheckButton()
+            ((DoorNodeHolder) treeView.getSelectedNode().getViewHolder()).getCheckButton()
                     .setChecked(false);
-            ((DoorNodeHolder) node.m()).getCheckButton().setChecked(true);
+            ((DoorNodeHolder) node.getViewHolder()).getCheckButton().setChecked(true);
 
-            treeView.c(node);
-            // Collects at most node.j() ancestors, nearest first, stopping early when e() returns
-            // null. Then treeView.a is applied from the farthest ancestor inward. For example, at
-            // level 3 it is applied to the great-grandparent, the grandparent, then the parent.
-            // With one ancestor or none, the node itself is used.
-            int level = node.j();
+            treeView.setSelectedNode(node);
+            // Collects at most node.getLevel() ancestors, nearest first, stopping early when
+            // getParent() returns null. Then treeView.expandNode is applied from the farthest ancestor
+            // inward. For example, at level 3 it is applied to the great-grandparent, the grandparent,
+            // then the parent. With one ancestor or none, the node itself is used.
+            int level = node.getLevel();
 
-            List<com.treeview.b.a_2> list = new ArrayList<com.treeview.b.a_2>();
-            com.treeview.b.a_2 current = node;
+            List<TreeNode> list = new ArrayList<TreeNode>();
+            TreeNode current = node;
             int i = 0;
             while (i < level) {
-                com.treeview.b.a_2 parent = current.e();
+                TreeNode parent = current.getParent();
                 if (parent != null) {
                     current = parent;
                     list.add(parent);
@@ -180,10 +183,10 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
             }
             if (list.size() > 1) {
                 for (int j = list.size() - 1; j >= 0; j--) {
-                    treeView.a(list.get(j));
+                    treeView.expandNode(list.get(j));
                 }
             } else {
-                treeView.a(node);
+                treeView.expandNode(node);
             }
         }
     }
@@ -192,21 +195,21 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.door_res_bottom_btn:
-                com.treeview.b.a_2 treeNode = treeView.d();
+                TreeNode treeNode = treeView.getSelectedNode();
                 if (treeNode == null) {
                     ToastUtil.showLong(activity, R.string.choose_ctrl_area);
                 } else {
                     if (listener != null) {
                         // jumpNow is true only for the bottom button. A null or empty name list
                         // keeps the previous names.
-                        listener.onNodeSelected(treeNode, updateAreaNames(treeNode.n()), true);
+                        listener.onNodeSelected(treeNode, updateAreaNames(treeNode.getNames()), true);
                     }
                 }
                 break;
         }
     }
 
-    private void loadChildren(com.treeview.b.a_2 startNode) {
+    private void loadChildren(TreeNode startNode) {
         // Only one load runs at a time. A request made while a task is RUNNING is dropped, not
         // queued.
         if (loadTask == null || AsyncTask.Status.RUNNING!=loadTask.getStatus()){
@@ -219,9 +222,9 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
 
         private List<SubResourceNodeBean> children;
 
-        private com.treeview.b.a_2 startNode;
+        private TreeNode startNode;
 
-        public NodeLoadTask(com.treeview.b.a_2 startNode) {
+        public NodeLoadTask(TreeNode startNode) {
             this.startNode = startNode;
             children = new ArrayList<SubResourceNodeBean>();
         }
@@ -354,16 +357,16 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
                 noDataTip.setVisibility(View.GONE);
 
                 int childLen = children.size();
-                ArrayList<com.treeview.b.a_2> treeNodes = new ArrayList<com.treeview.b.a_2>();
+                ArrayList<TreeNode> treeNodes = new ArrayList<TreeNode>();
 
                 for (int i = 0; i < childLen; i++) {
-                    com.treeview.b.a_2 child = new com.treeview.b.a_2(children.get(i))
-                            .a(new DoorNodeHolder(activity));
-                    child.a(nodeClickListener);
+                    TreeNode child = new TreeNode(children.get(i))
+                            .setViewHolder(new DoorNodeHolder(activity));
+                    child.setClickListener(nodeClickListener);
                     treeNodes.add(child);
                 }
 
-                com.treeview.b.a_2 parent = null;
+                TreeNode parent = null;
                 // A root load attaches the children under rootNode, and a node load attaches them
                 // under the clicked node.
                 if (startNode == null) {
@@ -371,10 +374,10 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
                 } else {
                     parent = startNode;
                 }
-                // parent.b() clears the old children before the new ones are added.
-                parent.b();
-                parent.a(treeNodes);
-                treeView.a(parent);
+                // parent.clearChildren() clears the old children before the new ones are added.
+                parent.clearChildren();
+                parent.addChildren(treeNodes);
+                treeView.expandNode(parent);
             }
 
             if (refreshLayout.isRefreshing()) {
@@ -392,9 +395,9 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
 
                 // This local list shadows the task's children field, and this.children below
                 // refers to the fetched nodes.
-                List<com.treeview.b.a_2> children = rootNode.c();
+                List<TreeNode> children = rootNode.getChildren();
                 if (children != null && children.size() > 0) {
-                    children.get(0).m().b().performClick();
+                    children.get(0).getViewHolder().getView().performClick();
                     if(this.children.size() == 0){
                         return;
                     }
@@ -405,8 +408,8 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
             if (pendingSelect) {
                 pendingSelect = false;
                 if (listener != null) {
-                    listener.onNodeSelected(treeView.d(),
-                            updateAreaNames(treeView.d().n()), false);
+                    listener.onNodeSelected(treeView.getSelectedNode(),
+                            updateAreaNames(treeView.getSelectedNode().getNames()), false);
                 }
 
             }
@@ -426,31 +429,31 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
         return areaNames;
     }
 
-    private final com.treeview.b.a_2.b nodeClickListener = new com.treeview.b.a_2.b() {
+    private final TreeNode.OnNodeClickListener nodeClickListener = new TreeNode.OnNodeClickListener() {
 
         @Override
-        public void onClick(com.treeview.b.a_2 node, Object value, boolean isExpand) {
+        public void onClick(TreeNode node, Object value, boolean isExpand) {
             if (value instanceof SubResourceNodeBean) {
                 selectedNode = (SubResourceNodeBean) value;
-                com.treeview.b.a_2 selectedNodeTreeNode = treeView.d();
+                TreeNode selectedNodeTreeNode = treeView.getSelectedNode();
                 //when click the node,deal with radio checked
                 if (selectedNodeTreeNode != node) {
                     if (selectedNodeTreeNode != null) {
-                        ((DoorNodeHolder) selectedNodeTreeNode.m()).getCheckButton().setChecked(
+                        ((DoorNodeHolder) selectedNodeTreeNode.getViewHolder()).getCheckButton().setChecked(
                                 false);
                     }
-                    ((DoorNodeHolder) node.m()).getCheckButton()
+                    ((DoorNodeHolder) node.getViewHolder()).getCheckButton()
                             .setChecked(true);
                 }
-                treeView.c(node);
+                treeView.setSelectedNode(node);
                 //when is expanded state, judging is pending select?
                 if (!isExpand) {
                     loadChildren(node);
                 } else if (pendingSelect) {
                     pendingSelect = false;
                     if (listener != null) {
-                        listener.onNodeSelected(treeView.d(),
-                                updateAreaNames(treeView.d().n()), false);
+                        listener.onNodeSelected(treeView.getSelectedNode(),
+                                updateAreaNames(treeView.getSelectedNode().getNames()), false);
                     }
                 }
 
@@ -463,7 +466,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
     }
 
     public interface NodeSelectListener {
-        void onNodeSelected(com.treeview.b.a_2 node, ArrayList<String> areaNames,
+        void onNodeSelected(TreeNode node, ArrayList<String> areaNames,
                             boolean jumpNow);
     }
 }

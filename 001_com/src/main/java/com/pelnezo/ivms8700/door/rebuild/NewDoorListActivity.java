@@ -42,7 +42,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
 
     private boolean dataLoaded = false;
 
-    private com.treeview.b.a_2 selectedNode;
+    private TreeNode selectedNode;
 
     /**
      * Called by the tree fragment when a node is picked. A null node or path still shows the arrow
@@ -51,7 +51,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
      */
     private DoorResourceFragment.NodeSelectListener loadCallback = new DoorResourceFragment.NodeSelectListener() {
         @Override
-        public void onNodeSelected(com.treeview.b.a_2 selected, ArrayList<String> path, boolean must) {
+        public void onNodeSelected(TreeNode selected, ArrayList<String> path, boolean must) {
             navArrow.setVisibility(View.VISIBLE);
             if (selected != null && path != null) {
                 setNavPath(path);
