@@ -44,17 +44,13 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.addItemDecoration(decoration);
     }
 
-    public void a(RecyclerView.ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
     public void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
-                    c();
+                    showRecycler();
                 }
             }
 
@@ -96,19 +92,19 @@ public class EasyRecyclerView extends FrameLayout {
     }
 
     /** Error state. */
-    public void a() {
+    public void showError() {
         stateView.setText("加载失败");
         show(stateView);
     }
 
     /** Empty state. */
-    public void b() {
+    public void showEmpty() {
         stateView.setText("暂无数据");
         show(stateView);
     }
 
     /** Shows the list and ends a running refresh. */
-    public void c() {
+    public void showRecycler() {
         refreshLayout.setRefreshing(false);
         show(null);
     }

@@ -24,9 +24,9 @@ import com.pelnezo.ivms8700.util.ProgressDialogUtil;
 import com.pelnezo.ivms8700.util.SystemUtil;
 import com.pelnezo.ivms8700.util.ToastUtil;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.d.c;
-import com.jude.easyrecyclerview.b.a_2;
-import com.jude.easyrecyclerview.b.b;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,9 +73,9 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         try {
             List<MapSearchData> msDatas = DbService.getInstance().queryMapSearchData("where USER_NAME = ? AND SERVER_ADDR = ?", args);
             if (msDatas != null && msDatas.size() > 0) {
-                historyAdapter.f();
+                historyAdapter.clear();
                 Collections.reverse(msDatas);// 需要将数据反转，最新的数据在查询后在list顶部
-                historyAdapter.a(msDatas);
+                historyAdapter.addAll(msDatas);
                 historyContainer.setVisibility(View.VISIBLE);
                 noHistoryTip.setVisibility(View.GONE);
             } else {
@@ -112,22 +112,22 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         searchInput.setOnEditorActionListener(this);
 
         EasyRecyclerView typeRecycler = (EasyRecyclerView) findViewById(R.id.map_search_type_recycler);
-        b spaceDecoration = new b(DensityUtil.dp2px(this, 10.0F));
-        spaceDecoration.a(true);
-        spaceDecoration.b(true);
-        typeRecycler.a(spaceDecoration);
+        SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtil.dp2px(this, 10.0F));
+        spaceDecoration.setPaddingEdgeSide(true);
+        spaceDecoration.setPaddingStart(true);
+        typeRecycler.addItemDecoration(spaceDecoration);
         typeRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         typeRecycler.setHorizontalScrollBarEnabled(false);
         final SearchTypeAdapter typeAdapter = new SearchTypeAdapter(this);
-        typeAdapter.a(buildSearchTypes());
+        typeAdapter.addAll(buildSearchTypes());
         typeRecycler.setAdapter(typeAdapter);
-        typeAdapter.a(new c() {
+        typeAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 // The type filter uses whatever is in the box, which may be empty. An empty
                 // keyword returns every mark of that type.
                 keyword = searchInput.getText().toString().trim();
-                int searchType = typeAdapter.b(i).getType();
+                int searchType = typeAdapter.getItem(i).getType();
                 search(keyword, searchType);
             }
         });
@@ -137,17 +137,17 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         noHistoryTip = findViewById(R.id.no_history_tip_text);
 
         EasyRecyclerView searchRecycler = (EasyRecyclerView) findViewById(R.id.map_search_recycler);
-        a_2 decoration = new a_2(getResources().getColor(R.color.common_gray), DensityUtil.dp2px(this, 0.5F), 0, 0);
-        decoration.a(false);
-        searchRecycler.a(decoration);
+        DividerDecoration decoration = new DividerDecoration(getResources().getColor(R.color.common_gray), DensityUtil.dp2px(this, 0.5F), 0, 0);
+        decoration.setDrawLastItem(false);
+        searchRecycler.addItemDecoration(decoration);
         searchRecycler.setLayoutManager(new LinearLayoutManager(this));
         historyAdapter = new SearchHistoryAdapter(this);
         searchRecycler.setAdapter(historyAdapter);
-        historyAdapter.a(new c() {
+        historyAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 // A history tap always searches across all types (type 0).
-                keyword = historyAdapter.b(i).getKeyWord();
+                keyword = historyAdapter.getItem(i).getKeyWord();
                 searchInput.setText(keyword);
                 search(keyword, 0);
             }
@@ -285,7 +285,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
                 // This call takes no user or server arguments, unlike the scoped query used for
                 // loading and saving.
                 DbService.getInstance().deleteAllMapSearchData();
-                historyAdapter.f();
+                historyAdapter.clear();
                 historyContainer.setVisibility(View.INVISIBLE);
                 noHistoryTip.setVisibility(View.VISIBLE);
                 break;

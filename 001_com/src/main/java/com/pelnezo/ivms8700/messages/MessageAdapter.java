@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.messages.bean.Message;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +25,7 @@ import solid.ren.skinlibrary.utils.SkinResourcesUtils;
  * Adapter for the message list. Each row is bound by MessageViewHolder, which picks its label,
  * colour and icon from the message's level, state and type.
  */
-public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
+public class MessageAdapter extends RecyclerArrayAdapter<Message> {
 
     public MessageAdapter(Context context) {
         super(context);
@@ -33,11 +35,11 @@ public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
      * Every view type gets the same holder, so all rows share one layout.
      */
     @Override
-    public com.jude.easyrecyclerview.a.a_2 b(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder(parent);
     }
 
-    public class MessageViewHolder extends com.jude.easyrecyclerview.a.a_2<Message> {
+    public class MessageViewHolder extends BaseViewHolder<Message> {
 
         private TextView typeText;
         private TextView timeText;
@@ -52,12 +54,12 @@ public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
          */
         public MessageViewHolder(ViewGroup parent) {
             super(parent, R.layout.pelnezo_msg_list_item);
-            typeText = (TextView) a(R.id.tx_type);
-            timeText = (TextView) a(R.id.tx_time);
-            detailText = (TextView) a(R.id.tx_detail);
-            iconImage = (ImageView) a(R.id.img_icon);
-            stateText = (TextView) a(R.id.tx_state);
-            levelText = (TextView) a(R.id.tx_level);
+            typeText = $(R.id.tx_type);
+            timeText = $(R.id.tx_time);
+            detailText = $(R.id.tx_detail);
+            iconImage = $(R.id.img_icon);
+            stateText = $(R.id.tx_state);
+            levelText = $(R.id.tx_level);
         }
 
         /**
@@ -65,8 +67,8 @@ public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
          * then set on every bind, so values from a recycled row do not carry over.
          */
         @Override
-        public void a(Message message) {
-            super.a(message);
+        public void setData(Message message) {
+            super.setData(message);
             typeText.setText(TextUtils.isEmpty(message.getName()) ? ""
                     : message.getName());
             detailText.setText(TextUtils.isEmpty(message.getSubTypeDescribe()) ? ""
@@ -161,7 +163,7 @@ public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
                         break;
                 }
             }
-            levelText.setText(a().getResources().getString(stringId));
+            levelText.setText(getContext().getResources().getString(stringId));
             // The badge drawable is resolved through SkinResourcesUtils rather than
             // getResources(), while the label string comes from the plain resources.
             levelText.setBackgroundDrawable(SkinResourcesUtils.getDrawable(drawableId));
@@ -188,14 +190,14 @@ public class MessageAdapter extends com.jude.easyrecyclerview.a.d<Message> {
                     break;
             }
             stateText.setVisibility(View.VISIBLE);
-            stateText.setText(a().getResources().getString(stringId));
-            stateText.setTextColor(a().getResources().getColor(colorId));
+            stateText.setText(getContext().getResources().getString(stringId));
+            stateText.setTextColor(getContext().getResources().getColor(colorId));
             // Testing colorId here is the same as testing state == 1, since only that case sets
             // the grey colour.
             if (colorId == R.color.main_content_text_color_99) {
-                typeText.setTextColor(a().getResources().getColor(colorId));
+                typeText.setTextColor(getContext().getResources().getColor(colorId));
             } else {
-                typeText.setTextColor(a().getResources().getColor(R.color.main_content_text_color_5d));
+                typeText.setTextColor(getContext().getResources().getColor(R.color.main_content_text_color_5d));
             }
             // 对消息类型和状态设置不同图标
             int drawableId = 0;

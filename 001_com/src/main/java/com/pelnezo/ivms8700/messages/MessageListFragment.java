@@ -16,6 +16,8 @@ import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.messages.msgnew.MsgDetailHomeActivity;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.List;
 public class MessageListFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
         MessageContract.MessageView,
-        com.jude.easyrecyclerview.a.d.e {
+        RecyclerArrayAdapter.OnLoadMoreListener {
 
     /**
      * Set in onAttach. The host must be a MessageCentreActivity, or the cast throws
@@ -132,16 +134,16 @@ public class MessageListFragment extends Fragment implements
         //线性列表布局
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        com.jude.easyrecyclerview.b.a_2 divider = new com.jude.easyrecyclerview.b.a_2(getResources().getColor(R.color.common_gray),
+        DividerDecoration divider = new DividerDecoration(getResources().getColor(R.color.common_gray),
                 com.framework.util.DensityUtil.dp2px(activity, 0.5f), com.framework.util.DensityUtil.dp2px(activity, 20.0f), 0);
-        divider.a(true);
-        recyclerView.a(divider);
+        divider.setDrawLastItem(true);
+        recyclerView.addItemDecoration(divider);
         //设置Adapter
         adapter = new MessageAdapter(activity);
-        adapter.a(R.layout.layout_load_more, this);
-        adapter.a(new com.jude.easyrecyclerview.a.d.c() {
+        adapter.setMore(R.layout.layout_load_more, this);
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // From client 2.3 on, a click opens MsgDetailHomeActivity, and older clients open
                 // MessageDetailActivity. The Serializable cast requires Message to implement it.
                 Intent intent = null;
@@ -150,31 +152,31 @@ public class MessageListFragment extends Fragment implements
                 } else {
                     intent = new Intent(activity, MessageDetailActivity.class);
                 }
-                intent.putExtra("Message", (Serializable) adapter.b(position));
+                intent.putExtra("Message", (Serializable) adapter.getItem(position));
                 activity.startActivity(intent);
             }
         });
         //没有更多的布局
-        adapter.a(R.layout.layout_no_more, new com.jude.easyrecyclerview.a.d.g() {
+        adapter.setNoMore(R.layout.layout_no_more, new RecyclerArrayAdapter.OnNoMoreListener() {
             @Override
-            public void a() {
-                adapter.b();
+            public void onNoMoreShow() {
+                adapter.resumeMore();
             }
 
             @Override
-            public void b() {
-                adapter.b();
+            public void onNoMoreClick() {
+                adapter.resumeMore();
             }
         });
-        adapter.a(R.layout.layout_load_error, new com.jude.easyrecyclerview.a.d.b() {
+        adapter.setError(R.layout.layout_load_error, new RecyclerArrayAdapter.OnErrorListener() {
             @Override
-            public void a() {
-                adapter.b();
+            public void onErrorShow() {
+                adapter.resumeMore();
             }
 
             @Override
-            public void b() {
-                adapter.b();
+            public void onErrorClick() {
+                adapter.resumeMore();
             }
         });
         recyclerView.setAdapterWithProgress(adapter);
@@ -200,11 +202,11 @@ public class MessageListFragment extends Fragment implements
 
     //上拉加载更多
     @Override
-    public void c() {
+    public void onLoadMore() {
         // While search is active, load-more requests nothing. Otherwise the page number is
         // advanced before the request.
         if (activity.isSearchActive()) {
-            adapter.a();
+            adapter.stopMore();
         } else {
             //如果2.6以下的版本，则需清空搜索输入内容
             if (appVersion < 2.6) {
@@ -226,8 +228,8 @@ public class MessageListFragment extends Fragment implements
         // copied here rather than keeping the reference.
         this.messages.clear();
         this.messages.addAll(messages);
-        adapter.f();
-        adapter.a(messages);
+        adapter.clear();
+        adapter.addAll(messages);
         // Reset so that isLoaded() reports false until finishLoading() runs again.
         loaded = false;
     }
@@ -235,20 +237,20 @@ public class MessageListFragment extends Fragment implements
     @Override
     public void appendMessages(List<Message> messages) {
         this.messages.addAll(messages);
-        adapter.a(messages);
+        adapter.addAll(messages);
     }
 
     @Override
     public void showEmpty() {
         // Only when nothing is loaded yet, so an empty later page keeps the rows already shown.
         if (messages.size() == 0) {
-            recyclerView.b();
+            recyclerView.showEmpty();
         }
     }
 
     @Override
     public void showError() {
-        recyclerView.a();
+        recyclerView.showError();
     }
 
     /**
@@ -258,7 +260,7 @@ public class MessageListFragment extends Fragment implements
         // This may be called before onCreateView. In that case it does nothing, and loaded stays
         // false.
         if (recyclerView != null) {
-            recyclerView.c();
+            recyclerView.showRecycler();
             loaded = true;
         }
     }
@@ -301,8 +303,8 @@ public class MessageListFragment extends Fragment implements
                     filteredMessages.add(messages.get(i));
                 }
             }
-            adapter.f();
-            adapter.a(filteredMessages);
+            adapter.clear();
+            adapter.addAll(filteredMessages);
         }
     }
 
