@@ -54,12 +54,12 @@ public class GuestListActivity extends BaseActivity implements View.OnClickListe
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new LoadGuestsTask().execute();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new LoadGuestsTask().execute();
             }
         });
@@ -108,7 +108,7 @@ public class GuestListActivity extends BaseActivity implements View.OnClickListe
             super.onPostExecute(result);
             adapter.addGuests(result);
             adapter.notifyDataSetChanged();
-            listView.j();
+            listView.onRefreshComplete();
         }
     }
 }

@@ -320,10 +320,10 @@ public class MapResFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 		refreshView
-				.setFirstAutoLoadListener(new com.handmark.pulltorefresh.library.a_2() {
+				.setFirstAutoLoadListener(new PullToRefreshBase.OnFirstAutoLoadListener() {
 
 					@Override
-					public void a() {
+					public void onFirstAutoLoad() {
 						// Marks the automatic first load so failure toasts and the popup toggle
 						// are skipped.
 						isFirstLoad = true;

@@ -1,6 +1,6 @@
 // Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh.library), not served by any registry:
 // a header above the refreshable view; pulling down from the top past a threshold starts refreshing and calls the
-// listener, onRefreshComplete (j) ends it; setRefreshing starts one as a pull does. Only members the app calls.
+// listener, onRefreshComplete ends it; setRefreshing starts one as a pull does. Only members the app calls.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -25,21 +25,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** Pull-down / pull-up listener; a and b are the same two callbacks under the shrunk names. */
+    /** Pull-down / pull-up listener. */
     public interface OnRefreshListener2<V extends View> {
-        default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
-            a(refreshView);
-        }
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
-            b(refreshView);
-        }
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+    }
 
-        default void a(PullToRefreshBase<V> refreshView) {
-        }
-
-        default void b(PullToRefreshBase<V> refreshView) {
-        }
+    /** First-load hook: called once, at the view's first layout. */
+    public interface OnFirstAutoLoadListener {
+        void onFirstAutoLoad();
     }
 
     private final TextView header;
@@ -95,12 +90,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener2 = listener;
     }
 
-    public void setFirstAutoLoadListener(final a_2 listener) {
+    public void setFirstAutoLoadListener(final OnFirstAutoLoadListener listener) {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                listener.a();
+                listener.onFirstAutoLoad();
             }
         });
     }
@@ -124,10 +119,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void onRefreshComplete() {
         refreshing = false;
         setHeader(0, "");
-    }
-
-    public void j() {
-        onRefreshComplete();
     }
 
     private void setHeader(int height, String text) {

@@ -102,9 +102,9 @@ public class DoorControlFragment extends Fragment {
         });
 
         // First-show hook: turns the spinner on if no pull has already done so, then loads.
-        refreshView.setFirstAutoLoadListener(new com.handmark.pulltorefresh.library.a_2() {
+        refreshView.setFirstAutoLoadListener(new PullToRefreshBase.OnFirstAutoLoadListener() {
             @Override
-            public void a() {
+            public void onFirstAutoLoad() {
                 if (!refreshView.isRefreshing()) {
                     refreshView.setRefreshing(true);
                 }

@@ -119,10 +119,10 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
 
         });
 
-        refreshLayout.setFirstAutoLoadListener(new com.handmark.pulltorefresh.library.a_2() {
+        refreshLayout.setFirstAutoLoadListener(new PullToRefreshBase.OnFirstAutoLoadListener() {
 			
 			@Override
-			public void a() {
+			public void onFirstAutoLoad() {
 			  loadChildren(null);
 			  Logger2.log(TAG, "onGlobalLayout called");
 			}

@@ -199,7 +199,7 @@ public class MsgCommentListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<MsgComment> comments) {
             super.onPostExecute(comments);
-            listView.j();
+            listView.onRefreshComplete();
             // The parameter shadows the field, hence the qualified name.
             if (MsgCommentListActivity.this.comments == null) {
                 MsgCommentListActivity.this.comments = new ArrayList<>();
