@@ -19,7 +19,7 @@ import com.pelnezo.ivms8700.config.LoginInfoStore;
 import com.pelnezo.ivms8700.live.LivePreviewFragment;
 import com.pelnezo.ivms8700.live.LiveViewLayoutManager;
 import com.pelnezo.ivms8700.live.bean.LocalVideo;
-import com.pelnezo.ivms8700.live.info2.LiveInfo;
+import com.pelnezo.ivms8700.live.info.LiveInfo;
 import com.pelnezo.ivms8700.live.talk.VoiceTalker;
 import com.pelnezo.ivms8700.login.bean.LoginData;
 import com.pelnezo.ivms8700.login.bean.MAGServer;

@@ -2,7 +2,7 @@ package com.pelnezo.ivms8700.live.talk;
 
 import android.os.Handler;
 
-import com.pelnezo.ivms8700.live.info2.LiveInfo;
+import com.pelnezo.ivms8700.live.info.LiveInfo;
 import com.pelnezo.ivms8700.util.Logger2;
 
 import java.io.InputStream;

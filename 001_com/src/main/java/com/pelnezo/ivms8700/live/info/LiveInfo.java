@@ -1,4 +1,4 @@
-package com.pelnezo.ivms8700.live.info2;
+package com.pelnezo.ivms8700.live.info;
 
 /**
  * Plain public-field holder; nothing here checks, defaults or clears any value.
