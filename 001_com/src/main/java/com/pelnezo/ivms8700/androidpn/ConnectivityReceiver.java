@@ -29,10 +29,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             Logger2.d(tag, "Network connected");
-            notificationService.connect2();
+            notificationService.connect();
         } else {
             Logger2.d(tag, "Network unavailable");
-            notificationService.disconnect2();
+            notificationService.disconnect();
         }
     }
 }

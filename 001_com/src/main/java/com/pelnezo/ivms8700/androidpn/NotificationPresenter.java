@@ -52,7 +52,7 @@ public class NotificationPresenter {
      * Only logs when push is disabled. msg must not be null, because its sub type description
      * becomes the title.
      */
-    public void show2(final String notificationId, final String notificationApiKey, Message msg, final String notificationMessage) {
+    public void show(final String notificationId, final String notificationApiKey, Message msg, final String notificationMessage) {
         if (isPushEnabled()) {
             if (isToastEnabled()) {
                 Toast.makeText(context, notificationMessage, Toast.LENGTH_LONG).show();  

@@ -56,7 +56,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             if (presenter == null) {
                 presenter = new NotificationPresenter(context);
             }
-            presenter.show2(notificationId, notificationApiKey, msg, notificationMessage);
+            presenter.show(notificationId, notificationApiKey, msg, notificationMessage);
         }
     }
 

@@ -60,7 +60,7 @@ public class NotificationService extends Service {
     private TelephonyManager telephonyManager;
 
     /**
-     * Guarded by this service; set when start2 has registered the receivers and when stop2 ran.
+     * Guarded by this service; set when start has registered the receivers and when stop ran.
      */
     private boolean receiversRegistered;
     private boolean stopped;
@@ -89,7 +89,7 @@ public class NotificationService extends Service {
         taskRunner.submitTask(new Runnable() {
             @Override
             public void run() {
-                start2();
+                start();
             }
         });
     }
@@ -102,9 +102,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Logger2.debug(tag, "onDestroy()...");
-        // stop2 shuts the executor down, so any task submitted afterwards is dropped by
+        // stop shuts the executor down, so any task submitted afterwards is dropped by
         // TaskRunner.
-        stop2();
+        stop();
         // Asks for a new instance as soon as this one is destroyed, so the service keeps running
         // after it is stopped.
         restartService();
@@ -151,22 +151,22 @@ public class NotificationService extends Service {
         return connectionManager;
     }
 
-    public void connect2() {
+    public void connect() {
         Logger2.debug(tag, "connect()...");
         taskRunner.submitTask(new Runnable() {
             @Override
             public void run() {
-                getConnectionManager().connect3();
+                getConnectionManager().connect();
             }
         });
     }
     
-    public void disconnect2() {
+    public void disconnect() {
         Logger2.debug(tag, "disconnect()...");
         taskRunner.submitTask(new Runnable() {
             @Override
             public void run() {
-                getConnectionManager().disconnect3();
+                getConnectionManager().disconnect();
             }
         });
     }
@@ -185,7 +185,7 @@ public class NotificationService extends Service {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
     }
 
-    private void registerConnectivityReceiver2() {
+    private void registerConnectivityReceiver() {
         Logger2.debug(tag, "registerConnectivityReceiver()...");
         // Watches data connection changes in addition to the connectivity broadcast registered
         // below.
@@ -195,38 +195,38 @@ public class NotificationService extends Service {
         registerReceiver(connectivityReceiver, filter);
     }
   
-    private void unregisterConnectivityReceiver2() {
+    private void unregisterConnectivityReceiver() {
         Logger2.debug(tag, "unregisterConnectivityReceiver()...");
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        // Must follow registerConnectivityReceiver2, because unregisterReceiver throws
+        // Must follow registerConnectivityReceiver, because unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
         unregisterReceiver(connectivityReceiver);
     }
     
-    private void start2() {
+    private void start() {
         Logger2.debug(tag, "NotificationService start()...");
         synchronized (this) {
             if (stopped) {
                 return;
             }
             registerNotificationReceiver();
-            registerConnectivityReceiver2();
+            registerConnectivityReceiver();
             receiversRegistered = true;
         }
-        connectionManager.connect3();
+        connectionManager.connect();
     }
     
-    private void stop2() {
+    private void stop() {
         Logger2.debug(tag, "stop()...");
         synchronized (this) {
             stopped = true;
             if (receiversRegistered) {
                 unregisterNotificationReceiver();
-                unregisterConnectivityReceiver2();
+                unregisterConnectivityReceiver();
                 receiversRegistered = false;
             }
         }
-        connectionManager.disconnect3();
+        connectionManager.disconnect();
         executor.shutdown();
     }
     
@@ -300,8 +300,8 @@ public class NotificationService extends Service {
             this.connectionManager = new XmppManager(this);
         }
 
-        this.connectionManager.disconnect3();
-        this.connectionManager.connect3();
+        this.connectionManager.disconnect();
+        this.connectionManager.connect();
         return 1;
     }
 }

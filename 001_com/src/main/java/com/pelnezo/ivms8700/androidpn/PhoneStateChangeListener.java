@@ -26,7 +26,7 @@ public class PhoneStateChangeListener extends PhoneStateListener {
         super.onDataConnectionStateChanged(state);
         Logger2.d(tag, "onDataConnectionStateChanged()... state=" + state);
         if (state == TelephonyManager.DATA_CONNECTED) {
-            notificationService.connect2();
+            notificationService.connect();
         }
     }
 

@@ -20,7 +20,7 @@ public class ReconnectThread extends Thread {
             while (!isInterrupted()) {
                 Logger2.d(tag, "Trying to reconnect in " + getReconnectDelay() + " seconds");
                 Thread.sleep(getReconnectDelay() * 1000L);
-                xmppManager.connect3();
+                xmppManager.connect();
                 attempts++;
             }
         } catch (InterruptedException e) {

@@ -65,7 +65,7 @@ public class XmppManager {
         return context;
     }
 
-    public void connect3() {
+    public void connect() {
         Logger2.d(tag, "connect()...");
         submitLoginTask();
     }
@@ -197,7 +197,7 @@ public class XmppManager {
         }
     }
 
-    public void disconnect3() {
+    public void disconnect() {
         synchronized (taskQueue) {
             taskQueue.clear();
         }
