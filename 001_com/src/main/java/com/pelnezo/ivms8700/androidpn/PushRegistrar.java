@@ -163,7 +163,7 @@ public class PushRegistrar {
         params.put("action", "register");
         params.put("username", CodecUtils.encode(AppPreferences.getInstance().getName()));
         params.put("type", 1);
-        params.put("mac", SystemUtil.getMacAddress2(context));
+        params.put("mac", SystemUtil.getMacAddress(context));
         params.put("apptype", appType);
         params.put("appversion", "V" + MyApplication.getInstance().getVersionName());
         String formatURL = ((Urls) null).urlFormat;

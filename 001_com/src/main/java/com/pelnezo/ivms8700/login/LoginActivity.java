@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("username", name);
         params.put("password", StringUtil.encrypt(psw));
         params.put("passwordLevel", level);
-        params.put("mac", SystemUtil.getMacAddress2(this));
+        params.put("mac", SystemUtil.getMacAddress(this));
         params.put("loginAddr", Uri.parse(server).getHost());
         params.put("captcha", captcha);
         params.put("captchaKey", captchaKey);

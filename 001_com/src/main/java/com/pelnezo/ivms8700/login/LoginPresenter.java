@@ -53,7 +53,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 reqParams.put("username", userName);
                 reqParams.put("password", pwd);
                 reqParams.put("passwordLevel", pswdLevel);
-                reqParams.put("mac", SystemUtil.getMacAddress2(MyApplication.getInstance()));
+                reqParams.put("mac", SystemUtil.getMacAddress(MyApplication.getInstance()));
                 reqParams.put("loginAddr", extractFileName(AppPreferences.getInstance().getServerAddr()));
                 reqParams.put("captcha", "");
                 reqParams.put("captchaKey", "");

@@ -262,7 +262,7 @@ public class PasswordChangeActivity extends BaseActivity
         requestParams.put("oldPassword", StringUtil.md5HexUpper(originPswd));
         requestParams.put("newPassword", StringUtil.md5HexUpper(newPswd));
         requestParams.put("passwordLevel", levelView.getCurrentLevel());
-        requestParams.put("mac", SystemUtil.getMacAddress2(this));
+        requestParams.put("mac", SystemUtil.getMacAddress(this));
         requestParams.put("loginAddr", extractLoginAddr(url2change));
         final String url = String.format(AppConfig.Urls.loginModifyPasswordUrl, AppConfig.Urls.getServerUrl());
         Logger2.debug("debug", "url--->" + url);

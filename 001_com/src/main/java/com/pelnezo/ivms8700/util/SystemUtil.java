@@ -225,7 +225,7 @@ public class SystemUtil {
      * @return
      */
     // 需要 <uses-permission android:name="android.permission.READ_PHONE_STATE"/> 权限
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         String macAddress = info.getMacAddress();
