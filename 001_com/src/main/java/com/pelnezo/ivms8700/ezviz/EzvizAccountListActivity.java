@@ -432,7 +432,7 @@ public class EzvizAccountListActivity extends BaseActivity {
         protected Boolean loginEzviz(Void... args) {
             // Runs off the UI thread; selectedAccount was set by the login click before the task
             // started.
-            Boolean result = EzvizAccountManager.getInstance().login2(selectedAccount.getUserName(),
+            Boolean result = EzvizAccountManager.getInstance().login(selectedAccount.getUserName(),
                     selectedAccount.getPassword());
             String readResult = result ? "success" : "failure";
             Logger2.warn(TAG, "EzvizBussiness.getIns().login() " + readResult);

@@ -58,7 +58,7 @@ public class EzvizAccountManager {
      * The password is sent as its MD5 hex digest. A BaseException is swallowed and reported as
      * false. loginInBackground calls this from a background task.
      */
-    public boolean login2(String username, String password) {
+    public boolean login(String username, String password) {
         LoginInfo info = new LoginInfo();
         info.setAccount(username);
         info.setPassword(StringUtil.md5Hex(password));
@@ -182,7 +182,7 @@ public class EzvizAccountManager {
             protected Void doInBackground(Void... params) {
                 if (!TextUtils.isEmpty(userName)
                         && !TextUtils.isEmpty(password)) {
-                    login2(userName, password);
+                    login(userName, password);
                 }
 
                 return null;

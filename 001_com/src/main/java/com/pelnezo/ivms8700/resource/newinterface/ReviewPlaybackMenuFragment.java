@@ -608,7 +608,7 @@ public class ReviewPlaybackMenuFragment extends Fragment implements View.OnClick
 
         @Override
         protected Boolean doInBackground(Void... params) {
-        	boolean isSucess = EzvizAccountManager.getInstance().login2(EzvizAccountManager.getInstance().getUserName(), EzvizAccountManager.getInstance().getPassword());
+        	boolean isSucess = EzvizAccountManager.getInstance().login(EzvizAccountManager.getInstance().getUserName(), EzvizAccountManager.getInstance().getPassword());
             String resultStr = isSucess ? "success" : "failure";
             Logger2.log(TAG, new StringBuffer("EzvizBussiness.getIns().login() ").append(resultStr).toString());
             EZAccessToken token = EZOpenSDK.getInstance().getEZAccessToken();
