@@ -161,7 +161,7 @@ public class PlayBaseAcitvity extends BaseActivity {
 	
 	private boolean keyguardDisabled = false;
 	private KeyguardManager.KeyguardLock keyguardLock;
-	public void disableKeyguard3() {
+	public void disableKeyguard() {
 		if (!keyguardDisabled) {
 			//屏幕解锁
 			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

@@ -187,7 +187,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 		}
 	}
 	
-	public void disableKeyguard2() {
+	public void disableKeyguard() {
 		// One-shot. If no activity is attached, the flag stays false and a later call tries again.
 		if (!keyguardDisabled) {
 			FragmentActivity activity = getActivity();

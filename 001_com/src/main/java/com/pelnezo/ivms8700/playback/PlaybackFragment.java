@@ -766,7 +766,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 	/** 回放中保持屏幕常亮、不锁屏 */
 	public void onPlaybackStarted() {
 		acquireWakeLock();
-		disableKeyguard2();
+		disableKeyguard();
 	}
 
 	public void refreshControls() {

@@ -306,7 +306,7 @@ public class LivePreviewPresenter extends LiveWindowManager {
                 //预览解码成功
                 if (isSucceeded) {
                     host.acquireWakeLock();
-                    host.disableKeyguard2();
+                    host.disableKeyguard();
                     selectedWindow.setState(PlayWindow.PlayState.PLAYING);
                     selectedWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
 
