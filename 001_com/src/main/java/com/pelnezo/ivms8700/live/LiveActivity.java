@@ -42,7 +42,7 @@ public class LiveActivity extends BaseFragmentActivity {
         // The fragment sees every touch first but only reacts to ACTION_DOWN. The event then
         // continues through normal dispatch, so views still receive it.
         if (null != livePreview) {
-            livePreview.onTouch2(ev);
+            livePreview.onActivityTouch(ev);
         }
 
         return super.dispatchTouchEvent(ev);

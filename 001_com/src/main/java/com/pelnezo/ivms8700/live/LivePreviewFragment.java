@@ -808,7 +808,7 @@ public class LivePreviewFragment extends PlaybackBaseFragment {
     /**
      * Only ACTION_DOWN reaches the touch listener; every other action is ignored.
      */
-    public void onTouch2(MotionEvent ev)
+    public void onActivityTouch(MotionEvent ev)
     {
         if (null != touchListener) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
