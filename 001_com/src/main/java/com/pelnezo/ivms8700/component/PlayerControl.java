@@ -9,7 +9,7 @@ public interface PlayerControl {
 	public void setTimeCallback(TimeCallback timeCallback);
 	public void setStopCallback(StopCallback callback);
 	public void setErrorCallback(ErrorListener errorListener);
-	public boolean openStream2(String serviceAddress, String protocolPram);
+	public boolean startRecord(String filePath, String password);
 	public boolean switchStream(boolean reconnect, ZoomRect playerRegion,
 			ZoomRect previewRegion);
 	public boolean startPreview(boolean isLandScape, int rotation, int mode,
@@ -17,7 +17,7 @@ public interface PlayerControl {
 	public boolean setWindow(int codec, int ptz, boolean kbps);
 	public boolean seekTo(long position);
 	public void release();
-	public void pause2();
+	public void removeSurfaceCallback();
 	public boolean isPaused();
 	public boolean isMuted();
 	public FrameData getPlayInfo();

@@ -177,7 +177,7 @@ public abstract class BasePlayer {
             return false;
         }
         String name = FileNameUtil.getBaseName(device == null ? "" : device.getName());
-        if (!player.openStream2(FileNameUtil.getRecordPath(name, true), "")) {
+        if (!player.startRecord(FileNameUtil.getRecordPath(name, true), "")) {
             report(player.getErrorCode());
             return false;
         }

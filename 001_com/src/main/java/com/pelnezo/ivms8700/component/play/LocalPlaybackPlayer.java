@@ -117,7 +117,7 @@ public class LocalPlaybackPlayer extends BasePlayer {
         // touch the old component again.
         if(player != null){
             player.release();
-            player.pause2();
+            player.removeSurfaceCallback();
             player = null;
         }
 

@@ -143,7 +143,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
             // START is set before the wait. On failure state returns to STOP, so the sound, speed
             // and snapshot calls keep refusing.
             state = PlayState.START;
-            // Blocks for up to about 2 s while holding lock, which openStream2 also needs.
+            // Blocks for up to about 2 s while holding lock, which startRecord also needs.
             if (!waitForSurface()) {
                 state = PlayState.STOP;
                 setErrorCode(5606);
@@ -157,7 +157,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
      * Remove this player from the surface callbacks.
      */
     @Override
-    public void pause2() {
+    public void removeSurfaceCallback() {
         videoView.getSurfaceHolder().removeCallback(this);
     }
 
@@ -171,7 +171,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
             setErrorCode(5607);
             return false;
         }
-        // soundOn is remembered so openStream3 can turn sound on again for a newly opened port.
+        // soundOn is remembered so openStream can turn sound on again for a newly opened port.
         if (!Player.getInstance().playSound(port)) {
             setErrorCode(Player.getInstance().getLastError(port));
             return false;
@@ -263,11 +263,11 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
     /**
      * Start recording the stream.
      *
-     * @param fileTag     the file ID.
-     * @param newPassWord the stream password.
+     * @param filePath the record file path.
+     * @param password the stream password.
      */
     @Override
-    public boolean openStream2(String fileTag, String newPassWord) {
+    public boolean startRecord(String filePath, String password) {
         if ((-1 == port) || (PlayState.STOP == state) || (PlayState.START == state)) {
             setErrorCode(5607);
             return false;
@@ -283,8 +283,8 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
             Player.getInstance().setPreRecordFlag(port, false);
         } else {
             synchronized (lock) {
-                // headerData and headerLength come from the last successful openStream3.
-                if (!recorder.startRecord(fileTag, headerData, headerLength, newPassWord)) {
+                // headerData and headerLength come from the last successful openStream.
+                if (!recorder.startRecord(filePath, headerData, headerLength, password)) {
                     setErrorCode(recorder.getErrorCode());
                     return false;
                 }
@@ -502,7 +502,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
      * @param headerLengths the header length
      * @return true if start is ok
      */
-    protected boolean openStream3(byte[] header, int headerLengths) {
+    protected boolean openStream(byte[] header, int headerLengths) {
         // Invariant: port is -1 unless a stream is fully open. Every failure below frees the port
         // and resets it to -1, and each later step also undoes the earlier ones (closeStream after
         // openStream, stop after play).
@@ -584,7 +584,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
                     return false;
                 }
             }
-            // Copies the header for later recordings by openStream2. arraycopy throws if
+            // Copies the header for later recordings by startRecord. arraycopy throws if
             // headerLengths exceeds header.length.
             headerData = new byte[headerLengths];
             System.arraycopy(header, 0, headerData, 0, headerLengths);
@@ -875,7 +875,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlayerContro
      */
     @Override
     public void release() {
-        pause2();
+        removeSurfaceCallback();
     }
 
     /**

@@ -140,7 +140,7 @@ public class EzOpenPlayer extends StreamPlayer {
      * Start capturing on the recorder
      */
     public void startRecording() {
-        // Unlike openStream2, there is no port or state check before capture starts.
+        // Unlike startRecord, there is no port or state check before capture starts.
         recorder.beginCapture();
     }
 

@@ -141,7 +141,7 @@ public class FilePlayer extends BasePlayer {
 	}
 
 	@Override
-	public boolean openStream2(String recordFile, String outputFile) {
+	public boolean startRecord(String filePath, String password) {
 		return false;
 	}
 

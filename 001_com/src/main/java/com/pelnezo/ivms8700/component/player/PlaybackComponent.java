@@ -63,7 +63,7 @@ public class PlaybackComponent extends TimedPlayer {
      */
     @Override
     protected PlaybackHost getVideoView() {
-        return isLocalSurface();
+        return getPlaybackParams();
     }
 
     /**
@@ -245,7 +245,7 @@ public class PlaybackComponent extends TimedPlayer {
                     }
 
                     // 接近结束时间时结束码流
-                    if (lastPosition >= isLocalSurface().getEndTime().getTimeInMillis() - 1000) {
+                    if (lastPosition >= getPlaybackParams().getEndTime().getTimeInMillis() - 1000) {
                         signalEndOfStream();
                     }
 
@@ -258,13 +258,13 @@ public class PlaybackComponent extends TimedPlayer {
         };
     }
 
-    protected PlaybackParams isLocalSurface() {
+    protected PlaybackParams getPlaybackParams() {
         return (PlaybackParams) super.getVideoView();
     }
 
     /**
      * isReady reads authenticated right after this returns, so every branch, including each
-     * response callback, ends by calling openStream4. The SyncHttpClient is passed so the handler
+     * response callback, ends by calling openRtspPlayback. The SyncHttpClient is passed so the handler
      * has run before request returns.
      */
     private void fetchAuthToken() {
@@ -272,11 +272,11 @@ public class PlaybackComponent extends TimedPlayer {
         // Double.valueOf throws on a non-numeric clientVersion. Versions below 2.7, for example
         // "2.6", skip the token request.
         if(2.7 > Double.valueOf(AppConfig.clientVersion)){
-            authenticated = openStream4(authToken);
+            authenticated = openRtspPlayback(authToken);
         }else{
             String sessionID = AppPreferences.getInstance().getSessionId();
             if(TextUtils.isEmpty(sessionID)){
-                authenticated = openStream4(authToken);
+                authenticated = openRtspPlayback(authToken);
             }else{
                 // 通过sessionID获取token
                 RequestParams params = new RequestParams();
@@ -291,7 +291,7 @@ public class PlaybackComponent extends TimedPlayer {
                             public void onFailure(int statusCode, Header[] headers,
                                     String responseString, Throwable throwable) {
                                 Logger2.debug(tag, "getAuthToken failed.");
-                                authenticated = openStream4(authToken);
+                                authenticated = openRtspPlayback(authToken);
                             }
 
                             @Override
@@ -305,14 +305,14 @@ public class PlaybackComponent extends TimedPlayer {
                                     if (authData.getParams() == null) {
                                         Logger2.debug(tag,
                                                 "getAuthToken.getData = null");
-                                        authenticated = openStream4(authToken);
+                                        authenticated = openRtspPlayback(authToken);
                                     } else {
                                         authToken = authData.getParams().getToken();
-                                        authenticated = openStream4(authToken);
+                                        authenticated = openRtspPlayback(authToken);
                                     }
                                 } else {
                                     Logger2.debug(tag, "getAuthToken failed.");
-                                    authenticated = openStream4(authToken);
+                                    authenticated = openRtspPlayback(authToken);
                                 }
                             }
                         }, new SyncHttpClient());
@@ -324,9 +324,9 @@ public class PlaybackComponent extends TimedPlayer {
      * This opens an RTSP engine into pendingPort and starts time-based playback. It returns false,
      * with pendingPort back at -1, on any failure.
      */
-    private boolean openStream4(String token) {
+    private boolean openRtspPlayback(String token) {
         boolean res;
-        PlaybackParams props = isLocalSurface();
+        PlaybackParams props = getPlaybackParams();
         PlayRequest mPlatRequest = (PlayRequest) props.getPlayRequest();
         Calendar startCalendar = props.getStartTime();
         Calendar endCalendar = props.getEndTime();

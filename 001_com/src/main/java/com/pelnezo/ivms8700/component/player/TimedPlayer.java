@@ -132,7 +132,7 @@ public abstract class TimedPlayer extends BasePlayer {
         if ((1 == dataType) && (-1 == port)) {
             // The header opens the stream and is not fed to inputData. If opening fails, port
             // stays -1 and the next type 1 buffer tries again.
-            openStream3(buffer, bufferLen);
+            openStream(buffer, bufferLen);
             return;
         }
         // Retries inputData up to 2000 times, 10 ms apart, blocking the caller for up to about 20
