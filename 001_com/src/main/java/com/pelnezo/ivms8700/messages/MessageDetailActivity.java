@@ -93,7 +93,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
         setContentView(R.layout.pelnezo_msg_detail_activity);
 
         initTitleBar();
-        initViews4();
+        initContentViews();
 
         handleIntent(getIntent());
     }
@@ -122,7 +122,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
         });
     }
 
-    private void initViews4() {
+    private void initContentViews() {
         verifyLayout = findViewById(R.id.event_verify_edt_layout);
 
         deviceNameText = (TextView) findViewById(R.id.tv_device_name);

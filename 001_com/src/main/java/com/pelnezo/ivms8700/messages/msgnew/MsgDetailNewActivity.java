@@ -153,7 +153,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
         refreshReceiver = new RefreshReceiver();
         messageManager = MessageManager.getInstance();
 
-        initViews3();
+        initContentViews();
         // The intent must be handled before the receiver is registered, so the first load comes
         // from the intent and not from a broadcast.
         handleIntent(getIntent());
@@ -175,7 +175,7 @@ public class MsgDetailNewActivity extends BaseFragmentActivity {
         handleIntent(intent);
     }
 
-    private void initViews3() {
+    private void initContentViews() {
         deviceNameText = (TextView) findViewById(R.id.tv_device_name);
         msgTypeText = (TextView) findViewById(R.id.tv_msg_type);
         levelText = (TextView) findViewById(R.id.tx_level);

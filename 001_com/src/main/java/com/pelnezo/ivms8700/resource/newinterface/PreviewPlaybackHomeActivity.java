@@ -125,12 +125,12 @@ public class PreviewPlaybackHomeActivity extends BaseFragmentActivity implements
 
 		initUi();
 
-		initViews6();
+		initContentViews();
 
 		showFunctionFragment();
 	}
 
-	private void initViews6() {
+	private void initContentViews() {
 		titleBar2 = findViewById(R.id.layout_title_bar);
 		nameBar = findViewById(R.id.layout_name_bar);
 
