@@ -313,9 +313,9 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 					int alarming = 0;
 					List<SubSystemAndDefenceBean> zoneList = items;
 					if (bean != level) {
-						BodyHandler<AlarmListResponse> z = new BodyHandler<AlarmListResponse>(AlarmListResponse.class);
-						AlarmService.getInstance().getZoneFromSubsystem(bean.getSysCode(), z);
-						zoneList = rows(z.body, true);
+						BodyHandler<AlarmListResponse> zoneHandler = new BodyHandler<AlarmListResponse>(AlarmListResponse.class);
+						AlarmService.getInstance().getZoneFromSubsystem(bean.getSysCode(), zoneHandler);
+						zoneList = rows(zoneHandler.body, true);
 					}
 					if (zoneList != null) {
 						for (SubSystemAndDefenceBean zone : zoneList) {

@@ -59,9 +59,9 @@ public class MyNotificationService extends Service {
                 UTrack.getInstance(getApplicationContext()).trackMsgDismissed(lastMessage);
             }
             showNotification(msg);
-            Intent intent1 = new Intent("com.pelnezo.ivms8700.msg_unred_refresh");
-            intent1.putExtra("is_show_dots", true);
-            sendBroadcast(intent1);
+            Intent refreshIntent = new Intent("com.pelnezo.ivms8700.msg_unred_refresh");
+            refreshIntent.putExtra("is_show_dots", true);
+            sendBroadcast(refreshIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,55 +67,55 @@ public final class NotificationReceiver extends BroadcastReceiver {
      * trailing empty strings, so "12,3,Motion," has only three fields. A description cannot
      * contain a comma.
      */
-    private Message parseMessage(String paramString) {
+    private Message parseMessage(String content) {
         Message localMessage = null;
-        if (StringUtil.isBlank(paramString)) {
+        if (StringUtil.isBlank(content)) {
             return localMessage;
         }
-        Logger2.info(tag, "msg paramString, paramString=" + paramString);
-        String[] arrayOfString = paramString.split(",");
-        if ((arrayOfString == null) || (arrayOfString.length < 4)) {
+        Logger2.info(tag, "msg paramString, paramString=" + content);
+        String[] fields = content.split(",");
+        if ((fields == null) || (fields.length < 4)) {
             return localMessage;
         }
         Message msg = new Message();
         try {
             // A bad ID aborts the whole parse, while errors in the later fields are logged and
             // skipped.
-            if (StringUtil.isNotEmpty(arrayOfString[0])) {
-                msg.setID(arrayOfString[0]);
+            if (StringUtil.isNotEmpty(fields[0])) {
+                msg.setID(fields[0]);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            Logger2.info(tag, "msg.setID error, arrayOfString[0]=" + arrayOfString[0]);
+            Logger2.info(tag, "msg.setID error, arrayOfString[0]=" + fields[0]);
             return localMessage;
         }
 
-        if (StringUtil.isNotEmpty(arrayOfString[1])) {
-            Logger2.info(tag, "msgType, arrayOfString[1]=" + arrayOfString[1]);
-            int localObject = 0;
+        if (StringUtil.isNotEmpty(fields[1])) {
+            Logger2.info(tag, "msgType, arrayOfString[1]=" + fields[1]);
+            int subType = 0;
             try {
                 // A type that is not an integer leaves the sub type unset, and parsing goes on.
-                localObject = Integer.valueOf(arrayOfString[1]);
-                msg.setSubType(localObject);
+                subType = Integer.valueOf(fields[1]);
+                msg.setSubType(subType);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.info(tag, "msgType error, arrayOfString[1]=" + arrayOfString[1]);
+                Logger2.info(tag, "msgType error, arrayOfString[1]=" + fields[1]);
             }
         }
 
-        if (StringUtil.isNotEmpty(arrayOfString[2])) {
-            msg.setSubTypeDescribe(arrayOfString[2]);
+        if (StringUtil.isNotEmpty(fields[2])) {
+            msg.setSubTypeDescribe(fields[2]);
         }
 
-        if (StringUtil.isNotEmpty(arrayOfString[3])) {
+        if (StringUtil.isNotEmpty(fields[3])) {
             try {
-                String paramMap2 = arrayOfString[3];
-                Logger2.info(tag, "dateStr  :" + paramMap2);
-                msg.setCreateTime(paramMap2);
+                String createTime = fields[3];
+                Logger2.info(tag, "dateStr  :" + createTime);
+                msg.setCreateTime(createTime);
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Logger2.info(tag, "arrayOfString[3] error, arrayOfString[3]=" + arrayOfString[3]);
+                Logger2.info(tag, "arrayOfString[3] error, arrayOfString[3]=" + fields[3]);
             }
         }
 

@@ -76,15 +76,15 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
     private ActivityHandler handler = new ActivityHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_door);
         mActivity = this;
         // With single mode set to true, only one embedded child activity is resumed at a time.
         // dispatchCreate passes the saved state on to the children, and it must run before
         // startChildActivity is used.
         localActivityManager = new LocalActivityManager(mActivity, true);
-        localActivityManager.dispatchCreate(arg0);
+        localActivityManager.dispatchCreate(savedInstanceState);
         initViews();
         initLists();
     }
@@ -301,10 +301,10 @@ public class BaseDoorActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Emptying the field clears the results and shows history again. Typing anything hides
         // history. Any edit hides the no-data notice.
-        if (arg0.length() == 0) {
+        if (s.length() == 0) {
             searchResults.clear();
             searchAdapter.notifyDataSetChanged();
             loadSearchHistory();

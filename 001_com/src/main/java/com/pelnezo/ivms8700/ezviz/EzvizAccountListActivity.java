@@ -288,12 +288,12 @@ public class EzvizAccountListActivity extends BaseActivity {
         private String errorMessage;
 
         @Override
-        protected Void doInBackground(Void... arg0) {
-            requestAccountListInBackground(arg0);
+        protected Void doInBackground(Void... params) {
+            requestAccountListInBackground(params);
             return null;
         }
 
-        protected Void requestAccountListInBackground(Void... arg0) {
+        protected Void requestAccountListInBackground(Void... params) {
             EzvizAccountManager.getInstance().requestAccounts(new JsonResponseHandler(self, true) {
 
                 @Override
@@ -337,8 +337,8 @@ public class EzvizAccountListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Void arg0) {
-            super.onPostExecute(arg0);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             ProgressDialogUtil.dismiss();
             // An empty or missing account list leaves the view untouched, and no adapter is
             // created.
@@ -380,10 +380,10 @@ public class EzvizAccountListActivity extends BaseActivity {
 
                 // success case. Pass the access token to the SDK.
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     ProgressDialogUtil.dismiss();
-                    Logger2.debug(TAG, "getEzvizToken:onSuccess statusCode--->" + arg0);
-                    EzvizAccessToken ezvizTokenInfo = new Gson().fromJson(arg2, EzvizAccessToken.class);
+                    Logger2.debug(TAG, "getEzvizToken:onSuccess statusCode--->" + statusCode);
+                    EzvizAccessToken ezvizTokenInfo = new Gson().fromJson(responseString, EzvizAccessToken.class);
 
                     // Only code 200 with data continues. The token is handed to the SDK before the
                     // device lookup so that lookup runs under it. Any other reply ends here
@@ -644,15 +644,15 @@ public class EzvizAccountListActivity extends BaseActivity {
         }
 
         @Override
-        protected AddDeviceApi.AddDeviceResult doInBackground(Void... arg0) {
-            return addDeviceInBackground(arg0);
+        protected AddDeviceApi.AddDeviceResult doInBackground(Void... params) {
+            return addDeviceInBackground(params);
         }
 
         /**
          * A BaseException becomes a result carrying its error code. A JSONException leaves
          * addResult null on this fresh task, and a null result leads on to Wi-Fi setup.
          */
-        protected AddDeviceApi.AddDeviceResult addDeviceInBackground(Void... arg0) {
+        protected AddDeviceApi.AddDeviceResult addDeviceInBackground(Void... params) {
             try {
                 addResult = AddDeviceApi.addDevice(serialNo, verifyCode);
             } catch (BaseException e) {

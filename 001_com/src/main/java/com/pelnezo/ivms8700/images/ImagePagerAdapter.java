@@ -112,8 +112,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                 @Override
                 public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
                     if (null != imageView) {
-                        ImageViewTouch imageView1 = (ImageViewTouch) imageView;
-                        imageView1.displayBitmap(bitmap, true);
+                        ImageViewTouch touchView = (ImageViewTouch) imageView;
+                        touchView.displayBitmap(bitmap, true);
                     }
                 }
             });

@@ -220,17 +220,17 @@ public abstract class LiveWindowManager {
         return windowSerial;
     }
 
-    protected void updateDragState(PlayItemContainer paramWindow1,
-                                   PlayItemContainer paramWindow2) {
-        this.dragSource = paramWindow1;
-        this.swapTarget = paramWindow2;
+    protected void updateDragState(PlayItemContainer source,
+                                   PlayItemContainer target) {
+        this.dragSource = source;
+        this.swapTarget = target;
         // 更新原始window
-        if (getSelectedWindow().getContainer() == paramWindow1) {
+        if (getSelectedWindow().getContainer() == source) {
             this.deleteReady = false;
             // 拖动窗口有视频才显示删除键
-            if (paramWindow1.hasVideo()) {
+            if (source.hasVideo()) {
                 int[] outLocation = new int[2];
-                paramWindow1.getWindowLayout().getLocationOnScreen(outLocation);
+                source.getWindowLayout().getLocationOnScreen(outLocation);
                 int offset = MyApplication.getInstance().getAppComponent().getLiveWindowWidth() / 6;
                 // The drag counts as a delete when the window's top rises more than a sixth of the
                 // live window width above the group top recorded by captureWindowLocation.
@@ -261,7 +261,7 @@ public abstract class LiveWindowManager {
                         swapTarget = null;
                     } else {
                         // 通知替换窗口
-                        if (paramWindow2 == w.getContainer()) {
+                        if (target == w.getContainer()) {
                             swapTarget.getWindowLayout().setViewReplaced(true);
                         } else {
                             windowList.get(i).getContainer().getWindowLayout()

@@ -115,9 +115,9 @@ public class SetServerActivity extends BaseActivity implements View.OnClickListe
             closeSettings();
             break;
         case R.id.lin_history:
-            Intent intent2 = new Intent(this, HistoryServerAddrListActivity.class);
+            Intent historyIntent = new Intent(this, HistoryServerAddrListActivity.class);
             // Request code 100 must match the check in onActivityResult.
-            startActivityForResult(intent2, 100);
+            startActivityForResult(historyIntent, 100);
             break;
         default:
             break;
@@ -187,11 +187,11 @@ public class SetServerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the history list fills the address; the port field is left as it
         // is.
-        if (data != null && 100 == arg0 && RESULT_OK == arg1) {
+        if (data != null && 100 == requestCode && RESULT_OK == resultCode) {
             String selectedHisAddrString = data.getStringExtra("ext_addr");
             if (StringUtil.isNotEmpty(selectedHisAddrString)) {
                 addressEdit.setText(selectedHisAddrString);

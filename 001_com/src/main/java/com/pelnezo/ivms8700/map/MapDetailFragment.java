@@ -1048,11 +1048,11 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
-			return executeDoorCommand(arg0);
+		protected Boolean doInBackground(Void... params) {
+			return executeDoorCommand(params);
 		}
 
-		protected Boolean executeDoorCommand(Void... arg0) {
+		protected Boolean executeDoorCommand(Void... params) {
 			if (doorService == null) {
 				doorService = new DoorApi();
 			}

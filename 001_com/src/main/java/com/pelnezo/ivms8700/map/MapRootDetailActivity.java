@@ -1520,11 +1520,11 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 	 * Route type 1 comes from the location button with no time range. Type 2 comes from the track
 	 * dialog with start and stop times. A request is dropped while another is RUNNING.
 	 */
-	private void loadMapDetail(String syscode, String params1, String params2,
-			int mapId) {
+	private void loadMapDetail(String syscode, String startTime, String endTime,
+			int routeType) {
 		if (mapDetailTask == null
 				|| mapDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mapDetailTask = new MapDetailTask(syscode, params1, params2, mapId);
+			mapDetailTask = new MapDetailTask(syscode, startTime, endTime, routeType);
 			mapDetailTask.execute(new Void[0]);
 			if (handler != null) {
 				handler.sendEmptyMessage(3);
@@ -1868,14 +1868,14 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 
 	protected class MapDetailTask extends AsyncTask {
 		private String syscode;
-		private String params1;
-		private String params2;
+		private String startTime;
+		private String endTime;
 		private int routeType;
 
-		MapDetailTask(String syscode, String params1, String params2, int routeType) {
+		MapDetailTask(String syscode, String startTime, String endTime, int routeType) {
 			this.syscode = syscode;
-			this.params1 = params1;
-			this.params2 = params2;
+			this.startTime = startTime;
+			this.endTime = endTime;
 			this.routeType = routeType;
 		}
 
@@ -1891,7 +1891,7 @@ public class MapRootDetailActivity extends BaseActivity implements OnMarkerClick
 
 		protected Boolean fetchMapDetail(Void... params) {
 			try {
-				mapLoader.getDeviceRoute(syscode, params1, params2, routeType);
+				mapLoader.getDeviceRoute(syscode, startTime, endTime, routeType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -82,11 +82,6 @@ public class MessageDetailActivity extends BaseFragmentActivity {
     private LinearLayout imgFragmentContainer;
     private MessageDetailImageFragment imgFragment;
 
-    /**
-     * Same object as this; used where a context is passed to ProgressDialogUtil.
-     */
-    private MessageDetailActivity activity2 = this;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -433,7 +428,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
         // A tap while a load is running does nothing, and the dialog is not shown a second time.
         // Because doInBackground returns at once, the RUNNING window is short.
         if (null == loadTask || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-            ProgressDialogUtil.show(activity2, R.string.dialog_loading);
+            ProgressDialogUtil.show(this, R.string.dialog_loading);
             loadTask = new LoadTask();
             loadTask.execute();
         }
@@ -504,7 +499,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
 
         // Same guard as loadDetail: only one verify task runs at a time.
         if (null == verifyTask || verifyTask.getStatus() != AsyncTask.Status.RUNNING) {
-            ProgressDialogUtil.show(activity2, R.string.dialog_loading);
+            ProgressDialogUtil.show(this, R.string.dialog_loading);
             verifyTask = new VerifyTask();
             verifyTask.execute();
         }

@@ -287,10 +287,10 @@ public class GetCarNumActivity extends BaseActivity implements Camera.PreviewCal
 		}
 
 		Camera.Parameters param = null;
-		final Camera camera1 = camera;
-		if (camera1 != null) {
+		final Camera previewCamera = camera;
+		if (previewCamera != null) {
 			try {
-				param = camera1.getParameters();
+				param = previewCamera.getParameters();
 				param.setPreviewSize(640, 480);
 
 				Camera.CameraInfo info = new Camera.CameraInfo();
@@ -323,10 +323,10 @@ public class GetCarNumActivity extends BaseActivity implements Camera.PreviewCal
 					// +360 keeps the value non-negative.
 					result = (info.orientation - degrees + 360) % 360;
 				}
-				camera1.setDisplayOrientation(result);
-				camera1.setParameters(param);
-				camera1.setPreviewDisplay(surfaceHolder);
-				camera1.startPreview();
+				previewCamera.setDisplayOrientation(result);
+				previewCamera.setParameters(param);
+				previewCamera.setPreviewDisplay(surfaceHolder);
+				previewCamera.startPreview();
 				previewing = true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -37,7 +37,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 	private KeyguardManager.KeyguardLock keyguardLock;
 	
 	@Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
 	    // The wake lock is created here, so acquireWakeLock and releaseWakeLock assume onCreate
 	    // has run.
 	    powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
@@ -49,7 +49,7 @@ public abstract class PlaybackBaseFragment extends BaseFragment {
 				notifyTaskTick();
 			}
 		};
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// Playback state is reset each time a playback fragment is created.
 		PlaybackState.reset();
     }

@@ -108,7 +108,7 @@ public class LivePlayerSlot extends PlayerSlot {
                         window.getCamera().getEzvizCameraId());
                 // A message handler is created for each open, bound to the current window and
                 // player.
-                PlayMessageHandler handler1 = createMessageHandler(window, slotListener, livePlayer);
+                PlayMessageHandler messageHandler = createMessageHandler(window, slotListener, livePlayer);
                 if (null == ezPlayer) {
                     debug(tag, "null == mEZPlayer");
                     handler.post(new Runnable() {
@@ -135,7 +135,7 @@ public class LivePlayerSlot extends PlayerSlot {
                     }
                     // Handler and surface holder must be set before startRealPlay so that the
                     // first play messages and frames have somewhere to go.
-                    ezPlayer.setHandler(handler1);
+                    ezPlayer.setHandler(messageHandler);
                     SurfaceHolder surfaceHolder = window.getViews().getSurfaceView().getHolder();
                     Log.e(tag, surfaceHolder == null ? "surfaceHolder is null" : ""+surfaceHolder.isCreating());
                     ezPlayer.setSurfaceHold(surfaceHolder);

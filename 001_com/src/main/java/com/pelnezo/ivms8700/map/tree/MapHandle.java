@@ -112,8 +112,8 @@ public class MapHandle {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] headers, String response) {
-                super.onSuccess(arg0, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger2.debug("MapHandle", "onSuccess response--->" + response);
                 if (activity.isFinishing()) return;
                 // An empty body counts as a failure, the same as an HTTP error.
@@ -244,8 +244,8 @@ public class MapHandle {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] headers, String response) {
-                super.onSuccess(arg0, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger2.debug("MapHandle", "onSuccess response--->" + response);
                 if (activity.isFinishing()) return;
 
@@ -360,8 +360,8 @@ public class MapHandle {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] headers, String response) {
-                super.onSuccess(arg0, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger2.debug("MapHandle", "onSuccess response--->" + response);
                 if (activity.isFinishing()) return;
 

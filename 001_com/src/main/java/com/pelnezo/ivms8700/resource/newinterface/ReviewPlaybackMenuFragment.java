@@ -152,11 +152,11 @@ public class ReviewPlaybackMenuFragment extends Fragment implements View.OnClick
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Only the favourites tab turns the operation button into "cancel collect". Every
 				// other tab turns it into "collect".
-				if (mFragmentList.get(arg0) instanceof CollectFragment) {
+				if (mFragmentList.get(position) instanceof CollectFragment) {
 					operationButton.setText(getResources().getString(R.string.collect_cancel));
 					operationButton.setTag(CollectState.STATE_CANCEL_COLLECT);
 					Drawable drawable = SkinResourcesUtils.getDrawable(R.drawable.img_video_pop_btn_collect_cancel);

@@ -128,13 +128,13 @@ public class TimeBarController {
 		playbackListener = new BasePlayer.BaseCallback() {
 			@Override
 			public void onProgress(BasePlayer player) {
-				PlayWindow player2 = activity.getPlayer();
+				PlayWindow currentWindow = activity.getPlayer();
 				// Progress is taken only from the player behind the current window. It is ignored
 				// while the bar is being touched, so a drag is not overwritten, and in any state
 				// other than PLAYING.
-				if (player.getSurfaceView() == player2.getPlayView().getSurfaceView()) {
+				if (player.getSurfaceView() == currentWindow.getPlayView().getSurfaceView()) {
 					if (!timeBar.getTouchDownFlag()) {
-						if (player2.getPlayState() == PlayWindow.PlayState.PLAYING) {
+						if (currentWindow.getPlayState() == PlayWindow.PlayState.PLAYING) {
 							long currentTime = player.getChannel()
 									.getCurrentPlaybackTime();
 							setCurrentTime(currentTime);
