@@ -175,7 +175,7 @@ public class EzvizAccountListActivity extends BaseActivity {
         // top menu
         super.mTitle = (TextView) findViewById(R.id.title_title);
         super.mTitle.setText(R.string.ezviz_title_add_device);
-        super.mBack = (View) findViewById(R.id.title_back);
+        super.mBack = findViewById(R.id.title_back);
         super.mBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -734,7 +734,7 @@ public class EzvizAccountListActivity extends BaseActivity {
         window.setContentView(R.layout.dialog_notice);
         TextView textView = (TextView) window.findViewById(R.id.tv_title);
         textView.setVisibility(View.GONE);
-        View dividerView = (View) window.findViewById(R.id.view_title_divider);
+        View dividerView = window.findViewById(R.id.view_title_divider);
         dividerView.setVisibility(View.GONE);
         TextView text = (TextView) window.findViewById(R.id.tv_content);
         text.setText(R.string.input_device_verify_code_error);

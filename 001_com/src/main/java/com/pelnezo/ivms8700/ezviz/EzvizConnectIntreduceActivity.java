@@ -54,7 +54,7 @@ public class EzvizConnectIntreduceActivity extends BaseActivity implements View.
 		// top menu
 		super.mTitle = (TextView) findViewById(R.id.title_title);
 		super.mTitle.setText(R.string.ezviz_title_wifi_intro);
-		super.mBack = (View) findViewById(R.id.title_back);
+		super.mBack = findViewById(R.id.title_back);
 		super.mBack.setOnClickListener(this);
 		super.mRightImg =  (ImageView) findViewById(R.id.title_ic_right);
 		super.mRightImg

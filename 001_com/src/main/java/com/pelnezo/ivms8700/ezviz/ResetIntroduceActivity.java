@@ -21,7 +21,7 @@ public class ResetIntroduceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auto_wifi_reset_introduce);
 
-        mBack = (View) findViewById(R.id.title_back);
+        mBack = findViewById(R.id.title_back);
         mTitle = (TextView) findViewById(R.id.title_title);
         mTitle.setText(R.string.reset_device);
         mRightImg = (ImageView) findViewById(R.id.title_ic_right);

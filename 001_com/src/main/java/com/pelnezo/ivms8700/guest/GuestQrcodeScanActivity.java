@@ -196,7 +196,7 @@ public class GuestQrcodeScanActivity extends CaptureActivity implements View.OnK
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     Logger2.debug(logTag, "getVisitorInfo:onSuccess response--->" + response);
                     super.onSuccess(statusCode, headers, response);
-                    visitorInfoResponse = (VisitorInfoResponse) HttpClientManager.getInstance().fromJson(response, VisitorInfoResponse.class);
+                    visitorInfoResponse = HttpClientManager.getInstance().fromJson(response, VisitorInfoResponse.class);
                 }
 
                 @Override

@@ -704,7 +704,7 @@ public class GuestQuickRegisterActivity extends BaseActivity implements View.OnC
                     super.onSuccess(statusCode, headers, response);
                     Logger2.info(TAG, "visitorQuickRegister onSuccess");
                     Logger2.info(TAG, "response:" + response);
-                    mVisitorQuickRegisterResponse = (VisitorQuickRegisterResponse) HttpClientManager.getInstance().fromJson(response,
+                    mVisitorQuickRegisterResponse = HttpClientManager.getInstance().fromJson(response,
                             VisitorQuickRegisterResponse.class);
                     if (mVisitorQuickRegisterResponse != null) {
                         // 登记成功
@@ -761,7 +761,7 @@ public class GuestQuickRegisterActivity extends BaseActivity implements View.OnC
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     Logger2.info(TAG, "getVisitorInfo:onSuccess response--->" + response);
                     super.onSuccess(statusCode, headers, response);
-                    mVisitorIdentityResponse = (VisitorIdentityResponse) HttpClientManager.getInstance().fromJson(response, VisitorIdentityResponse.class);
+                    mVisitorIdentityResponse = HttpClientManager.getInstance().fromJson(response, VisitorIdentityResponse.class);
                     // A null parse result and a non-200 status both show a toast. The null case
                     // uses a local message, since there is no server description to show.
                     if (mVisitorIdentityResponse == null || 200 != mVisitorIdentityResponse.getStatus()) {
@@ -833,7 +833,7 @@ public class GuestQuickRegisterActivity extends BaseActivity implements View.OnC
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     Logger2.info(TAG, "getDepartment:onSuccess response--->" + response);
                     super.onSuccess(statusCode, headers, response);
-                    mMasterDepartmentResponse = (MasterDepartmentResponse) HttpClientManager.getInstance().fromJson(response, MasterDepartmentResponse.class);
+                    mMasterDepartmentResponse = HttpClientManager.getInstance().fromJson(response, MasterDepartmentResponse.class);
                     // Same handling as the identity request: a local message when the parse fails,
                     // otherwise the server's description.
                     if (mMasterDepartmentResponse == null || 200 != mMasterDepartmentResponse.getStatus()) {

@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ProgressDialogUtil.dismiss();
                 Logger2.debug(TAG, "login response--->" + responseString);
-                LoginBody body = (LoginBody) HttpClientManager.getInstance().fromJson(responseString, LoginBody.class);
+                LoginBody body = HttpClientManager.getInstance().fromJson(responseString, LoginBody.class);
                 if (null == body) {
                     ToastUtil.show(LoginActivity.this, R.string.getDataErr);
                 } else if (200 == body.getStatus() && null != body.getParams()

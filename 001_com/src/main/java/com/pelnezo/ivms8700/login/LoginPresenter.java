@@ -63,7 +63,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Logger2.debug(TAG, "autoLogin onSuccess response--->" + responseString);
-                        LoginBody loginBody = (LoginBody) HttpClientManager.getInstance().fromJson(responseString, LoginBody.class);
+                        LoginBody loginBody = HttpClientManager.getInstance().fromJson(responseString, LoginBody.class);
                         if (null == loginBody) {
                             view.showLoginResult(false);
                             view.showError(MyApplication.getInstance().getResources().getString(R.string.getDataErr));
@@ -194,7 +194,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Logger2.debug(TAG, "checkUpdate onSuccess response--->" + responseString);
-                UpdateInfoResponse updateInfoResponse = (UpdateInfoResponse) HttpClientManager.getInstance().fromJson(responseString, UpdateInfoResponse.class);
+                UpdateInfoResponse updateInfoResponse = HttpClientManager.getInstance().fromJson(responseString, UpdateInfoResponse.class);
                 if (null != updateInfoResponse && 200 == updateInfoResponse.getStatus()) {
                     UpdateInfoParam mUpdateInfoParam = updateInfoResponse.getParams();
                     Logger2.debug(TAG, "mUpdateInfoParam=" + mUpdateInfoParam);

@@ -94,7 +94,7 @@ public class ModelGridAdapter extends BaseAdapter {
             // while the grid is unscrolled.
             View view = gridView.getChildAt(0);
             if (view != null) {
-                View viewMsgface = (View) view.findViewById(R.id.msg_dot_image);
+                View viewMsgface = view.findViewById(R.id.msg_dot_image);
                 viewMsgface.setVisibility(visibility);
             }
 

@@ -925,7 +925,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     super.onSuccess(statusCode, headers, responseString);
                     Logger2.debug(MapDetailActivity.TAG, "onSuccess response--->" + responseString);
-                    DoorDetailBody response = (DoorDetailBody) HttpClientManager.getInstance().fromJson(responseString, DoorDetailBody.class);
+                    DoorDetailBody response = HttpClientManager.getInstance().fromJson(responseString, DoorDetailBody.class);
                     if (response == null) {
                         ToastUtil.showLong(MapDetailActivity.this.activity, R.string.control_door_fail);
                     } else {
@@ -1024,7 +1024,7 @@ public class MapDetailActivity extends BaseActivity implements MyMap.MapListener
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     super.onSuccess(statusCode, headers, responseString);
                     Logger2.debug(MapDetailActivity.TAG, "onSuccess response--->" + responseString);
-                    DoorDetailBody response = (DoorDetailBody) HttpClientManager.getInstance().fromJson(responseString, DoorDetailBody.class);
+                    DoorDetailBody response = HttpClientManager.getInstance().fromJson(responseString, DoorDetailBody.class);
                     if (response != null && response.getStatus() == 200) {
                         DoorOperateTask.this.succeeded = true;
                         ToastUtil.showLong(MapDetailActivity.this.activity, R.string.control_door_success);

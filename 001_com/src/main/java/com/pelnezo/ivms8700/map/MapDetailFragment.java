@@ -963,7 +963,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					super.onSuccess(statusCode, headers, responseString);
 					Logger2.debug(logTag, "onSuccess response--->" + responseString);
-					DoorDetailBody doorDetailBody = (DoorDetailBody) HttpClientManager.getInstance().fromJson(
+					DoorDetailBody doorDetailBody = HttpClientManager.getInstance().fromJson(
 							responseString, DoorDetailBody.class);
 					if (doorDetailBody == null) {
 						ToastUtil.showLong(hostActivity, R.string.control_door_fail);
@@ -1061,7 +1061,7 @@ public class MapDetailFragment extends Fragment implements MyMap.MapListener {
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					super.onSuccess(statusCode, headers, responseString);
 					Logger2.debug(logTag, "onSuccess response--->" + responseString);
-					DoorDetailBody door = (DoorDetailBody) HttpClientManager.getInstance().fromJson(responseString,
+					DoorDetailBody door = HttpClientManager.getInstance().fromJson(responseString,
 							DoorDetailBody.class);
 					if (door != null && door.getStatus() == 200) {
 						success = true;

@@ -45,7 +45,7 @@ public class MapMsgListActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void initList() {
         listView = (ListView) findViewById(R.id.map_msg_listview);
-        View noDataTextView = (View) findViewById(R.id.map_msg_no_data_text);
+        View noDataTextView = findViewById(R.id.map_msg_no_data_text);
 
         adapter = new MsgAdapter(this);
 

@@ -450,7 +450,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
                     Logger2.log(tag, "getMsgDetailList:onSuccess response--->" + response);
                     super.onSuccess(statusCode, headers, response);
                     /** 解析响应结果 */
-                    MsgDetailBody msgDetailBody = (MsgDetailBody) HttpClientManager.getInstance().fromJson(response, MsgDetailBody.class);
+                    MsgDetailBody msgDetailBody = HttpClientManager.getInstance().fromJson(response, MsgDetailBody.class);
                     // Only a parsed body with status 200 counts as success. A null body or any
                     // other status sends message 4.
                     if (null != msgDetailBody && msgDetailBody.getStatus() == 200) {
@@ -521,7 +521,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
                     Logger2.log(tag, "eventVerify:onSuccess response--->" + response);
                     super.onSuccess(statusCode, headers, response);
                     /** 解析响应结果 */
-                    MsgEventVerifyBody msgEventVerifyBody = (MsgEventVerifyBody) HttpClientManager.getInstance().fromJson(response, MsgEventVerifyBody.class);
+                    MsgEventVerifyBody msgEventVerifyBody = HttpClientManager.getInstance().fromJson(response, MsgEventVerifyBody.class);
                     // Only status 200 stores the params and sends 1. Anything else sends 2, which
                     // just closes the dialog.
                     if (null != msgEventVerifyBody && msgEventVerifyBody.getStatus() == 200) {

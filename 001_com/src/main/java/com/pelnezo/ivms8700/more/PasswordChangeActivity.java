@@ -211,7 +211,7 @@ public class PasswordChangeActivity extends BaseActivity
                     {
                     }.getType();
                     Gson gson = new Gson();
-                    info = (FetchPswdLevelResponse) gson.fromJson(responseStr, type);
+                    info = gson.fromJson(responseStr, type);
                 } catch (Exception e)
                 {
                     Logger2.debug(TAG, e.getMessage());
@@ -281,7 +281,7 @@ public class PasswordChangeActivity extends BaseActivity
                 super.onSuccess(statusCode, headers, responseStr);
                 Logger2.debug(TAG, "onSuccess response--->" + responseStr);
                 LoginBody loginBody =
-                    (LoginBody) HttpClientManager.getInstance().fromJson(responseStr, LoginBody.class);
+                    HttpClientManager.getInstance().fromJson(responseStr, LoginBody.class);
                 if (null == loginBody)
                 {
                     handler.sendEmptyMessage(0);
@@ -390,7 +390,7 @@ public class PasswordChangeActivity extends BaseActivity
                     super.onSuccess(statusCode, headers, responseStr);
                     Logger2.debug(TAG, "onSuccess response--->" + responseStr);
                     PasswordChangeBody pswdChangeBody =
-                        (PasswordChangeBody) HttpClientManager.getInstance().fromJson(responseStr,
+                        HttpClientManager.getInstance().fromJson(responseStr,
                             PasswordChangeBody.class);
                     if (null == pswdChangeBody)
                     {
@@ -461,7 +461,7 @@ public class PasswordChangeActivity extends BaseActivity
                         super.onSuccess(statusCode, headers, responseBody);
                         Logger2.debug(TAG, "onSuccess response--->" + responseBody);
                         LogoutBody logoutBody =
-                            (LogoutBody) HttpClientManager.getInstance().fromJson(responseBody, LogoutBody.class);
+                            HttpClientManager.getInstance().fromJson(responseBody, LogoutBody.class);
                         if (null == logoutBody)
                         {
                             showLogoutFailed();

@@ -78,7 +78,7 @@ public class ListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.pelnezo_msg_list, container, false);
-        mHint = (View) mView.findViewById(R.id.hint);
+        mHint = mView.findViewById(R.id.hint);
         mListView = (PullToRefreshListView) mView.findViewById(R.id.list_view);
         // The hint shows whenever the adapter has no rows.
         mListView.setEmptyView(mHint);
