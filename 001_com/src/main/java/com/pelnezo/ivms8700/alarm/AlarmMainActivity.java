@@ -22,6 +22,7 @@ import com.pelnezo.ivms8700.alarm.navigator.ArrowItemDecoration;
 import com.pelnezo.ivms8700.alarm.navigator.NavigatorAdapter;
 import com.pelnezo.ivms8700.alarm.service.AlarmService;
 import com.pelnezo.ivms8700.base.BaseActivity;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.resource.bean.SubResourceBody;
@@ -125,7 +126,7 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 	/** 当前层级是控制中心：下方列表为子系统 */
 	private boolean isUnitLevel() {
 		Object level = levels.isEmpty() ? null : levels.get(levels.size() - 1);
-		return level instanceof SubResourceNodeBean && 1 == ((SubResourceNodeBean) level).getNodeType();
+		return level instanceof SubResourceNodeBean && Constants.Resource.TYPE_CTRL_UNIT == ((SubResourceNodeBean) level).getNodeType();
 	}
 
 	private void load() {
@@ -241,7 +242,7 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 				root = new SubResourceNodeBean();
 				root.setId(h.body.getParams().getId());
 				root.setName(h.body.getParams().getName());
-				root.setNodeType(1);
+				root.setNodeType(Constants.Resource.TYPE_CTRL_UNIT);
 				level = root;
 			}
 			List<SubSystemAndDefenceBean> found = null;
@@ -254,13 +255,13 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 				ok = h.body != null && h.body.getStatus() == 200 && h.body.getParams() != null;
 				if (h.body != null && h.body.getStatus() == 200 && h.body.getParams() != null && h.body.getParams().getNodeList() != null) {
 					for (SubResourceNodeBean child : h.body.getParams().getNodeList()) {
-						if (child.getNodeType() == 1 || child.getNodeType() == 2) {
+						if (child.getNodeType() == Constants.Resource.TYPE_CTRL_UNIT || child.getNodeType() == Constants.Resource.TYPE_CTRL_REGION) {
 							nodes.add(child);
 						}
 					}
 				}
 				BodyHandler<AlarmListResponse> list = new BodyHandler<AlarmListResponse>(AlarmListResponse.class);
-				if (1 == node.getNodeType()) {
+				if (Constants.Resource.TYPE_CTRL_UNIT == node.getNodeType()) {
 					zones = false;
 					AlarmService.getInstance().getSubsystemFromControlUnit(String.valueOf(node.getId()), list);
 				} else {
@@ -305,7 +306,7 @@ public class AlarmMainActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			boolean subsystems = level instanceof SubResourceNodeBean && 1 == ((SubResourceNodeBean) level).getNodeType();
+			boolean subsystems = level instanceof SubResourceNodeBean && Constants.Resource.TYPE_CTRL_UNIT == ((SubResourceNodeBean) level).getNodeType();
 			for (SubSystemAndDefenceBean bean : all) {
 				boolean isSubsystem = subsystems || bean == level;
 				bean.setState(isSubsystem ? bean.getStatus() : (1 == bean.getBypass() ? 1 : 2));

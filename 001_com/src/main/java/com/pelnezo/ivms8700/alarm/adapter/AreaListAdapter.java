@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class AreaListAdapter extends BaseAdapter {
         }
         SubResourceNodeBean node = nodes.get(position);
         ((TextView) view.findViewById(R.id.tx_name)).setText(node.getName());
-        ((ImageView) view.findViewById(R.id.img_icon)).setImageResource(1 == node.getNodeType()
+        ((ImageView) view.findViewById(R.id.img_icon)).setImageResource(Constants.Resource.TYPE_CTRL_UNIT == node.getNodeType()
                 ? R.drawable.camera_list_cotrol_unit : R.drawable.camera_list_region);
         view.findViewById(R.id.tx_detail).setVisibility(View.GONE);
         view.findViewById(R.id.iv_go).setVisibility(View.VISIBLE);

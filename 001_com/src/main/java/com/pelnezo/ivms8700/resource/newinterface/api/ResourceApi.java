@@ -5,6 +5,7 @@ import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.resource.bean.SubResourceBody;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
@@ -78,7 +79,7 @@ public class ResourceApi {
 		SubResourceNodeBean root = new SubResourceNodeBean();
 		root.setId(body.getParams().getId());
 		root.setName(body.getParams().getName());
-		root.setNodeType(1);
+		root.setNodeType(Constants.Resource.TYPE_CTRL_UNIT);
 		return root;
 	}
 
