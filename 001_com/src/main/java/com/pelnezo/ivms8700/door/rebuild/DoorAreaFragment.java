@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.alarm.adapter.AreaListAdapter;
@@ -225,7 +226,7 @@ public class DoorAreaFragment extends Fragment {
                             Logger2.log(TAG, "onSuccess response--->" + responseString);
 
                             super.onSuccess(statusCode, headers, responseString);
-                            SubResourceBody subResourceBody = (SubResourceBody) HttpClientManager.getInstance().fromJson(responseString, SubResourceBody.class);
+                            SubResourceBody subResourceBody = HttpClientManager.getInstance().fromJson(responseString, SubResourceBody.class);
 
                             // Only a parsed body with params and status 200 is used; anything else
                             // shows the empty text.
@@ -246,7 +247,7 @@ public class DoorAreaFragment extends Fragment {
                                 // node types 1 and 2 are control centers and areas, the rest are doors
                                 for (SubResourceNodeBean subNode : subNodes) {
                                     int _type = subNode.getNodeType();
-                                    if (_type == 2 || _type == 1) {
+                                    if (_type == Constants.Resource.TYPE_CTRL_REGION || _type == Constants.Resource.TYPE_CTRL_UNIT) {
                                         areas.add(subNode);
                                     } else {
                                         doors.add(subNode);

@@ -161,7 +161,7 @@ public class DoorControlFragment extends Fragment {
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Logger2.log(TAG, "onSuccess response--->" + responseString);
                             super.onSuccess(statusCode, headers, responseString);
-                            SubResourceBody subResourceBody = (SubResourceBody) HttpClientManager.getInstance().fromJson(responseString, SubResourceBody.class);
+                            SubResourceBody subResourceBody = HttpClientManager.getInstance().fromJson(responseString, SubResourceBody.class);
 
                             // Needs a parsed body with params and status 200. Otherwise the
                             // previous rows stay and the empty text is shown as well.

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.resource.bean.SubResourceNodeBean;
 import com.treeview.model.TreeNode;
 
@@ -50,11 +51,11 @@ public class DoorNodeHolder extends TreeNode.NodeRenderer<SubResourceNodeBean> {
     private int iconForType(int type) {
         int res = R.drawable.ic_workdesk_door;
         switch (type) {
-            case 1: {
+            case Constants.Resource.TYPE_CTRL_UNIT: {
                 res = R.drawable.img_ctrl_center;
                 break;
             }
-            case 2: {
+            case Constants.Resource.TYPE_CTRL_REGION: {
                 res = R.drawable.img_area;
                 break;
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.pelnezo.ivms8700.R;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.http.JsonResponseHandler;
 import com.pelnezo.ivms8700.resource.bean.RootCtrlCenter;
@@ -136,7 +137,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
         treeView.setUse2dScroll(false);
         treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
         View nodeView = treeView.getView();
-        ((ScrollView) refreshLayout.getRefreshableView()).addView(nodeView);
+        refreshLayout.getRefreshableView().addView(nodeView);
     }
 
     // expands the selected node if needed and clicks its child at the given position
@@ -266,7 +267,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
                         Logger2.log(TAG, "onSuccess response--->" + responseStr);
                         super.onSuccess(statusCode, headers, responseStr);
 
-                        ControlUnitBody resourceBody = (ControlUnitBody) HttpClientManager.getInstance().fromJson(
+                        ControlUnitBody resourceBody = HttpClientManager.getInstance().fromJson(
                                 responseStr, ControlUnitBody.class);
                         if (null != resourceBody && null != resourceBody.getParams()
                                 && 200 == resourceBody.getStatus()) {
@@ -312,7 +313,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
                         // failure or a non-200 status the list stays empty and onPostExecute takes
                         // the empty branch.
                         children.clear();
-                        SubResourceBody subResourceBody = (SubResourceBody) HttpClientManager.getInstance().fromJson(
+                        SubResourceBody subResourceBody = HttpClientManager.getInstance().fromJson(
                                 responseStr, SubResourceBody.class);
                         if (subResourceBody != null && subResourceBody.getParams() != null
                                 && subResourceBody.getStatus() == 200) {
@@ -324,7 +325,7 @@ public class DoorResourceFragment extends Fragment implements View.OnClickListen
                                 for (SubResourceNodeBean node : nodes) {
                                     int type = node.getNodeType();
                                     // keep only control centers (1) and areas (2)
-                                    if (type == 1 || type == 2) {
+                                    if (type == Constants.Resource.TYPE_CTRL_UNIT || type == Constants.Resource.TYPE_CTRL_REGION) {
                                         list.add(node);
                                     }
                                 }

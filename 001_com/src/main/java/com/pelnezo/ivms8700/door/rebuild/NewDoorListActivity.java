@@ -72,7 +72,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_door_list);
 
-        initViews2();
+        initContentViews();
         initPopFragment();
         registerReceiver(addReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
     }
@@ -97,7 +97,7 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
         }
     };
 
-    private void initViews2() {
+    private void initContentViews() {
         initNavBar();
 
         popLayout = findViewById(R.id.layout_door_pop_res);
