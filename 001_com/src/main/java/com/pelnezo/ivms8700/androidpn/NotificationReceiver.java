@@ -68,14 +68,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
      * contain a comma.
      */
     private Message parseMessage(String content) {
-        Message localMessage = null;
         if (StringUtil.isBlank(content)) {
-            return localMessage;
+            return null;
         }
         Logger2.info(tag, "msg paramString, paramString=" + content);
         String[] fields = content.split(",");
         if ((fields == null) || (fields.length < 4)) {
-            return localMessage;
+            return null;
         }
         Message msg = new Message();
         try {
@@ -87,7 +86,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Logger2.info(tag, "msg.setID error, arrayOfString[0]=" + fields[0]);
-            return localMessage;
+            return null;
         }
 
         if (StringUtil.isNotEmpty(fields[1])) {
@@ -119,9 +118,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             }
         }
 
-        localMessage = msg;
-
-        return localMessage;
+        return msg;
     }
 
 }
