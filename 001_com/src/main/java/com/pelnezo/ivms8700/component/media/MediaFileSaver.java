@@ -30,35 +30,7 @@ public class MediaFileSaver {
 	}
 
 	public boolean saveYuvSnapshot(FrameData frame, String path) {
-		boolean result = false;
-		if (hasStorageSpace()) {
-			File imageFile = createFile(path);
-			if (imageFile == null) {
-				return result;
-			}
-			Bitmap bitmap = decodeThumbnail(frame.data, frame.size, frame.width, frame.height);
-			FileOutputStream fos = null;
-			try {
-				fos = new FileOutputStream(imageFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-			} catch (Exception e) {
-				e.printStackTrace();
-				imageFile.delete();
-				return result;
-			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-			lastImagePath = path;
-			result = true;
-		}
-		return result;
+		return saveBitmap(decodeThumbnail(frame.data, frame.size, frame.width, frame.height), path);
 	}
 	
 	public boolean saveBitmap(Bitmap bitmap, String path) {
