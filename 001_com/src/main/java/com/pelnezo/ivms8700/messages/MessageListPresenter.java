@@ -74,23 +74,7 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                         Logger2.debug(tag, "onSuccess response--->" + response);
                         MsgListBody body = (MsgListBody) HttpClientManager.getInstance()
                                 .fromJson(response, MsgListBody.class);
-                        // The list is cleared before the status check, so an empty or failed
-                        // response leaves it empty.
-                        synchronized (messages) {
-                            messages.clear();
-                            // Only status 200 with a non-empty message list fills the list. Status 200
-                            // without params or messages reports empty. Anything else, including JSON
-                            // that parses to null, reports an error.
-                            if (body != null && body.getStatus() == 200) {
-                                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
-                                    messages.addAll(body.getParams().getMessage());
-                                } else {
-                                    onLoadEmpty();
-                                }
-                            } else {
-                                onLoadFailed();
-                            }
-                        }
+                        fillMessages(body);
                     }
 
                     @Override
@@ -118,18 +102,7 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                         Logger2.debug(tag, "onSuccess response--->" + response);
                         MsgListBody body = (MsgListBody) HttpClientManager.getInstance()
                                 .fromJson(response, MsgListBody.class);
-                        synchronized (messages) {
-                            messages.clear();
-                            if (body != null && body.getStatus() == 200) {
-                                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
-                                    messages.addAll(body.getParams().getMessage());
-                                } else {
-                                    onLoadEmpty();
-                                }
-                            } else {
-                                onLoadFailed();
-                            }
-                        }
+                        fillMessages(body);
                     }
 
                     @Override
@@ -158,18 +131,7 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                         Logger2.debug(tag, "onSuccess response--->" + response);
                         MsgListBody body = (MsgListBody) HttpClientManager.getInstance()
                                 .fromJson(response, MsgListBody.class);
-                        synchronized (messages) {
-                            messages.clear();
-                            if (body != null && body.getStatus() == 200) {
-                                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
-                                    messages.addAll(body.getParams().getMessage());
-                                } else {
-                                    onLoadEmpty();
-                                }
-                            } else {
-                                onLoadFailed();
-                            }
-                        }
+                        fillMessages(body);
                     }
 
                     @Override
@@ -189,6 +151,26 @@ public class MessageListPresenter implements MessageContract.MessagePresenter {
                 view.showError();
             }
         });
+    }
+
+    /**
+     * The list is cleared before the status check, so an empty or failed response leaves it empty.
+     * Only status 200 with a non-empty message list fills the list. Status 200 without params or
+     * messages reports empty. Anything else, including JSON that parses to null, reports an error.
+     */
+    private void fillMessages(MsgListBody body) {
+        synchronized (messages) {
+            messages.clear();
+            if (body != null && body.getStatus() == 200) {
+                if (body.getParams() != null && body.getParams().getMessage().size() > 0) {
+                    messages.addAll(body.getParams().getMessage());
+                } else {
+                    onLoadEmpty();
+                }
+            } else {
+                onLoadFailed();
+            }
+        }
     }
 
     /**
