@@ -107,19 +107,24 @@ public class DoorJobsTest extends JobSupport {
         assertTrue(texts(collects.getWindow().getDecorView()).contains(collects.getString(R.string.door_no_collect)));
     }
 
-    /** Door home (new interface): tree of control centres/areas, an area's doors, then search with its history. */
-    @Test
-    public void doorHomeTreeAreaDoorsAndSearchHistory() throws Exception {
-        // The home hosts the list as a child screen (LocalActivityManager); the simulator can launch it only
-        // without the SDK-sandbox activity check.
+    /**
+     * The door home (new interface) with its search icon (platforms above 2.6). The home hosts the list as a
+     * child screen (LocalActivityManager); the simulator can launch it only without the SDK-sandbox activity check.
+     */
+    private Activity openDoorHome() throws Exception {
         Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
         flags.setAccessible(true);
         com.android.sdksandbox.flags.FakeFeatureFlagsImpl fake = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl();
         fake.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         flags.set(null, fake);
-        // the search icon is shown on platforms above 2.6
         AppConfig.clientVersion = "2.7";
-        Activity home = open(DoorHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorHomeActivity.class));
+        return open(DoorHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorHomeActivity.class));
+    }
+
+    /** Door home (new interface): tree of control centres/areas, an area's doors, then search with its history. */
+    @Test
+    public void doorHomeTreeAreaDoorsAndSearchHistory() throws Exception {
+        Activity home = openDoorHome();
         View root = home.getWindow().getDecorView();
         waitFor(shows(home, "一号楼"));
         show("门禁（资源树）", root);
@@ -154,15 +159,9 @@ public class DoorJobsTest extends JobSupport {
     /** A search without hits shows the no-data notice; a history entry of a door named with a comma opens no crash. */
     @Test
     public void doorSearchWithoutHitsAndCommaInHistory() throws Exception {
-        Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
-        flags.setAccessible(true);
-        com.android.sdksandbox.flags.FakeFeatureFlagsImpl fake = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl();
-        fake.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        flags.set(null, fake);
-        AppConfig.clientVersion = "2.7";
         // the history as saved for the door "东门,北" (ID 201)
         PrefUtils.putString("searchHistory", "东门,北|201,", RuntimeEnvironment.getApplication());
-        Activity home = open(DoorHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorHomeActivity.class));
+        Activity home = openDoorHome();
         View root = home.getWindow().getDecorView();
         home.findViewById(R.id.iv_search_door).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import static com.pelnezo.ivms8700.AppStart.start;
 import static com.pelnezo.ivms8700.AppStart.texts;
 import static com.pelnezo.ivms8700.AppStart.type;
 import static com.pelnezo.ivms8700.AppStart.waitFor;
+import static com.pelnezo.ivms8700.door.JobSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,20 +218,5 @@ public class MessageJobsTest extends ServerTest {
         } finally {
             AppConfig.clientVersion = version;
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
