@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnezo.ivms8700.R;
 import com.pelnezo.ivms8700.base.BaseFragmentActivity;
@@ -34,9 +35,9 @@ public class ResourceListActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pelnezo_resource);
-		registerReceiver(resourceReceiver, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(resourceReceiver, new IntentFilter(
 				"com.pelnezo.ivms8700.resource_frag_add"));
-		registerReceiver(resourceReceiver, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(resourceReceiver, new IntentFilter(
 				"com.pelnezo.ivms8700.resource_frag_remove"));
 
 		fragmentManager = getSupportFragmentManager();
@@ -125,7 +126,7 @@ public class ResourceListActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		try {
 			if (resourceReceiver != null) {
-				unregisterReceiver(resourceReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(resourceReceiver);
 				resourceReceiver = null;
 			}
 		} catch (Exception e) {

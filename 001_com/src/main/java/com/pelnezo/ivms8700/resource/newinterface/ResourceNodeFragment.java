@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ResourceNodeFragment extends Fragment implements AdapterView.OnItem
 			@Override
 			public void onClick(View v) {
 				if (7 == viewType) {
-					getActivity().sendBroadcast(new Intent("com.pelnezo.ivms8700.resource_frag_remove"));
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.pelnezo.ivms8700.resource_frag_remove"));
 				}
 			}
 		});
@@ -61,7 +62,7 @@ public class ResourceNodeFragment extends Fragment implements AdapterView.OnItem
 		if (3 == node.getNodeType()) {
 			((ResourceListActivity) getActivity()).openCamera(node);
 		} else {
-			getActivity().sendBroadcast(new Intent("com.pelnezo.ivms8700.resource_frag_add").putExtra("SubResource", node));
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.pelnezo.ivms8700.resource_frag_add").putExtra("SubResource", node));
 		}
 	}
 
