@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,14 +81,14 @@ public class DoorListActivity extends BaseActivity {
 				}
 			}
 		});
-		IntentFilter filter = new IntentFilter("com.pelnezo.ivms8700.door_frag_add");
-		filter.addAction("com.pelnezo.ivms8700.door_status_refresh");
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
+		registerReceiver(receiver, new IntentFilter("com.pelnezo.ivms8700.door_status_refresh"));
 		load();
 	}
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package com.pelnezo.ivms8700.door;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -228,13 +229,13 @@ public class DoorListAdapter extends BaseAdapter{
 	private void sendControlUnitBroadcast(ControlUnit controlUnit) {
 		Intent broacastIntent = new Intent("com.pelnezo.ivms8700.door_frag_add");
 		broacastIntent.putExtra("ControlUnit", controlUnit);
-		activity.sendBroadcast(broacastIntent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(broacastIntent);
 	}
 	
 	private void sendRegionBroadcast(Region region) {
 		Intent broacastIntent = new Intent("com.pelnezo.ivms8700.door_frag_add");
 		broacastIntent.putExtra("Region", region);
-		activity.sendBroadcast(broacastIntent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(broacastIntent);
 	}
 	
 	private class DoorViewHolder {

@@ -2,6 +2,7 @@ package com.pelnezo.ivms8700.door.rebuild;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -214,6 +215,6 @@ public class DoorListAdapter extends BaseAdapter {
         // The node travels in the "SubResource" extra, so receivers must read that key.
         Intent intent = new Intent("com.pelnezo.ivms8700.door_frag_add");
         intent.putExtra("SubResource", node);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -74,12 +75,12 @@ public class NewDoorListActivity extends BaseFragmentActivity implements View.On
 
         initContentViews();
         initPopFragment();
-        registerReceiver(addReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(addReceiver, new IntentFilter("com.pelnezo.ivms8700.door_frag_add"));
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(addReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addReceiver);
         super.onDestroy();
     }
 
