@@ -17,6 +17,7 @@ import com.pelnezo.ivms8700.map.bean.MarkObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
@@ -38,7 +39,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 	// 上次按下的时间，用于判断双击
 	private long lastClickTime;
 	private boolean fitWidth = true;// 是否充满宽度
-	private List<MarkObject> marks = new ArrayList<MarkObject>();// 标点集合
+	private List<MarkObject> marks = Collections.synchronizedList(new ArrayList<MarkObject>());// 标点集合
 	private MapListener listener;// 非标点监听
 
 	public void clearMarks() {
@@ -335,19 +336,22 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 							mapCenter.x - mapBitmap.getWidth() / 2,
 							mapCenter.y - mapBitmap.getHeight() / 2);
 					canvas.drawBitmap(mapBitmap, matrix, paint);
-					for (int i = 0; i < marks.size(); i++) {
-						Bitmap mark = marks.get(i).getmBitmap();
-						matrix.setScale(1, 1);
-						float x = mapCenter.x - mark.getWidth() / 2
-								- mapBitmap.getWidth() * scale / 2
-								+ marks.get(i).getMapX()
-								* mapBitmap.getWidth() * scale;
-						float y = mapCenter.y - mark.getHeight() / 2
-								- mapBitmap.getHeight() * scale / 2
-								+ marks.get(i).getMapY()
-								* mapBitmap.getHeight() * scale;
-						matrix.postTranslate(x, y);
-						canvas.drawBitmap(mark, matrix, paint);
+					// The marks are changed on the UI thread; the list's lock keeps them still while drawn.
+					synchronized (marks) {
+						for (int i = 0; i < marks.size(); i++) {
+							Bitmap mark = marks.get(i).getmBitmap();
+							matrix.setScale(1, 1);
+							float x = mapCenter.x - mark.getWidth() / 2
+									- mapBitmap.getWidth() * scale / 2
+									+ marks.get(i).getMapX()
+									* mapBitmap.getWidth() * scale;
+							float y = mapCenter.y - mark.getHeight() / 2
+									- mapBitmap.getHeight() * scale / 2
+									+ marks.get(i).getMapY()
+									* mapBitmap.getHeight() * scale;
+							matrix.postTranslate(x, y);
+							canvas.drawBitmap(mark, matrix, paint);
+						}
 					}
 				}
 				if (canvas != null) {
@@ -381,9 +385,12 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP: // 多指中的一指离开
-			// Saving the scale here lets the next pinch continue from it.
+			// Saving the scale here lets the next pinch continue from it. A pinch stays ZOOM until
+			// the last finger lifts, so that release is not taken for a tap.
 			zoomFactor = scale;
-			mode = TouchMode.NONE;
+			if (mode != TouchMode.ZOOM) {
+				mode = TouchMode.NONE;
+			}
 			break;
 		case MotionEvent.ACTION_UP: // 单指
 			// A release after a pinch is not a tap. Any other release, including the end of a
@@ -397,7 +404,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_MOVE:// 滑动
 			if (mode == TouchMode.DRAG) {
 				onDrag(ev);
-			} else if (mode == TouchMode.ZOOM) {
+			} else if (mode == TouchMode.ZOOM && ev.getPointerCount() > 1) {
 				onZoom(ev);
 			}
 			break;

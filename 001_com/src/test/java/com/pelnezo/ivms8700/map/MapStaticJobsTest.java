@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.pelnezo.ivms8700.R;
@@ -52,6 +54,21 @@ public class MapStaticJobsTest extends ServerTest {
         throw new AssertionError("no mark of type " + type);
     }
 
+    /** A finger event far from every mark, with one or two fingers down. */
+    private static MotionEvent touch(int action, int fingers) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 5000 + 300 * i;
+            at[i].y = 5000 + 300 * i;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void mapTreeShowsPictureWithMarksAndBuildingFloors() throws Exception {
         MapGisJobsTest.signIn(server.getPort(), "2");
@@ -60,6 +77,13 @@ public class MapStaticJobsTest extends ServerTest {
         assertEquals(1, ((RecyclerView) tree.findViewById(R.id.view_top_navigation)).getAdapter().getItemCount());
 
         tapMark(tree, 2);
+        assertEquals("一号楼", text(tree, R.id.tv_building_name));
+        // A pinch ends with one finger left: its release is no tap on the blank map, the building stays chosen.
+        MyMap map = (MyMap) tree.findViewById(R.id.iv_map_detail);
+        map.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        map.onTouchEvent(touch(MotionEvent.ACTION_UP, 1));
         assertEquals("一号楼", text(tree, R.id.tv_building_name));
         GridView floors = (GridView) tree.findViewById(R.id.grid_building_floor);
         assertEquals(2, floors.getAdapter().getCount());
