@@ -3,6 +3,7 @@ package com.pelnezo.ivms8700.messages;
 import com.pelnezo.ivms8700.api.AppConfig;
 import com.pelnezo.ivms8700.api.AppConfig.Urls;
 import com.pelnezo.ivms8700.config.AppPreferences;
+import com.pelnezo.ivms8700.constant.Constants;
 import com.pelnezo.ivms8700.http.HttpClientManager;
 import com.pelnezo.ivms8700.messages.bean.Message;
 import com.pelnezo.ivms8700.util.Logger2;
@@ -24,7 +25,7 @@ public class MessageManager {
 	/**
 	 * Sent as "number" by both getMessageList and getMsgDetailByType.
 	 */
-	private static int pageSize = AppConfig.timeoutSeconds;
+	private static int pageSize = Constants.PAGENUM;
 
 	private static MessageManager instance = null;
 	private MessageManager(){}
