@@ -80,7 +80,6 @@ public class GuestListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected List<Guest> doInBackground(Void... params) {
-            adapter.clearGuests();
             guests = new ArrayList<Guest>();
             for(int i=0; i<3; i++) {
                 Guest guest = new Guest();
@@ -106,6 +105,7 @@ public class GuestListActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(List<Guest> result) {
             super.onPostExecute(result);
+            adapter.clearGuests();
             adapter.addGuests(result);
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
