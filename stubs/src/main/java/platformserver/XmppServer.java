@@ -64,7 +64,7 @@ public final class XmppServer {
         return n;
     }
 
-    void stop() {
+    public void stop() {
         try {
             server.close();
         } catch (IOException ignored) {

@@ -41,7 +41,9 @@ public class XmppManager {
     private List<Runnable> taskQueue;
     private boolean taskRunning = false;
     private Future<?> pendingTask;
-    private Thread reconnectThread;
+    private volatile Thread reconnectThread;
+    /** Set by disconnect until the next connect: a task still running then starts no reconnection. */
+    private volatile boolean disconnected;
 
     private SharedPreferences preferences;
 
@@ -67,6 +69,7 @@ public class XmppManager {
 
     public void connect() {
         Logger2.d(tag, "connect()...");
+        disconnected = false;
         submitLoginTask();
     }
 
@@ -155,6 +158,7 @@ public class XmppManager {
                 try {
                     xmppManager.getConnection().login(AppPreferences.getInstance().getDeviceId(), null, "SYS");
                     Logger2.d(tag, "Loggedn in successfully");
+                    reconnectThread.interrupt();
                     if (xmppManager.getConnectionListener() != null) {
                         xmppManager.getConnection().addConnectionListener(xmppManager.getConnectionListener());
                     }
@@ -202,6 +206,8 @@ public class XmppManager {
             taskQueue.clear();
         }
         Logger2.d(tag, "disconnect()...");
+        disconnected = true;
+        reconnectThread.interrupt();
         terminatePersistentConnection();
     }
 
@@ -222,8 +228,9 @@ public class XmppManager {
     }
 
     public void startReconnection() {
-        synchronized (reconnectThread) {
-            if (!reconnectThread.isAlive()) {
+        synchronized (this) {
+            if (!disconnected && !reconnectThread.isAlive()) {
+                reconnectThread = new ReconnectThread(this);
                 reconnectThread.setName("Xmpp Reconnection Thread");
                 reconnectThread.start();
             }

@@ -75,6 +75,19 @@ public class PushJobsTest extends ServerTest {
         service.destroy();
     }
 
+    private static boolean reconnecting() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "Xmpp Reconnection Thread".equals(t.getName()));
+    }
+
+    @Test
+    public void reconnectionWhilePushServerIsDownEndsWithTheService() throws Exception {
+        server.getXmppServer().stop();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        waitFor(() -> reconnecting());
+        service.destroy();
+        waitFor(() -> !reconnecting());
+    }
+
     @Test
     public void pushSdkMessageBecomesNotification() throws Exception {
         String web = AppConfig.webVersion;
