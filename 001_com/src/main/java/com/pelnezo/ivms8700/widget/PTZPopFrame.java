@@ -249,9 +249,9 @@ public class PTZPopFrame extends RelativeLayout {
 						if (lastSector != sctor) {
 							if (arrowListener != null) {
 								arrowListener.onArrowAction(sctor, 4, false, false);
+								arrowActive = true;
 							}
 							lastSector = sctor;
-							arrowActive = true;
 						}
 						startRawPos[0] = currentRawPos[0];
 						startRawPos[1] = currentRawPos[1];
