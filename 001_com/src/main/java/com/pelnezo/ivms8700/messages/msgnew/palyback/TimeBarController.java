@@ -78,8 +78,6 @@ public class TimeBarController {
 					return;
 				}
 
-				// The window is marked REQUEST_PLAYING before the segment list is checked.
-				playWindow.setPlayState(PlayWindow.PlayState.REQUEST_PLAYING);
 				BaseChannel channel = playWindow.getChannel();
 				if (channel != null) {
 					// A clone of the channel's segment list is used. Its first begin time and last
@@ -88,6 +86,8 @@ public class TimeBarController {
 					if (recordSegments == null || recordSegments.size() == 0) {
 						return;
 					}
+					// The window is marked REQUEST_PLAYING once the segment list is checked.
+					playWindow.setPlayState(PlayWindow.PlayState.REQUEST_PLAYING);
 
 					// This only clears the recording flag and the UI; it does not call stopRecord.
 					activity.getToolbarController().getRecordController()
