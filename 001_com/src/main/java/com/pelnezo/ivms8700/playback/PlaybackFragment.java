@@ -634,6 +634,7 @@ public class PlaybackFragment extends PlaybackBaseFragment implements View.OnCli
 			windowGroupController.stopAllPlayers(true);
 			PlayerManager.getPreviewInstance().setPlayListener(null);
 			PlayerManager.getPreviewInstance().setPlayerCallback(null);
+			PlayerManager.getPreviewInstance().addListener(null);
 		}
 		LoginInfoStore.getInstance().clear();
 		PlaybackState.reset();

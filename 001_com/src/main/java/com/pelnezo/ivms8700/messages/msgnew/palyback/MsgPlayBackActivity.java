@@ -416,6 +416,7 @@ public class MsgPlayBackActivity extends PlayBaseAcitvity {
 
             PlayerManager.getPreviewInstance().setPlayerCallback((com.pelnezo.ivms8700.component.play.PlayEvents.PlayListener) null);
             PlayerManager.getPreviewInstance().setPlayListener((com.pelnezo.ivms8700.component.play.BasePlayer.BaseCallback) null);
+            PlayerManager.getPreviewInstance().addListener((com.pelnezo.ivms8700.component.play.BasePlayer.BaseListener) null);
         }
 
         LoginInfoStore.getInstance().setRecordInfo((RecordInfo) null);
