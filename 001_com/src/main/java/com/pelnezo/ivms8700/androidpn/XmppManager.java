@@ -206,8 +206,10 @@ public class XmppManager {
             taskQueue.clear();
         }
         Logger2.d(tag, "disconnect()...");
-        disconnected = true;
-        reconnectThread.interrupt();
+        synchronized (this) {
+            disconnected = true;
+            reconnectThread.interrupt();
+        }
         terminatePersistentConnection();
     }
 
